@@ -1,0 +1,33 @@
+package br.com.jalrolia.stx2436.activity;
+
+import android.support.v4.b.ak;
+
+import br.com.jalrolia.stx2436.fragments.MainMenuSimplesFragment;
+import br.com.jalrolia.stx2436.utils.DemoMode;
+import br.com.jalrolia.stx2436.utils.ReadOnlyMode;
+
+/**
+ * Refreshes the main menu fragment when the activity's fragment back stack changes.
+ */
+class MenuFragmentRefresher implements ak {
+    final MainActivity activity;
+
+    MenuFragmentRefresher(MainActivity paramMainActivity) {
+        this.activity = paramMainActivity;
+    }
+
+    @Override
+    public void a() {
+        MainMenuSimplesFragment localMainMenuSimplesFragment = (MainMenuSimplesFragment) this.activity.f().a("br.com.jalrolia.stx2436.fragments.MainMenuSimplesFragment");
+        // Skipped when the fragment is absent or not in the state r() checks, so no view is
+        // touched then.
+        if ((localMainMenuSimplesFragment != null) && (localMainMenuSimplesFragment.r())) {
+            // Demo and read-only modes get the limited menu instead of the full one.
+            if ((DemoMode.enabled) || (ReadOnlyMode.enabled)) {
+                localMainMenuSimplesFragment.refreshMenuLimited();
+                return;
+            }
+            localMainMenuSimplesFragment.refreshMenu();
+        }
+    }
+}

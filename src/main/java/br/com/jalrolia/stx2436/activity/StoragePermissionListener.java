@@ -1,0 +1,20 @@
+package br.com.jalrolia.stx2436.activity;
+
+import android.view.View;
+
+/**
+ * Requests storage write permission from a button, using request code 3.
+ */
+class StoragePermissionListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    StoragePermissionListener(MainActivity paramMainActivity) {
+        this.activity = paramMainActivity;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        // Request code 3 must stay distinct from the location request's code 2.
+        android.support.v4.b.a_2.a(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
+    }
+}

@@ -1,0 +1,561 @@
+package br.com.jalrolia.stx2436.bluetooth;
+
+import br.com.jalrolia.stx2436.utils.ByteUtils;
+
+/**
+ * Converts parameter blocks between string values and byte packets.
+ * Formatted packets use "@" as the field separator.
+ */
+public class PacketBuilder {
+	
+	public PacketBuilder() {
+		
+	}
+	
+	/**
+	 * Maps a block id to its encoder. Ids 1-5, 6-9 and 12-15 share one layout each. Unknown ids
+	 * return null, as does any field that fails to parse as an integer.
+	 */
+	public byte[] encode(int id, String p[]) {
+		byte[] packet = null;
+		int blockId = id;
+		switch(blockId) {
+			case 0:
+				packet = encodeBlock17(p); break;
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+				packet = encodeBlock5(p); break;
+			case 6:
+			case 7:
+			case 8:
+			case 9:
+				packet = encodeBlock8(p); break;
+			case 10:
+				packet = encodeFlagA(p); break;
+			case 11:
+				packet = encodeBlock7A(p); break;
+			case 12:
+			case 13:
+			case 14:
+			case 15:
+				packet = encodeBlock7B(p); break;
+			case 16:
+				packet = encodeBlock9A(p); break;
+			case 17:
+				packet = encodeFlagB(p); break;
+			case 18:
+				packet = encodeBlock6(p); break;
+			case 19:
+				packet = encodeBlock9B(p); break;
+			default:
+				packet = null;
+		}
+		return packet;
+	}
+	
+	/**
+	 * Reverse of encode, with the same id-to-layout table. Unknown ids return null. The byte array
+	 * must be at least as long as the layout for that id, or indexing throws.
+	 */
+	public String format(int id, byte[] p) {
+		String packet = null;
+		int blockId = id;
+		switch(blockId) {
+		case 0:
+			packet = formatBlock17(p); break;
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+			packet = formatBlock5(p); break;
+		case 6:
+		case 7:
+		case 8:
+		case 9:
+			packet = formatBlock8(p); break;
+		case 10:
+			packet = formatFlagA(p); break;
+		case 11:
+			packet = formatBlock7A(p); break;
+		case 12:
+		case 13:
+		case 14:
+		case 15:
+			packet = formatBlock7B(p); break;
+		case 16:
+			packet = formatBlock9A(p); break;
+		case 17:
+			packet = formatFlagB(p); break;
+		case 18:
+			packet = formatBlock6(p); break;
+		case 19:
+			packet = formatBlock9B(p); break;
+		default:
+			packet = null;
+		}
+		return packet;
+	}
+	
+	/**
+	 * Fills bytes 1 to 16 from p[1] to p[16], one byte per field. p[0] is never read, and byte 0
+	 * is always 0x00, so p needs at least 17 entries. Only NumberFormatException is caught: a
+	 * shorter array throws ArrayIndexOutOfBoundsException to the caller.
+	 */
+	private byte[] encodeBlock17(String p[]) {
+		byte[] packet = new byte[17];
+		packet[0] = 0x00;
+		try{
+			for(int i = 1; i < packet.length; i++) {
+				// A null entry also yields null, because Integer.valueOf(null) throws
+				// NumberFormatException.
+				ByteUtils.setValue(packet, i, i, Integer.valueOf(p[i]).intValue());				
+			}
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	public byte[] defaultBlock17() {
+		byte[] packet = new byte[17];
+		packet[0] = 0x00;
+		try{
+			for(int i = 1; i < packet.length; i++) {
+				ByteUtils.setValue(packet, i, i, 0x00);				
+			}
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	/**
+	 * Field i of p goes to the i-th slot of the layout, and p[0] is skipped. This lines up with
+	 * format, which emits byte 0 as its first "@" field, so a formatted string split on "@" can be
+	 * passed straight back in.
+	 */
+	private byte[] encodeBlock5(String p[]) {
+		byte[] packet = new byte[5];
+		packet[0] = 0x00;
+		try{
+			// This field spans bytes 1 to 2, while the next two take one byte each, so p[1] can
+			// carry a wider value than p[2] or p[3].
+			ByteUtils.setValue(packet, 1, 2, Integer.valueOf(p[1]).intValue());
+			ByteUtils.setValue(packet, 3, 3, Integer.valueOf(p[2]).intValue());
+			ByteUtils.setValue(packet, 4, 4, Integer.valueOf(p[3]).intValue());
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	public byte[] defaultBlock5() {
+		byte[] packet = new byte[5];
+		packet[0] = 0x00;
+		try{
+			// 0x03E8 is 1000, which fits in the two-byte slot at bytes 1 to 2.
+			ByteUtils.setValue(packet, 1, 2, 0x03E8);
+			ByteUtils.setValue(packet, 3, 3, 0x00);
+			ByteUtils.setValue(packet, 4, 4, 0x0E);
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	private byte[] encodeBlock8(String p[]) {
+		byte[] packet = new byte[8];
+		packet[0] = 0x00;
+		try{
+			ByteUtils.setValue(packet, 1, 2, Integer.valueOf(p[1]).intValue());
+			ByteUtils.setValue(packet, 3, 3, Integer.valueOf(p[2]).intValue());
+			ByteUtils.setValue(packet, 4, 5, Integer.valueOf(p[3]).intValue());
+			ByteUtils.setValue(packet, 6, 6, Integer.valueOf(p[4]).intValue());
+			ByteUtils.setValue(packet, 7, 7, Integer.valueOf(p[5]).intValue());
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	public byte[] defaultBlock8() {
+		byte[] packet = new byte[8];
+		packet[0] = 0x00;
+		try{
+			ByteUtils.setValue(packet, 1, 2, 0x000A);
+			ByteUtils.setValue(packet, 3, 3, 0x00);
+			// 0x55F0 is 21999 and needs both bytes 4 and 5. 0x000A is 10.
+			ByteUtils.setValue(packet, 4, 5, 0x55F0);
+			ByteUtils.setValue(packet, 6, 6, 0x00);
+			ByteUtils.setValue(packet, 7, 7, 0x00);
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	/**
+	 * A single-byte packet with no leading zero byte, so the value comes from p[0] rather than
+	 * p[1].
+	 */
+	private byte[] encodeFlagA(String p[]) {
+		byte[] packet = new byte[1];
+		try{
+			ByteUtils.setValue(packet, 0, 0, Integer.valueOf(p[0]).intValue());
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	public byte[] defaultFlagA() {
+		byte[] packet = new byte[1];
+		try{
+			ByteUtils.setValue(packet, 0, 0, 0xAA);
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	private byte[] encodeBlock7A(String p[]) {
+		byte[] packet = new byte[7];
+		packet[0] = 0x00;
+		try{
+			ByteUtils.setValue(packet, 1, 1, Integer.valueOf(p[1]).intValue());
+			ByteUtils.setValue(packet, 2, 2, Integer.valueOf(p[2]).intValue());
+			// Bytes 3 to 4 are written first and byte 4 is written again by the next call. The
+			// order decides what byte 4 ends up holding.
+			ByteUtils.setValue(packet, 3, 4, Integer.valueOf(p[3]).intValue());
+			ByteUtils.setValue(packet, 4, 4, Integer.valueOf(p[4]).intValue());
+			ByteUtils.setValue(packet, 5, 5, Integer.valueOf(p[5]).intValue());
+			ByteUtils.setValue(packet, 6, 6, Integer.valueOf(p[6]).intValue());
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	public byte[] defaultBlock7A() {
+		byte[] packet = new byte[7];
+		packet[0] = 0x00;
+		try{
+			ByteUtils.setValue(packet, 1, 1, 0x64);
+			ByteUtils.setValue(packet, 2, 2, 0x00);
+			ByteUtils.setValue(packet, 3, 4, 0x00);
+			ByteUtils.setValue(packet, 4, 4, 0x00);
+			ByteUtils.setValue(packet, 5, 5, 0x00);
+			ByteUtils.setValue(packet, 6, 6, 0x1F);
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	private byte[] encodeBlock7B(String p[]) {
+		byte[] packet = new byte[7];
+		packet[0] = 0x00;
+		try{
+			ByteUtils.setValue(packet, 1, 1, Integer.valueOf(p[1]).intValue());
+			ByteUtils.setValue(packet, 2, 3, Integer.valueOf(p[2]).intValue());
+			ByteUtils.setValue(packet, 4, 5, Integer.valueOf(p[3]).intValue());
+			ByteUtils.setValue(packet, 6, 6, Integer.valueOf(p[4]).intValue());
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	public byte[] defaultBlock7B() {
+		byte[] packet = new byte[7];
+		packet[0] = 0x00;
+		try{
+			ByteUtils.setValue(packet, 1, 1, 0x00);
+			ByteUtils.setValue(packet, 2, 3, 0x02);
+			ByteUtils.setValue(packet, 4, 5, 0x20);
+			ByteUtils.setValue(packet, 6, 6, 0x00);
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	private byte[] encodeBlock9A(String p[]) {
+		byte[] packet = new byte[9];
+		packet[0] = 0x00;
+		try{
+			ByteUtils.setValue(packet, 1, 2, Integer.valueOf(p[1]).intValue());
+			ByteUtils.setValue(packet, 3, 4, Integer.valueOf(p[2]).intValue());
+			ByteUtils.setValue(packet, 5, 6, Integer.valueOf(p[3]).intValue());
+			ByteUtils.setValue(packet, 7, 8, Integer.valueOf(p[4]).intValue());
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	public byte[] defaultBlock9A() {
+		byte[] packet = new byte[9];
+		packet[0] = 0x00;
+		try{
+			ByteUtils.setValue(packet, 1, 2, 0x0000);
+			ByteUtils.setValue(packet, 3, 4, 0x0000);
+			ByteUtils.setValue(packet, 5, 6, 0x0000);
+			ByteUtils.setValue(packet, 7, 8, 0x0000);
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	private byte[] encodeFlagB(String p[]) {
+		byte[] packet = new byte[1];
+		try{
+			ByteUtils.setValue(packet, 0, 0, Integer.valueOf(p[0]).intValue());
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	public byte[] defaultFlagB() {
+		byte[] packet = new byte[1];
+		try{
+			ByteUtils.setValue(packet, 0, 0, 0x00);
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	private byte[] encodeBlock6(String p[]) {
+		byte[] packet = new byte[6];
+		packet[0] = 0x00;
+		try{
+			ByteUtils.setValue(packet, 1, 2, Integer.valueOf(p[1]).intValue());
+			ByteUtils.setValue(packet, 3, 4, Integer.valueOf(p[2]).intValue());
+			ByteUtils.setValue(packet, 5, 5, Integer.valueOf(p[3]).intValue());
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	public byte[] defaultBlock6() {
+		byte[] packet = new byte[6];
+		packet[0] = 0x00;
+		try{
+			ByteUtils.setValue(packet, 1, 2, 0x03E8);
+			// The signed default -450 needs the two-byte slot. formatBlock6 casts these bytes back
+			// to short so it can be shown as negative again.
+			ByteUtils.setValue(packet, 3, 4, -450);
+			ByteUtils.setValue(packet, 5, 5, 0x00);
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	private byte[] encodeBlock9B(String p[]) {
+		byte[] packet = new byte[9];
+		packet[0] = 0x00;
+		try{
+			ByteUtils.setValue(packet, 1, 2, Integer.valueOf(p[1]).intValue());
+			ByteUtils.setValue(packet, 3, 4, Integer.valueOf(p[2]).intValue());
+			ByteUtils.setValue(packet, 5, 6, Integer.valueOf(p[3]).intValue());
+			ByteUtils.setValue(packet, 7, 7, Integer.valueOf(p[4]).intValue());
+			ByteUtils.setValue(packet, 8, 8, Integer.valueOf(p[5]).intValue());
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	public byte[] defaultBlock9B() {
+		byte[] packet = new byte[9];
+		packet[0] = 0x00;
+		try{
+			ByteUtils.setValue(packet, 1, 2, 0x000A);
+			ByteUtils.setValue(packet, 3, 4, 0x55F0);
+			// Same signed default as in defaultBlock6, here held in bytes 5 to 6.
+			ByteUtils.setValue(packet, 5, 6, -450);
+			ByteUtils.setValue(packet, 7, 7, 0x02);
+			ByteUtils.setValue(packet, 8, 8, 0x00);
+		}
+		catch(NumberFormatException exception) {
+			packet = null;
+		}
+		return packet;
+	}
+	
+	/**
+	 * Bytes 0 to 15 are appended as signed Java bytes, so values above 127 print as negatives.
+	 * Only byte 16 goes through ByteUtils.getValue. The result holds 17 fields with no trailing
+	 * "@".
+	 */
+	private String formatBlock17(byte[] p) {
+		StringBuilder packet = new StringBuilder();
+		for(int i = 0; i < 16; i++) {
+			packet.append(p[i]);
+			packet.append("@");
+		}
+		packet.append(ByteUtils.getValue(p, 16, 16));
+		return packet.toString();
+	}
+	
+	private String formatBlock5(byte[] p) {
+		StringBuilder packet = new StringBuilder();
+		packet.append(((int) p[0]));
+		packet.append("@");
+		// The cast to short keeps the low 16 bits and reads them as signed. A field written as
+		// -450 therefore prints as -450, not as a large positive number.
+		packet.append(((short) ByteUtils.getValue(p, 1, 2)));
+		packet.append("@");
+		// Single-byte fields are widened from byte, so 0xAA prints as -86, not 170. Encoding -86
+		// back needs ByteUtils.setValue to accept negative input.
+		packet.append(((int) p[3]));
+		packet.append("@");
+		packet.append(((int) p[4]));
+		return packet.toString();
+	}
+	
+	private String formatBlock8(byte[] p) {
+		StringBuilder packet = new StringBuilder();
+		packet.append(((int) p[0]));
+		packet.append("@");
+		packet.append(((short) ByteUtils.getValue(p, 1, 2)));
+		packet.append("@");
+		packet.append(((int) p[3]));
+		packet.append("@");
+		packet.append(((short) ByteUtils.getValue(p, 4, 5)));
+		packet.append("@");
+		packet.append(((int) p[6]));
+		packet.append("@");
+		packet.append(((int) p[7]));
+		return packet.toString();
+	}
+	
+	/**
+	 * Prints the one byte with no separator, matching the single-byte encodeFlagA packet.
+	 */
+	private String formatFlagA(byte[] p) {
+		StringBuilder packet = new StringBuilder();
+		packet.append(((int) p[0]));
+		return packet.toString();
+	}
+	
+	/**
+	 * Every byte is printed on its own, so the two-byte span that encodeBlock7A writes at bytes 3
+	 * to 4 comes out as two separate fields here.
+	 */
+	private String formatBlock7A(byte[] p) {
+		StringBuilder packet = new StringBuilder();
+		packet.append(((int) p[0]));
+		packet.append("@");
+		packet.append(((int) p[1]));
+		packet.append("@");
+		packet.append(((int) p[2]));
+		packet.append("@");
+		packet.append(((int) p[3]));
+		packet.append("@");
+		packet.append(((int) p[4]));
+		packet.append("@");
+		packet.append(((int) p[5]));
+		packet.append("@");
+		packet.append(((int) p[6]));
+		return packet.toString();
+	}
+	
+	/**
+	 * Byte 1 and byte 6 are single fields. Bytes 2 to 3 and 4 to 5 each come out as one signed
+	 * 16-bit field, which gives five fields for a 7-byte packet.
+	 */
+	private String formatBlock7B(byte[] p) {
+		StringBuilder packet = new StringBuilder();
+		packet.append(((int) p[0]));
+		packet.append("@");
+		packet.append(((int) p[1]));
+		packet.append("@");
+		packet.append(((short) ByteUtils.getValue(p, 2, 3)));
+		packet.append("@");
+		packet.append(((short) ByteUtils.getValue(p, 4, 5)));
+		packet.append("@");
+		packet.append(((int) p[6]));
+		return packet.toString();
+	}
+	
+	private String formatBlock9A(byte[] p) {
+		StringBuilder packet = new StringBuilder();
+		packet.append(((int) p[0]));
+		packet.append("@");
+		packet.append(((short) ByteUtils.getValue(p, 1, 2)));
+		packet.append("@");
+		packet.append(((short) ByteUtils.getValue(p, 3, 4)));
+		packet.append("@");
+		packet.append(((short) ByteUtils.getValue(p, 5, 6)));
+		packet.append("@");
+		packet.append(((short) ByteUtils.getValue(p, 7, 8)));
+		return packet.toString();
+	}
+	
+	private String formatFlagB(byte[] p) {
+		StringBuilder packet = new StringBuilder();
+		packet.append(((int) p[0]));
+		return packet.toString();
+	}
+	
+	private String formatBlock6(byte[] p) {
+		StringBuilder packet = new StringBuilder();
+		packet.append(((int) p[0]));
+		packet.append("@");
+		packet.append(((short) ByteUtils.getValue(p, 1, 2)));
+		packet.append("@");
+		packet.append(((short) ByteUtils.getValue(p, 3, 4)));
+		packet.append("@");
+		packet.append(((int) p[5]));
+		return packet.toString();
+	}
+	
+	/**
+	 * Three signed 16-bit fields are followed by two single bytes, matching the slots of
+	 * encodeBlock9B. The result has six fields in all, with byte 0 first.
+	 */
+	private String formatBlock9B(byte[] p) {
+		StringBuilder packet = new StringBuilder();
+		packet.append(((int) p[0]));
+		packet.append("@");
+		packet.append(((short) ByteUtils.getValue(p, 1, 2)));
+		packet.append("@");
+		packet.append(((short) ByteUtils.getValue(p, 3, 4)));
+		packet.append("@");
+		packet.append(((short) ByteUtils.getValue(p, 5, 6)));
+		packet.append("@");
+		packet.append(((int) p[7]));
+		packet.append("@");
+		packet.append(((int) p[8]));
+		return packet.toString();
+	}
+}

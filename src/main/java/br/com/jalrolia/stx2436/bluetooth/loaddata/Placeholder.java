@@ -1,0 +1,7 @@
+package br.com.jalrolia.stx2436.bluetooth.loaddata;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder {
+}

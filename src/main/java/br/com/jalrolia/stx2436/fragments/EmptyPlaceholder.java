@@ -1,0 +1,7 @@
+package br.com.jalrolia.stx2436.fragments;
+
+/**
+ * Has no members.
+ */
+class EmptyPlaceholder  {
+}

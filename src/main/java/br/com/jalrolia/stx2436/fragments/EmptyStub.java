@@ -1,0 +1,6 @@
+package br.com.jalrolia.stx2436.fragments;
+
+/**
+ * Holds nothing.
+ */
+class EmptyStub {}

@@ -1,0 +1,77 @@
+package br.com.jalrolia.stx2436.fragments;
+
+import android.os.Bundle;
+import android.support.v4.b.az;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import br.com.jalrolia.stx2436.R;
+
+/**
+ * Menu choosing between tone and sweep generation, replacing itself inside the parent's child
+ * container.
+ */
+public class GenerateFreqMainFragment extends BaseFragment2 implements View.OnClickListener {
+    private boolean supportBle = false;
+
+    public static GenerateFreqMainFragment newInstance(boolean isSupportBle) {
+        GenerateFreqMainFragment generateFreqMainFragment = new GenerateFreqMainFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", isSupportBle);
+        generateFreqMainFragment.g(args);
+        return generateFreqMainFragment;
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        super.a(bundle);
+        // BLE support is passed on to whichever generator screen is opened.
+        this.supportBle = i().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_generate_freq_main, viewGroup, false);
+        ImageButton imageButton = (ImageButton) inflate.findViewById(R.id.buttonGenerateTone);
+        imageButton.setOnClickListener(this);
+        ImageButton imageButton2 = (ImageButton) inflate.findViewById(R.id.buttonGenerateSweep);
+        imageButton2.setOnClickListener(this);
+        if (this.highContrast) {
+            TextView textView = (TextView) inflate.findViewById(R.id.txtTone);
+            TextView textView2 = (TextView) inflate.findViewById(R.id.txtSweep);
+            textView.setTextColor(-16777216);
+            textView2.setTextColor(-16777216);
+            imageButton.setImageResource(R.drawable.icon_audio_generate_preto);
+            imageButton2.setImageResource(R.drawable.icon_sweep_preto);
+        }
+        return inflate;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Uses the parent's child manager, since the container id belongs to the parent's layout.
+        az transaction = p().o().a();
+        switch (view.getId()) {
+            case R.id.buttonGenerateSweep:
+                transaction.b(R.id.child_fragment_container, GenerateSweepFragment.newInstance(this.supportBle),  "br.com.jalrolia.stx2436.fragments.GenerateSweepFragment");
+                transaction.a("br.com.jalrolia.stx2436.fragments.GenerateSweepFragment");
+                transaction.a();
+                // Executes immediately so a quick second tap sees the new fragment already in
+                // place.
+                p().o().b();
+                return;
+            case R.id.buttonGenerateTone:
+                transaction.b(R.id.child_fragment_container, GenerateToneFragment.newInstance(this.supportBle),  "br.com.jalrolia.stx2436.fragments.GenerateToneFragment");
+                transaction.a("br.com.jalrolia.stx2436.fragments.GenerateToneFragment");
+                transaction.a();
+                p().o().b();
+                return;
+            default:
+                // Clicks from other views are ignored; the transaction is left uncommitted.
+                return;
+        }
+    }
+}

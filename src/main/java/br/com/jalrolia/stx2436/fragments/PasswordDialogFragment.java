@@ -1,0 +1,111 @@
+package br.com.jalrolia.stx2436.fragments;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import br.com.jalrolia.stx2436.R;
+import br.com.jalrolia.stx2436.activity.MainActivity;
+import br.com.jalrolia.stx2436.utils.ByteUtils;
+
+/**
+ * Dialog that asks for a numeric password and sends it to the module at address 0x15.
+ */
+public class PasswordDialogFragment extends android.support.v4.b.x implements View.OnClickListener {
+
+    private EditText passwordInput;
+    private PasswordDialogListener listener;
+
+    /**
+     * Twelve-byte command buffer; byte 1 is set to 1 and bytes 2 to 5 carry the number.
+     */
+    private byte[] passwordBytes = new byte[3 * 4];
+    private boolean passwordSet = false;
+    private int mode;
+
+    public PasswordDialogFragment() {}
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_password, container);
+
+        passwordInput = (EditText) view.findViewById(R.id.txt_your_name);
+
+        Button confirmBtn = (Button) view.findViewById(R.id.buttonConfirm);
+        confirmBtn.setOnClickListener(this);
+
+        Button cancelBtn = (Button) view.findViewById(R.id.buttonCancel);
+        cancelBtn.setOnClickListener(this);
+
+        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return view;
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        // The host must be MainActivity; the password is sent only when its preferred version is
+        // 0.
+        mode = ((MainActivity) l()).getPreferredVersion();
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        if (activity instanceof PasswordDialogListener) {
+            listener = (PasswordDialogListener) activity;
+        } else {
+            throw new ClassCastException(activity.toString() + " must implement PasswordDialog.OnPassDialogListener");
+        }
+    }
+
+    @Override
+    public void v() {
+        super.v();
+    }
+
+    @Override
+    public void f() {
+        super.f();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.buttonConfirm:
+                // An empty field shows a toast and keeps the dialog open.
+                if (passwordInput.getText().toString().equals("")) {
+                    Toast.makeText(l(), R.string.edit_text_empty, Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                // Non-numeric or too large input throws NumberFormatException here; the input
+                // field is expected to accept digits only.
+                int i = Integer.valueOf(passwordInput.getText().toString());
+                ByteUtils.writeValue(passwordBytes, 2, 5, i);
+                passwordBytes[1] = 1;
+                sendPassword(passwordBytes);
+                a();
+                break;
+
+            case R.id.buttonCancel:
+                Toast.makeText(l().getApplicationContext(), l().getText(R.string.cancelPassword), Toast.LENGTH_SHORT).show();
+                a();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void sendPassword(byte[] password) {
+        // With any other mode the dialog still closes, but nothing is sent.
+        if(mode == 0) {
+            listener.sendCommand(0x15, password, true);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package br.com.jalrolia.stx2436.fragments;
+
+/**
+ * Polls the chart fragment every 700 ms by re-posting itself until its callbacks are removed.
+ */
+class PeriodicRequestTask implements Runnable {
+    final ChartDataFragment owner;
+
+    PeriodicRequestTask(final ChartDataFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.onFlagReceived(owner.address, true);
+        owner.handler.postDelayed(this, 700L);
+    }
+}

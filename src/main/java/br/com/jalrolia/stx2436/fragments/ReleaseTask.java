@@ -1,0 +1,16 @@
+package br.com.jalrolia.stx2436.fragments;
+
+class ReleaseTask implements Runnable {
+
+    final GenerateToneFragment owner;
+
+    ReleaseTask(GenerateToneFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Runs after the 700 ms delay to send the gain set by dragging.
+        owner.sendGain();
+    }
+}

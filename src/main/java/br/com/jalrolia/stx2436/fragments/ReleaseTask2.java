@@ -1,0 +1,17 @@
+package br.com.jalrolia.stx2436.fragments;
+
+/**
+ * Posted 700 ms after a chart drag ends without BLE; sends the gain.
+ */
+class ReleaseTask2 implements Runnable {
+    final ParamEqualizerFragment fragment;
+
+    ReleaseTask2(ParamEqualizerFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public void run() {
+        fragment.sendGain();
+    }
+}

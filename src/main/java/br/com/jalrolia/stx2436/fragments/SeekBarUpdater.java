@@ -1,0 +1,27 @@
+package br.com.jalrolia.stx2436.fragments;
+
+import android.widget.SeekBar;
+
+/**
+ * Deferred release send. setSeekBar must be called before this is posted.
+ */
+class SeekBarUpdater implements Runnable {
+
+    final LevelFragment f;
+
+    private SeekBar seekBar;
+
+    SeekBarUpdater(LevelFragment f) {
+        this.f = f;
+    }
+
+    public void setSeekBar(SeekBar bar) {
+        this.seekBar = bar;
+    }
+
+    @Override
+    public void run() {
+        f.sendSeekBarValue(seekBar, true);
+    }
+
+}

@@ -1,0 +1,79 @@
+package br.com.jalrolia.stx2436.fragments;
+
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.util.SparseArray;
+import android.view.View;
+
+/**
+ * Sends every module block to the device in the background while the progress layout is shown.
+ */
+class SendDataTask
+		extends AsyncTask<SparseArray, Integer, Boolean>
+{
+	final LoadDataModuleFragment fragment;
+
+	SendDataTask(LoadDataModuleFragment paramLoadDataModuleFragment)
+	{
+
+		this.fragment = paramLoadDataModuleFragment;
+	}
+
+	@Override
+	// 执行任务在后台
+	protected Boolean doInBackground(SparseArray[] paramArrayOfSparseArray)
+	{
+		return sendModules(paramArrayOfSparseArray);
+	}
+
+	@Override
+	// 任务发送后执行这个方法
+	protected void onPostExecute(Boolean aBoolean) {
+		onSendResult(aBoolean);
+	}
+
+	@Override
+	// 任务发送前调用这个方法
+	protected void onPreExecute() {
+		this.fragment.mainLayout.setVisibility(View.GONE);
+		this.fragment.backLayout.setVisibility(View.VISIBLE);
+	}
+
+	// 任务处理后
+	protected void onSendResult(Boolean paramBoolean)
+	{
+	}
+
+	protected Boolean sendModules(SparseArray...	paramVarArgs)
+	{
+		SparseArray localSparseArray = paramVarArgs[0];
+
+		byte[] arrayOfByte = new byte[2];
+		arrayOfByte[0] = 0;
+		arrayOfByte[1] = 1;
+		// Address 23 carries the start and end control bytes, sent before and after the module
+		// blocks.
+		this.fragment.moduleAddress = 23;
+
+		this.fragment.sendBytes(arrayOfByte, false);
+
+		// The pauses space out the writes: 700 ms after the start marker and 100 ms between
+		// blocks.
+		SystemClock.sleep(700L);
+		for (int i = 0; i < localSparseArray.size(); i++)
+		{
+			this.fragment.moduleAddress = localSparseArray.keyAt(i);
+			this.fragment.sendBytes((byte[]) localSparseArray.valueAt(i), false);
+			SystemClock.sleep(100L);
+		}
+		this.fragment.moduleAddress = 23;
+		this.fragment.sendState(true);
+		SystemClock.sleep(700L);
+		// Second byte 1 marks the start and 2 the end of the transfer.
+		arrayOfByte[1] = 2;
+		this.fragment.sendBytes(arrayOfByte, false);
+
+		// Always true; send failures are not reported here.
+		return Boolean.valueOf(true);
+	}
+}

@@ -1,0 +1,245 @@
+package br.com.jalrolia.stx2436.fragments;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import br.com.jalrolia.stx2436.R;
+import br.com.jalrolia.stx2436.activity.MainActivity;
+import br.com.jalrolia.stx2436.bluetooth.FileLoader;
+import br.com.jalrolia.stx2436.utils.DemoMode;
+import br.com.jalrolia.stx2436.utils.ReadOnlyMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * ShareFileListFragment lists the saved data files; selecting one opens it for sharing.
+ */
+public class ShareFileListFragment extends BaseFragment2 implements AdapterView.OnItemClickListener {
+
+    /**
+     * The list whose row 0 is the share-current entry unless demo or read-only mode is on; file
+     * rows follow it.
+     */
+    ListView listView;
+    /**
+     * A progress bar so the user knows we are loading.
+     */
+    ProgressBar progressBar;
+
+    /**
+     * An array adapter to help display all the files.
+     */
+    ArrayAdapter adapter;
+    /**
+     * A reference to the class that loads all the available files.
+     */
+    FileLoader dataLoader;
+    /**
+     * Held so g() can cancel a load still running when the view goes away.
+     */
+    private LoadFilesTask loadTask;
+
+    public ShareFileListFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_load_data, container, false);
+        listView = (ListView) view.findViewById(R.id.listViewFiles);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressLoadData);
+        hideBanner(false);
+
+        // Rows are offset by one when the share-current entry is present, so click and delete
+        // handlers subtract one from the position.
+        List arrayList = new ArrayList();
+
+        // Don't show the save option if we are in demo or read only mode.
+        if ((!DemoMode.active) && (!ReadOnlyMode.active)) {
+            arrayList.add(a(R.string.share_current_item));
+        }
+
+        // Create an adapter for the list and set it.
+        adapter = new ArrayAdapter(l(),
+                android.R.layout.simple_list_item_1, arrayList);
+        listView.setAdapter(adapter);
+        listView.setEmptyView(view.findViewById(android.R.id.empty));
+                listView.setOnItemClickListener(this);
+
+        // Always register the list for context menu operations.
+        a(listView);
+
+        // Initialize our file loader.
+        dataLoader = new FileLoader();
+
+        // If the files can be loaded, do so.
+        if (dataLoader.canLoad()) {
+            // Reset the loader before loading again.
+            dataLoader.reset();
+            // Create and execute an async task to load all the file names.
+            loadTask = new LoadFilesTask(this);
+            // The task fills the adapter on completion; rows added there come after the optional
+            // share-current entry.
+            loadTask.execute(dataLoader);
+        }
+
+        // Set the label of the fragment to indicate that this is where the user loads data.
+        TextView textView = (TextView) view.findViewById(R.id.txtShareLoadLabel);
+        textView.setText(a(R.string.share_data_label));
+
+        // Set the text to black if the user enabled high contrast accessibility.
+        if (highContrast) {
+            textView.setTextColor(Color.BLACK);
+        }
+
+        return view;
+
+    }
+
+    /**
+     * Cancels the pending load and drops the loader so a finished task does not populate a list
+     * that is gone.
+     */
+    @Override
+    public void g() {
+        super.g();
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        if (dataLoader != null) {
+            dataLoader = null;
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        // This result is not used; only the transactions below act on the selection.
+        l().f();
+
+        // If we are in demo or read only mode, don't show the save option.
+        if ((DemoMode.active) || (ReadOnlyMode.active)) {
+            // Grab the file name.
+            String file = dataLoader.getFileName(position);
+            // If it is valid, go to the module fragment.
+            if (file != null) {
+                LoadDataModuleFragment moduleFragment = LoadDataModuleFragment
+                        .newInstance(1, file);
+                if (moduleFragment != null) {
+                    // Transition to it.
+                    FragmentTransaction ft = l().f().a();
+                    // Hides the visible fragment rather than replacing it, so going back shows the
+                    // list again.
+                    ft.b(((MainActivity) l()).findVisibleFragment());
+                    ft.a(R.id.flContent, moduleFragment,
+                            "br.com.jalrolia.stx2436.fragments.ShareLoadDataFragment");
+                    ft.addToBackStack("br.com.jalrolia.stx2436.fragments.ShareLoadDataFragment");
+                    ft.a();
+                }
+            }
+        } else {
+            // If the user selected the "save new" option, go to the save fragment.
+            if (position == 0) {
+                ShareSaveFragment saveFragment = ShareSaveFragment
+                        .newInstance(1);
+                if (saveFragment != null) {
+                    // Transition to it.
+                    FragmentTransaction ft = l().f().a();
+                    ft.b(((MainActivity) l()).findVisibleFragment());
+                    ft.a(R.id.flContent, saveFragment,
+                            "br.com.jalrolia.stx2436.fragments.ShareSaveDataFragment");
+                    ft.addToBackStack("br.com.jalrolia.stx2436.fragments.ShareSaveDataFragment");
+                    ft.a();
+                }
+            } else {
+                // Grab the file name and go to the module fragment.
+                String file = dataLoader.getFileName(position - 1);
+                if (file != null) {
+                    LoadDataModuleFragment moduleFragment = LoadDataModuleFragment
+                            .newInstance(1, file);
+                    if (moduleFragment != null) {
+                        // Transition to it.
+                        FragmentTransaction ft = l().f().a();
+                        ft.b(((MainActivity) l()).findVisibleFragment());
+                        ft.a(R.id.flContent, moduleFragment,
+                                "br.com.jalrolia.stx2436.fragments.ShareLoadDataFragment");
+                        ft.addToBackStack("br.com.jalrolia.stx2436.fragments.ShareLoadDataFragment");
+                        ft.a();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        MenuInflater inflater = l()
+                .getMenuInflater();
+        inflater.inflate(R.menu.menu_load_share, menu);
+    }
+
+    /**
+     * Context menu handler; only delete is handled here and other items go to the superclass.
+     */
+    @Override
+    public boolean b(MenuItem item) {
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
+                .getMenuInfo();
+        boolean result = true;
+        switch (item.getItemId()) {
+            case R.id.action_delete:
+                if ((ReadOnlyMode.active) || (DemoMode.active)) {
+                    // There is no share current option in this mode.
+                    // Simply remove the file.
+                    String file = dataLoader.deleteFile((int) info.id);
+                    if (file != null) {
+                        adapter.remove(file);
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        Toast.makeText(l(),
+                                a(R.string.share_load_error_delete), Toast.LENGTH_SHORT)
+                                .show();
+                    }
+                } else {
+
+                    // In position zero is the share current option, which can't be deleted.
+                    if (info.id > 0) {
+                        // Grab the file name.
+                        String file = dataLoader
+                                .deleteFile((int) info.id - 1);
+                        // If it is valid remove it.
+                        if (file != null) {
+                            adapter.remove(file);
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            Toast.makeText(l(),
+                                    a(R.string.share_load_error_delete), Toast.LENGTH_SHORT)
+                                    .show();
+                        }
+                    }
+                }
+                break;
+
+            default:
+                result = super.b(item);
+        }
+        return result;
+    }
+
+}

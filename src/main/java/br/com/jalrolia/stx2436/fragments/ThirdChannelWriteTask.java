@@ -1,0 +1,19 @@
+package br.com.jalrolia.stx2436.fragments;
+
+/**
+ * Delayed write of channel 4's name, posted on the BLE path.
+ */
+class ThirdChannelWriteTask implements Runnable {
+    final ChangeChannelNameFragment owner;
+    final byte[] data;
+
+    ThirdChannelWriteTask(final ChangeChannelNameFragment owner, final byte[] data) {
+        this.owner = owner;
+        this.data = data;
+    }
+
+    @Override
+    public void run() {
+        owner.sendBytes(data, true);
+    }
+}

@@ -1,0 +1,53 @@
+package br.com.jalrolia.stx2436.utils;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatEditText;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+/**
+ * Edit field that blanks its text on touch and restores it when the back key is released before
+ * the keyboard handles it.
+ */
+public class MyEditText extends AppCompatEditText {
+    private String tempString;
+    private boolean touch = true;
+
+    public MyEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!touch) {
+            return false;
+        }
+
+        // Action 0 is a press; the text is saved only when the field can take focus.
+        if (event.getAction() == 0) {
+            boolean bool = isFocusable();
+            if (bool) {
+                tempString = getText().toString();
+                setText("");
+            }
+        }
+
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+        // Key 4 is back and action 1 is release; if no touch saved a value first, tempString is
+        // null.
+        if (keyCode == 4 && event.getAction() == 1) {
+            setText(tempString);
+        }
+        // Returning false lets the back key still close the keyboard.
+        return false;
+    }
+
+    public void setTouch(boolean enabled) {
+        touch = enabled;
+    }
+}
