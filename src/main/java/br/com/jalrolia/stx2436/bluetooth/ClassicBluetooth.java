@@ -123,9 +123,9 @@ public class ClassicBluetooth extends BluetoothBase {
 			if ( index == 21) {
 				final int deviceType = data[1];
 				if ( deviceType == 1)
-					devicePass = ByteUtils.toInt( data, 2, 5);
+					devicePass = ByteUtils.readBits( data, 2, 5);
 				else if ( deviceType == 2)
-					devicePass = ByteUtils.toInt( data, 6, 9);
+					devicePass = ByteUtils.readBits( data, 6, 9);
 			}
 			
 			final int length = PayloadSizes.sizes[index];
@@ -190,7 +190,7 @@ public class ClassicBluetooth extends BluetoothBase {
 			broadcast("br.com.jalrolia.stx2436.classes.bluetooth.ACTION_OPEN_DIALOG_PASS");
 		else {
 			final byte[] data = new byte[12];
-			ByteUtils.putInt(data, 2, 5, devicePass);
+			ByteUtils.writeBits(data, 2, 5, devicePass);
 			data[1] = 1;
 			
 			sendCommand(21, data, true);

@@ -112,7 +112,7 @@ public class PacketBuilder {
 			for(int i = 1; i < packet.length; i++) {
 				// A null entry also yields null, because Integer.valueOf(null) throws
 				// NumberFormatException.
-				ByteUtils.setValue(packet, i, i, Integer.valueOf(p[i]).intValue());				
+				ByteUtils.writeBits(packet, i, i, Integer.valueOf(p[i]).intValue());				
 			}
 		}
 		catch(NumberFormatException exception) {
@@ -126,7 +126,7 @@ public class PacketBuilder {
 		packet[0] = 0x00;
 		try{
 			for(int i = 1; i < packet.length; i++) {
-				ByteUtils.setValue(packet, i, i, 0x00);				
+				ByteUtils.writeBits(packet, i, i, 0x00);				
 			}
 		}
 		catch(NumberFormatException exception) {
@@ -146,9 +146,9 @@ public class PacketBuilder {
 		try{
 			// This field spans bytes 1 to 2, while the next two take one byte each, so p[1] can
 			// carry a wider value than p[2] or p[3].
-			ByteUtils.setValue(packet, 1, 2, Integer.valueOf(p[1]).intValue());
-			ByteUtils.setValue(packet, 3, 3, Integer.valueOf(p[2]).intValue());
-			ByteUtils.setValue(packet, 4, 4, Integer.valueOf(p[3]).intValue());
+			ByteUtils.writeBits(packet, 1, 2, Integer.valueOf(p[1]).intValue());
+			ByteUtils.writeBits(packet, 3, 3, Integer.valueOf(p[2]).intValue());
+			ByteUtils.writeBits(packet, 4, 4, Integer.valueOf(p[3]).intValue());
 		}
 		catch(NumberFormatException exception) {
 			packet = null;
@@ -161,9 +161,9 @@ public class PacketBuilder {
 		packet[0] = 0x00;
 		try{
 			// 0x03E8 is 1000, which fits in the two-byte slot at bytes 1 to 2.
-			ByteUtils.setValue(packet, 1, 2, 0x03E8);
-			ByteUtils.setValue(packet, 3, 3, 0x00);
-			ByteUtils.setValue(packet, 4, 4, 0x0E);
+			ByteUtils.writeBits(packet, 1, 2, 0x03E8);
+			ByteUtils.writeBits(packet, 3, 3, 0x00);
+			ByteUtils.writeBits(packet, 4, 4, 0x0E);
 		}
 		catch(NumberFormatException exception) {
 			packet = null;
@@ -175,11 +175,11 @@ public class PacketBuilder {
 		byte[] packet = new byte[8];
 		packet[0] = 0x00;
 		try{
-			ByteUtils.setValue(packet, 1, 2, Integer.valueOf(p[1]).intValue());
-			ByteUtils.setValue(packet, 3, 3, Integer.valueOf(p[2]).intValue());
-			ByteUtils.setValue(packet, 4, 5, Integer.valueOf(p[3]).intValue());
-			ByteUtils.setValue(packet, 6, 6, Integer.valueOf(p[4]).intValue());
-			ByteUtils.setValue(packet, 7, 7, Integer.valueOf(p[5]).intValue());
+			ByteUtils.writeBits(packet, 1, 2, Integer.valueOf(p[1]).intValue());
+			ByteUtils.writeBits(packet, 3, 3, Integer.valueOf(p[2]).intValue());
+			ByteUtils.writeBits(packet, 4, 5, Integer.valueOf(p[3]).intValue());
+			ByteUtils.writeBits(packet, 6, 6, Integer.valueOf(p[4]).intValue());
+			ByteUtils.writeBits(packet, 7, 7, Integer.valueOf(p[5]).intValue());
 		}
 		catch(NumberFormatException exception) {
 			packet = null;
@@ -191,12 +191,12 @@ public class PacketBuilder {
 		byte[] packet = new byte[8];
 		packet[0] = 0x00;
 		try{
-			ByteUtils.setValue(packet, 1, 2, 0x000A);
-			ByteUtils.setValue(packet, 3, 3, 0x00);
+			ByteUtils.writeBits(packet, 1, 2, 0x000A);
+			ByteUtils.writeBits(packet, 3, 3, 0x00);
 			// 0x55F0 is 21999 and needs both bytes 4 and 5. 0x000A is 10.
-			ByteUtils.setValue(packet, 4, 5, 0x55F0);
-			ByteUtils.setValue(packet, 6, 6, 0x00);
-			ByteUtils.setValue(packet, 7, 7, 0x00);
+			ByteUtils.writeBits(packet, 4, 5, 0x55F0);
+			ByteUtils.writeBits(packet, 6, 6, 0x00);
+			ByteUtils.writeBits(packet, 7, 7, 0x00);
 		}
 		catch(NumberFormatException exception) {
 			packet = null;
@@ -211,7 +211,7 @@ public class PacketBuilder {
 	private byte[] encodeFlagA(String p[]) {
 		byte[] packet = new byte[1];
 		try{
-			ByteUtils.setValue(packet, 0, 0, Integer.valueOf(p[0]).intValue());
+			ByteUtils.writeBits(packet, 0, 0, Integer.valueOf(p[0]).intValue());
 		}
 		catch(NumberFormatException exception) {
 			packet = null;
@@ -222,7 +222,7 @@ public class PacketBuilder {
 	public byte[] defaultFlagA() {
 		byte[] packet = new byte[1];
 		try{
-			ByteUtils.setValue(packet, 0, 0, 0xAA);
+			ByteUtils.writeBits(packet, 0, 0, 0xAA);
 		}
 		catch(NumberFormatException exception) {
 			packet = null;
@@ -234,14 +234,14 @@ public class PacketBuilder {
 		byte[] packet = new byte[7];
 		packet[0] = 0x00;
 		try{
-			ByteUtils.setValue(packet, 1, 1, Integer.valueOf(p[1]).intValue());
-			ByteUtils.setValue(packet, 2, 2, Integer.valueOf(p[2]).intValue());
+			ByteUtils.writeBits(packet, 1, 1, Integer.valueOf(p[1]).intValue());
+			ByteUtils.writeBits(packet, 2, 2, Integer.valueOf(p[2]).intValue());
 			// Bytes 3 to 4 are written first and byte 4 is written again by the next call. The
 			// order decides what byte 4 ends up holding.
-			ByteUtils.setValue(packet, 3, 4, Integer.valueOf(p[3]).intValue());
-			ByteUtils.setValue(packet, 4, 4, Integer.valueOf(p[4]).intValue());
-			ByteUtils.setValue(packet, 5, 5, Integer.valueOf(p[5]).intValue());
-			ByteUtils.setValue(packet, 6, 6, Integer.valueOf(p[6]).intValue());
+			ByteUtils.writeBits(packet, 3, 4, Integer.valueOf(p[3]).intValue());
+			ByteUtils.writeBits(packet, 4, 4, Integer.valueOf(p[4]).intValue());
+			ByteUtils.writeBits(packet, 5, 5, Integer.valueOf(p[5]).intValue());
+			ByteUtils.writeBits(packet, 6, 6, Integer.valueOf(p[6]).intValue());
 		}
 		catch(NumberFormatException exception) {
 			packet = null;
@@ -253,12 +253,12 @@ public class PacketBuilder {
 		byte[] packet = new byte[7];
 		packet[0] = 0x00;
 		try{
-			ByteUtils.setValue(packet, 1, 1, 0x64);
-			ByteUtils.setValue(packet, 2, 2, 0x00);
-			ByteUtils.setValue(packet, 3, 4, 0x00);
-			ByteUtils.setValue(packet, 4, 4, 0x00);
-			ByteUtils.setValue(packet, 5, 5, 0x00);
-			ByteUtils.setValue(packet, 6, 6, 0x1F);
+			ByteUtils.writeBits(packet, 1, 1, 0x64);
+			ByteUtils.writeBits(packet, 2, 2, 0x00);
+			ByteUtils.writeBits(packet, 3, 4, 0x00);
+			ByteUtils.writeBits(packet, 4, 4, 0x00);
+			ByteUtils.writeBits(packet, 5, 5, 0x00);
+			ByteUtils.writeBits(packet, 6, 6, 0x1F);
 		}
 		catch(NumberFormatException exception) {
 			packet = null;
@@ -270,10 +270,10 @@ public class PacketBuilder {
 		byte[] packet = new byte[7];
 		packet[0] = 0x00;
 		try{
-			ByteUtils.setValue(packet, 1, 1, Integer.valueOf(p[1]).intValue());
-			ByteUtils.setValue(packet, 2, 3, Integer.valueOf(p[2]).intValue());
-			ByteUtils.setValue(packet, 4, 5, Integer.valueOf(p[3]).intValue());
-			ByteUtils.setValue(packet, 6, 6, Integer.valueOf(p[4]).intValue());
+			ByteUtils.writeBits(packet, 1, 1, Integer.valueOf(p[1]).intValue());
+			ByteUtils.writeBits(packet, 2, 3, Integer.valueOf(p[2]).intValue());
+			ByteUtils.writeBits(packet, 4, 5, Integer.valueOf(p[3]).intValue());
+			ByteUtils.writeBits(packet, 6, 6, Integer.valueOf(p[4]).intValue());
 		}
 		catch(NumberFormatException exception) {
 			packet = null;
@@ -285,10 +285,10 @@ public class PacketBuilder {
 		byte[] packet = new byte[7];
 		packet[0] = 0x00;
 		try{
-			ByteUtils.setValue(packet, 1, 1, 0x00);
-			ByteUtils.setValue(packet, 2, 3, 0x02);
-			ByteUtils.setValue(packet, 4, 5, 0x20);
-			ByteUtils.setValue(packet, 6, 6, 0x00);
+			ByteUtils.writeBits(packet, 1, 1, 0x00);
+			ByteUtils.writeBits(packet, 2, 3, 0x02);
+			ByteUtils.writeBits(packet, 4, 5, 0x20);
+			ByteUtils.writeBits(packet, 6, 6, 0x00);
 		}
 		catch(NumberFormatException exception) {
 			packet = null;
@@ -300,10 +300,10 @@ public class PacketBuilder {
 		byte[] packet = new byte[9];
 		packet[0] = 0x00;
 		try{
-			ByteUtils.setValue(packet, 1, 2, Integer.valueOf(p[1]).intValue());
-			ByteUtils.setValue(packet, 3, 4, Integer.valueOf(p[2]).intValue());
-			ByteUtils.setValue(packet, 5, 6, Integer.valueOf(p[3]).intValue());
-			ByteUtils.setValue(packet, 7, 8, Integer.valueOf(p[4]).intValue());
+			ByteUtils.writeBits(packet, 1, 2, Integer.valueOf(p[1]).intValue());
+			ByteUtils.writeBits(packet, 3, 4, Integer.valueOf(p[2]).intValue());
+			ByteUtils.writeBits(packet, 5, 6, Integer.valueOf(p[3]).intValue());
+			ByteUtils.writeBits(packet, 7, 8, Integer.valueOf(p[4]).intValue());
 		}
 		catch(NumberFormatException exception) {
 			packet = null;
@@ -315,10 +315,10 @@ public class PacketBuilder {
 		byte[] packet = new byte[9];
 		packet[0] = 0x00;
 		try{
-			ByteUtils.setValue(packet, 1, 2, 0x0000);
-			ByteUtils.setValue(packet, 3, 4, 0x0000);
-			ByteUtils.setValue(packet, 5, 6, 0x0000);
-			ByteUtils.setValue(packet, 7, 8, 0x0000);
+			ByteUtils.writeBits(packet, 1, 2, 0x0000);
+			ByteUtils.writeBits(packet, 3, 4, 0x0000);
+			ByteUtils.writeBits(packet, 5, 6, 0x0000);
+			ByteUtils.writeBits(packet, 7, 8, 0x0000);
 		}
 		catch(NumberFormatException exception) {
 			packet = null;
@@ -329,7 +329,7 @@ public class PacketBuilder {
 	private byte[] encodeFlagB(String p[]) {
 		byte[] packet = new byte[1];
 		try{
-			ByteUtils.setValue(packet, 0, 0, Integer.valueOf(p[0]).intValue());
+			ByteUtils.writeBits(packet, 0, 0, Integer.valueOf(p[0]).intValue());
 		}
 		catch(NumberFormatException exception) {
 			packet = null;
@@ -340,7 +340,7 @@ public class PacketBuilder {
 	public byte[] defaultFlagB() {
 		byte[] packet = new byte[1];
 		try{
-			ByteUtils.setValue(packet, 0, 0, 0x00);
+			ByteUtils.writeBits(packet, 0, 0, 0x00);
 		}
 		catch(NumberFormatException exception) {
 			packet = null;
@@ -352,9 +352,9 @@ public class PacketBuilder {
 		byte[] packet = new byte[6];
 		packet[0] = 0x00;
 		try{
-			ByteUtils.setValue(packet, 1, 2, Integer.valueOf(p[1]).intValue());
-			ByteUtils.setValue(packet, 3, 4, Integer.valueOf(p[2]).intValue());
-			ByteUtils.setValue(packet, 5, 5, Integer.valueOf(p[3]).intValue());
+			ByteUtils.writeBits(packet, 1, 2, Integer.valueOf(p[1]).intValue());
+			ByteUtils.writeBits(packet, 3, 4, Integer.valueOf(p[2]).intValue());
+			ByteUtils.writeBits(packet, 5, 5, Integer.valueOf(p[3]).intValue());
 		}
 		catch(NumberFormatException exception) {
 			packet = null;
@@ -366,11 +366,11 @@ public class PacketBuilder {
 		byte[] packet = new byte[6];
 		packet[0] = 0x00;
 		try{
-			ByteUtils.setValue(packet, 1, 2, 0x03E8);
+			ByteUtils.writeBits(packet, 1, 2, 0x03E8);
 			// The signed default -450 needs the two-byte slot. formatBlock6 casts these bytes back
 			// to short so it can be shown as negative again.
-			ByteUtils.setValue(packet, 3, 4, -450);
-			ByteUtils.setValue(packet, 5, 5, 0x00);
+			ByteUtils.writeBits(packet, 3, 4, -450);
+			ByteUtils.writeBits(packet, 5, 5, 0x00);
 		}
 		catch(NumberFormatException exception) {
 			packet = null;
@@ -382,11 +382,11 @@ public class PacketBuilder {
 		byte[] packet = new byte[9];
 		packet[0] = 0x00;
 		try{
-			ByteUtils.setValue(packet, 1, 2, Integer.valueOf(p[1]).intValue());
-			ByteUtils.setValue(packet, 3, 4, Integer.valueOf(p[2]).intValue());
-			ByteUtils.setValue(packet, 5, 6, Integer.valueOf(p[3]).intValue());
-			ByteUtils.setValue(packet, 7, 7, Integer.valueOf(p[4]).intValue());
-			ByteUtils.setValue(packet, 8, 8, Integer.valueOf(p[5]).intValue());
+			ByteUtils.writeBits(packet, 1, 2, Integer.valueOf(p[1]).intValue());
+			ByteUtils.writeBits(packet, 3, 4, Integer.valueOf(p[2]).intValue());
+			ByteUtils.writeBits(packet, 5, 6, Integer.valueOf(p[3]).intValue());
+			ByteUtils.writeBits(packet, 7, 7, Integer.valueOf(p[4]).intValue());
+			ByteUtils.writeBits(packet, 8, 8, Integer.valueOf(p[5]).intValue());
 		}
 		catch(NumberFormatException exception) {
 			packet = null;
@@ -398,12 +398,12 @@ public class PacketBuilder {
 		byte[] packet = new byte[9];
 		packet[0] = 0x00;
 		try{
-			ByteUtils.setValue(packet, 1, 2, 0x000A);
-			ByteUtils.setValue(packet, 3, 4, 0x55F0);
+			ByteUtils.writeBits(packet, 1, 2, 0x000A);
+			ByteUtils.writeBits(packet, 3, 4, 0x55F0);
 			// Same signed default as in defaultBlock6, here held in bytes 5 to 6.
-			ByteUtils.setValue(packet, 5, 6, -450);
-			ByteUtils.setValue(packet, 7, 7, 0x02);
-			ByteUtils.setValue(packet, 8, 8, 0x00);
+			ByteUtils.writeBits(packet, 5, 6, -450);
+			ByteUtils.writeBits(packet, 7, 7, 0x02);
+			ByteUtils.writeBits(packet, 8, 8, 0x00);
 		}
 		catch(NumberFormatException exception) {
 			packet = null;
@@ -422,7 +422,7 @@ public class PacketBuilder {
 			packet.append(p[i]);
 			packet.append("@");
 		}
-		packet.append(ByteUtils.getValue(p, 16, 16));
+		packet.append(ByteUtils.readBits(p, 16, 16));
 		return packet.toString();
 	}
 	
@@ -432,7 +432,7 @@ public class PacketBuilder {
 		packet.append("@");
 		// The cast to short keeps the low 16 bits and reads them as signed. A field written as
 		// -450 therefore prints as -450, not as a large positive number.
-		packet.append(((short) ByteUtils.getValue(p, 1, 2)));
+		packet.append(((short) ByteUtils.readBits(p, 1, 2)));
 		packet.append("@");
 		// Single-byte fields are widened from byte, so 0xAA prints as -86, not 170. Encoding -86
 		// back needs ByteUtils.setValue to accept negative input.
@@ -446,11 +446,11 @@ public class PacketBuilder {
 		StringBuilder packet = new StringBuilder();
 		packet.append(((int) p[0]));
 		packet.append("@");
-		packet.append(((short) ByteUtils.getValue(p, 1, 2)));
+		packet.append(((short) ByteUtils.readBits(p, 1, 2)));
 		packet.append("@");
 		packet.append(((int) p[3]));
 		packet.append("@");
-		packet.append(((short) ByteUtils.getValue(p, 4, 5)));
+		packet.append(((short) ByteUtils.readBits(p, 4, 5)));
 		packet.append("@");
 		packet.append(((int) p[6]));
 		packet.append("@");
@@ -499,9 +499,9 @@ public class PacketBuilder {
 		packet.append("@");
 		packet.append(((int) p[1]));
 		packet.append("@");
-		packet.append(((short) ByteUtils.getValue(p, 2, 3)));
+		packet.append(((short) ByteUtils.readBits(p, 2, 3)));
 		packet.append("@");
-		packet.append(((short) ByteUtils.getValue(p, 4, 5)));
+		packet.append(((short) ByteUtils.readBits(p, 4, 5)));
 		packet.append("@");
 		packet.append(((int) p[6]));
 		return packet.toString();
@@ -511,13 +511,13 @@ public class PacketBuilder {
 		StringBuilder packet = new StringBuilder();
 		packet.append(((int) p[0]));
 		packet.append("@");
-		packet.append(((short) ByteUtils.getValue(p, 1, 2)));
+		packet.append(((short) ByteUtils.readBits(p, 1, 2)));
 		packet.append("@");
-		packet.append(((short) ByteUtils.getValue(p, 3, 4)));
+		packet.append(((short) ByteUtils.readBits(p, 3, 4)));
 		packet.append("@");
-		packet.append(((short) ByteUtils.getValue(p, 5, 6)));
+		packet.append(((short) ByteUtils.readBits(p, 5, 6)));
 		packet.append("@");
-		packet.append(((short) ByteUtils.getValue(p, 7, 8)));
+		packet.append(((short) ByteUtils.readBits(p, 7, 8)));
 		return packet.toString();
 	}
 	
@@ -531,9 +531,9 @@ public class PacketBuilder {
 		StringBuilder packet = new StringBuilder();
 		packet.append(((int) p[0]));
 		packet.append("@");
-		packet.append(((short) ByteUtils.getValue(p, 1, 2)));
+		packet.append(((short) ByteUtils.readBits(p, 1, 2)));
 		packet.append("@");
-		packet.append(((short) ByteUtils.getValue(p, 3, 4)));
+		packet.append(((short) ByteUtils.readBits(p, 3, 4)));
 		packet.append("@");
 		packet.append(((int) p[5]));
 		return packet.toString();
@@ -547,11 +547,11 @@ public class PacketBuilder {
 		StringBuilder packet = new StringBuilder();
 		packet.append(((int) p[0]));
 		packet.append("@");
-		packet.append(((short) ByteUtils.getValue(p, 1, 2)));
+		packet.append(((short) ByteUtils.readBits(p, 1, 2)));
 		packet.append("@");
-		packet.append(((short) ByteUtils.getValue(p, 3, 4)));
+		packet.append(((short) ByteUtils.readBits(p, 3, 4)));
 		packet.append("@");
-		packet.append(((short) ByteUtils.getValue(p, 5, 6)));
+		packet.append(((short) ByteUtils.readBits(p, 5, 6)));
 		packet.append("@");
 		packet.append(((int) p[7]));
 		packet.append("@");

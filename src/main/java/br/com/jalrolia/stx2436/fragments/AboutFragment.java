@@ -65,7 +65,7 @@ public class AboutFragment extends BaseFragment2 {
         } else if (ReadOnlyMode.enabled) {
             txtCodeName.setText(R.string.about_view);
         } else if (connected) {
-            txtCodeName.setText(ProductVariant.getCodeName());
+            txtCodeName.setText(ProductVariant.getVariantName());
         } else {
             // GONE removes the line from layout rather than leaving an empty gap.
             txtCodeName.setVisibility(View.GONE);

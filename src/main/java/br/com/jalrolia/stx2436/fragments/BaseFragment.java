@@ -15,7 +15,7 @@ import br.com.jalrolia.stx2436.utils.ReadOnlyMode;
  * the host activity, which must implement DataCallback.
  */
 @SuppressWarnings("WeakerAccess")
-public class BaseFragment extends android.support.v4.b.y {
+public class BaseFragment extends android.support.v4.app.Fragment {
 
     protected int moduleAddress;
     protected DataCallback listener;
@@ -31,15 +31,15 @@ public class BaseFragment extends android.support.v4.b.y {
     private Runnable refreshTask = new KeepAliveTask(this);
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        SharedPreferences defaultSharedPreferences = android.support.v7.preference.ab.a(l());
-        highContrast = defaultSharedPreferences.getBoolean(m().getString(R.string.ps_key_high_contrast), false);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        SharedPreferences defaultSharedPreferences = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
+        highContrast = defaultSharedPreferences.getBoolean(getResources().getString(R.string.ps_key_high_contrast), false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof DataCallback) {
             listener = (DataCallback) context;
         } else {
@@ -50,8 +50,8 @@ public class BaseFragment extends android.support.v4.b.y {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // After detach the listener is null, and every send helper silently does nothing.
         listener = null;
 
@@ -60,7 +60,7 @@ public class BaseFragment extends android.support.v4.b.y {
     protected void sendState(boolean state) {
         if (listener != null) {
             // In read-only or demo mode the flag is dropped rather than sent.
-            if (!ReadOnlyMode.active && !DemoMode.active) {
+            if (!ReadOnlyMode.enabled && !DemoMode.enabled) {
                 listener.onFlagReceived(moduleAddress, state);
             }
         }
@@ -72,7 +72,7 @@ public class BaseFragment extends android.support.v4.b.y {
         if (listener != null) {
             // In demo or read-only mode the payload is echoed back as if received; otherwise only
             // the module address is announced.
-            if (ReadOnlyMode.active || DemoMode.active) {
+            if (ReadOnlyMode.enabled || DemoMode.enabled) {
                 listener.onPayloadReceived(moduleAddress, payload);
             } else {
                 listener.onIndexChanged(moduleAddress);
@@ -87,7 +87,7 @@ public class BaseFragment extends android.support.v4.b.y {
             // Overwrites byte 0 of the caller's array with the index, so byte 0 is never part of
             // the value itself.
             payload[0] = (byte) index;
-            if (ReadOnlyMode.active || DemoMode.active) {
+            if (ReadOnlyMode.enabled || DemoMode.enabled) {
                 listener.onPayloadSent(moduleAddress, payload, withPassword);
             } else {
                 listener.sendCommand(moduleAddress, payload, withPassword);
@@ -98,7 +98,7 @@ public class BaseFragment extends android.support.v4.b.y {
     protected void sendBytes(byte[] payload, boolean withPassword) {
 
         if (listener != null) {
-            if (ReadOnlyMode.active || DemoMode.active) {
+            if (ReadOnlyMode.enabled || DemoMode.enabled) {
                 listener.onPayloadSent(moduleAddress, payload, withPassword);
             } else {
                 listener.sendCommand(moduleAddress, payload, withPassword);
@@ -120,10 +120,10 @@ public class BaseFragment extends android.support.v4.b.y {
     protected void incrementWordIfBelow(byte[] levelSetBytes, int i, int j, short threshold) {
 
         // The word is cast to short, so the range runs from -32768 to 32767 before the comparison.
-        short level = (short) ByteUtils.readValue(levelSetBytes, i, j);
+        short level = (short) ByteUtils.readBits(levelSetBytes, i, j);
         if (level < threshold) {
             level++;
-            ByteUtils.writeValue(levelSetBytes, i, j, level);
+            ByteUtils.writeBits(levelSetBytes, i, j, level);
             sendCommandByte(levelSetBytes, i, true);
         }
     }
@@ -131,13 +131,13 @@ public class BaseFragment extends android.support.v4.b.y {
     protected void incrementWordPairIfBelow(byte[] levelSetBytes, int i, int j, int k, int l, int threshold) {
 
         // The first value may not rise above the second one
-        short firstLevel = (short) ByteUtils.readValue(levelSetBytes, i, j);
-        short secondLevel = (short) ByteUtils.readValue(levelSetBytes, k, l);
+        short firstLevel = (short) ByteUtils.readBits(levelSetBytes, i, j);
+        short secondLevel = (short) ByteUtils.readBits(levelSetBytes, k, l);
         // Both limits must hold: below the threshold and strictly below the second value, so the
         // first can at most equal the second.
         if (firstLevel < threshold && firstLevel < secondLevel) {
             firstLevel++;
-            ByteUtils.writeValue(levelSetBytes, i, j, firstLevel);
+            ByteUtils.writeBits(levelSetBytes, i, j, firstLevel);
             sendCommandByte(levelSetBytes, i, true);
         }
     }
@@ -153,10 +153,10 @@ public class BaseFragment extends android.support.v4.b.y {
 
     protected void decrementWordIfAbove(byte[] levelSetBytes, int i, int j, short threshold) {
 
-        short level = (short) ByteUtils.readValue(levelSetBytes, i, j);
+        short level = (short) ByteUtils.readBits(levelSetBytes, i, j);
         if (level > threshold) {
             level--;
-            ByteUtils.writeValue(levelSetBytes, i, j, level);
+            ByteUtils.writeBits(levelSetBytes, i, j, level);
             sendCommandByte(levelSetBytes, i, true);
         }
     }
@@ -164,12 +164,12 @@ public class BaseFragment extends android.support.v4.b.y {
     protected void decrementWordPairIfAbove(byte[] levelSetBytes, int i, int j, int k, int l, int threshold) {
 
         // The first value may not fall below the second one
-        short firstLevel = (short) ByteUtils.readValue(levelSetBytes, i, j);
-        short secondLevel = (short) ByteUtils.readValue(levelSetBytes, k, l);
+        short firstLevel = (short) ByteUtils.readBits(levelSetBytes, i, j);
+        short secondLevel = (short) ByteUtils.readBits(levelSetBytes, k, l);
         // Mirrors the increment: it stops at the threshold or once it equals the second value.
         if (firstLevel > threshold && firstLevel > secondLevel) {
             firstLevel--;
-            ByteUtils.writeValue(levelSetBytes, i, j, firstLevel);
+            ByteUtils.writeBits(levelSetBytes, i, j, firstLevel);
             sendCommandByte(levelSetBytes, i, true);
         }
 
@@ -183,7 +183,7 @@ public class BaseFragment extends android.support.v4.b.y {
             handler = new Handler();
         }
         // No refresh is scheduled in demo or read-only mode
-        if (!DemoMode.active && !ReadOnlyMode.active) {
+        if (!DemoMode.enabled && !ReadOnlyMode.enabled) {
             // The refresh task runs once after 2000 ms; each send with a password calls this
             // again.
             handler.postDelayed(refreshTask, 2000);

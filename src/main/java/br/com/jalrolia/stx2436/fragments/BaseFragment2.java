@@ -10,20 +10,20 @@ import br.com.jalrolia.stx2436.R;
  * Base fragment that only loads the high-contrast setting.
  */
 public class BaseFragment2
-        extends android.support.v4.b.y
+        extends android.support.v4.app.Fragment
 {
     private final String tag = "BaseSimpleFragment";
 
     protected boolean highContrast;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(l());
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Missing preference means high contrast is off. Subclasses read highContrast when
         // building views, after this runs.
-        highContrast = sharedPref.getBoolean(m().getString(R.string.ps_key_high_contrast), false);
+        highContrast = sharedPref.getBoolean(getResources().getString(R.string.ps_key_high_contrast), false);
     }
 
 }

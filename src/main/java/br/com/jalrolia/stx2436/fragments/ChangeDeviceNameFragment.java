@@ -38,10 +38,10 @@ public class ChangeDeviceNameFragment extends BaseFragment implements OnClickLis
 		defaultNameBtn.setOnClickListener(this);
 
 
-		if (DemoMode.active || ReadOnlyMode.active) {
+		if (DemoMode.enabled || ReadOnlyMode.enabled) {
 
 			String warning;
-			if (DemoMode.active) {
+			if (DemoMode.enabled) {
 				warning = a(R.string.change_device_mode_demo);
 			} else {
 				warning = a(R.string.change_device_mode_view);
@@ -82,11 +82,11 @@ public class ChangeDeviceNameFragment extends BaseFragment implements OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		if (DemoMode.active) {
+		if (DemoMode.enabled) {
 			Toast.makeText(l(), a(R.string.change_device_demo),
 					Toast.LENGTH_SHORT).show();
 			return;
-		} else if (ReadOnlyMode.active) {
+		} else if (ReadOnlyMode.enabled) {
 			Toast.makeText(l(), a(R.string.change_device_view),
 					Toast.LENGTH_SHORT).show();
 			return;

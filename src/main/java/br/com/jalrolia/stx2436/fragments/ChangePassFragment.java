@@ -36,7 +36,7 @@ public class ChangePassFragment extends BaseFragment implements OnClickListener 
 		moduleAddress = 21;
 
 
-		if (DemoMode.active || ReadOnlyMode.active) {
+		if (DemoMode.enabled || ReadOnlyMode.enabled) {
 
 			currPassEdit.setEnabled(false);
 			newPassEdit.setEnabled(false);
@@ -68,10 +68,10 @@ public class ChangePassFragment extends BaseFragment implements OnClickListener 
 
 		super.e();
 
-		if (DemoMode.active) {
+		if (DemoMode.enabled) {
 			Toast.makeText(l(), a(R.string.change_pass_demo),
 					Toast.LENGTH_SHORT).show();
-		} else if (ReadOnlyMode.active) {
+		} else if (ReadOnlyMode.enabled) {
 			Toast.makeText(l(), a(R.string.change_pass_view),
 					Toast.LENGTH_SHORT).show();
 		}
@@ -116,11 +116,11 @@ public class ChangePassFragment extends BaseFragment implements OnClickListener 
 
 					int currPasswordInt = Integer.valueOf(currPassword);
 
-					ByteUtils.putInt(txBuffer, 2, 5, currPasswordInt);
+					ByteUtils.writeBits(txBuffer, 2, 5, currPasswordInt);
 
 					int newPasswordInt = Integer.valueOf(confirmNewPassword);
 
-					ByteUtils.putInt(txBuffer, 6, 9, newPasswordInt);
+					ByteUtils.writeBits(txBuffer, 6, 9, newPasswordInt);
 					ByteUtils.scramble(txBuffer, 6, 9);
 					ByteUtils.scramble(txBuffer, 2, 5);
 

@@ -442,8 +442,8 @@ public class CrossoverFragment extends BaseFragment implements View.OnClickListe
                     // position.
                     bData[3] = (byte) sample[0];
                     bData[6] = (byte) sample[2];
-                    ByteUtils.writeValue(bData, 1, 2, sample[1]);
-                    ByteUtils.writeValue(bData, 4, 5, sample[3]);
+                    ByteUtils.writeBits(bData, 1, 2, sample[1]);
+                    ByteUtils.writeBits(bData, 4, 5, sample[3]);
                     bData[0] = 0;
                     bData[7] = (byte)p;
                     sendCommandByte(bData, 7, true);
@@ -583,7 +583,7 @@ public class CrossoverFragment extends BaseFragment implements View.OnClickListe
                             bData[7] = 11;
                             // Unlike the type changes, byte 0 keeps the value copied from the
                             // stored record.
-                            ByteUtils.writeValue(bData, 1, 2, value);
+                            ByteUtils.writeBits(bData, 1, 2, value);
                             sendCommandByte(bData, 1, true);
                         } else {
                             Toast.makeText(getActivity().getApplicationContext(), getActivity().getText(R.string.warning_HPF),
@@ -615,7 +615,7 @@ public class CrossoverFragment extends BaseFragment implements View.OnClickListe
                         // LPF must be strictly above HPF.
                         if (value > Integer.parseInt(stringHPF)) {
                             bData[7] = 11;
-                            ByteUtils.writeValue(bData, 4, 5, value);
+                            ByteUtils.writeBits(bData, 4, 5, value);
                             sendCommandByte(bData, 4, true);
                         } else {
                             Toast.makeText(getActivity(), getActivity().getText(R.string.warning_LPF), Toast.LENGTH_SHORT).show();
@@ -746,8 +746,8 @@ public class CrossoverFragment extends BaseFragment implements View.OnClickListe
     private void updateControls(byte[] data) {
         // Frequencies are read into a short. The range checks above keep them at 22000 or below,
         // so they fit.
-        short hpf = (short) ByteUtils.readValue(data, 1, 2);
-        short lpf = (short) ByteUtils.readValue(data, 4, 5);
+        short hpf = (short) ByteUtils.readBits(data, 1, 2);
+        short lpf = (short) ByteUtils.readBits(data, 4, 5);
 
         hpfEdit.setText(String.valueOf(hpf));
         lpfEdit.setText(String.valueOf(lpf));
@@ -757,8 +757,8 @@ public class CrossoverFragment extends BaseFragment implements View.OnClickListe
         presetSpinner.setSelection(data[7]);
         presetSelection = data[7];
 
-        int hpfType = ByteUtils.readValue(data, 3, 3);
-        int lpfType = ByteUtils.readValue(data, 6, 6);
+        int hpfType = ByteUtils.readBits(data, 3, 3);
+        int lpfType = ByteUtils.readBits(data, 6, 6);
 
         hpfTypeSpinner.setSelection(hpfType, false);
         lpfTypeSpinner.setSelection(lpfType, false);
@@ -995,10 +995,10 @@ public class CrossoverFragment extends BaseFragment implements View.OnClickListe
                 set.a(true);
                 List<h> values = set.i();
 
-                short hpf = (short) ByteUtils.readValue((byte[])channelData.valueAt(idx), 1, 2);
-                short lpf = (short) ByteUtils.readValue((byte[])channelData.valueAt(idx), 4, 5);
-                int hpfType = ByteUtils.readValue((byte[])channelData.valueAt(idx), 3, 3);
-                int lpfType = ByteUtils.readValue((byte[])channelData.valueAt(idx), 6, 6);
+                short hpf = (short) ByteUtils.readBits((byte[])channelData.valueAt(idx), 1, 2);
+                short lpf = (short) ByteUtils.readBits((byte[])channelData.valueAt(idx), 4, 5);
+                int hpfType = ByteUtils.readBits((byte[])channelData.valueAt(idx), 3, 3);
+                int lpfType = ByteUtils.readBits((byte[])channelData.valueAt(idx), 6, 6);
 
                 //Mapeia a frequência em escala logarítmica; 10Hz cai no ponto 100
                 //Pega o expoente de 10 para o hpf, pois assim fica numa escala linear

@@ -108,7 +108,7 @@ public class DelayFragment extends BaseFragment implements
         // Controls start locked until the first status reply arrives.
         setSeekBarsEnabled(false);
 
-        if (enabledHighContrast == true) {
+        if (highContrast == true) {
             for (int i = 0; i < 4; i++) {
                 delayLabels[i].setTextColor(Color.BLACK);
                 seekBars[i].setThumb(ContextCompat.getDrawable(l(), R.drawable.level_on_preto));

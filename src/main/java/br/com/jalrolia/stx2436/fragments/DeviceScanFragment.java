@@ -85,8 +85,8 @@ public class DeviceScanFragment extends BaseFragment2 implements View.OnClickLis
         l().registerReceiver(scanReceiver, createScanFilter());
 
         //clear the known and new device lists
-        knownDevicesAdapter.clearDevices();
-        newDevicesAdapter.clearDevices();
+        knownDevicesAdapter.clear();
+        newDevicesAdapter.clear();
 
         // Scanning and the search animation start only if Bluetooth could be enabled; otherwise
         // the search button tries to enable it again.
@@ -111,8 +111,8 @@ public class DeviceScanFragment extends BaseFragment2 implements View.OnClickLis
         //stop searching
         listener.setScanning(false);
         //clear the known and new device lists
-        knownDevicesAdapter.clearDevices();
-        newDevicesAdapter.clearDevices();
+        knownDevicesAdapter.clear();
+        newDevicesAdapter.clear();
         //unregister the receiver
         l().unregisterReceiver(scanReceiver);
     }
@@ -159,10 +159,10 @@ public class DeviceScanFragment extends BaseFragment2 implements View.OnClickLis
             // Lookup uses the row id rather than the position; a null device means nothing is
             // done.
             device =  knownDevicesAdapter.getDevice((int) l);
-            connected = knownDevicesAdapter.isConnected((int) l);
+            connected = knownDevicesAdapter.isDeviceConnected((int) l);
         } else { //if not, so the device is on new devices
             device = newDevicesAdapter.getDevice((int) l);
-            connected = newDevicesAdapter.isConnected((int) l);
+            connected = newDevicesAdapter.isDeviceConnected((int) l);
         }
 
         //if device was selected, we can try to connect with them

@@ -286,7 +286,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                         // Start must not exceed end. Only the copy is changed and sent, and frame
                         // is updated when the device replies.
                         if (initial <= end) {
-                            ByteUtils.writeValue(arrayOfByte, 1, 2, initial);
+                            ByteUtils.writeBits(arrayOfByte, 1, 2, initial);
                             sendCommandByte(arrayOfByte, 1, true);
                             return false;
                         } else {
@@ -324,7 +324,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                         int initial2 = Integer.parseInt(tmp);
 
                         if (end2 >= initial2) {
-                            ByteUtils.writeValue(arrayOfByte, 3, 4, end2);
+                            ByteUtils.writeBits(arrayOfByte, 3, 4, end2);
                             sendCommandByte(arrayOfByte, 3, true);
                             return false;
                         } else {
@@ -358,7 +358,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                     // example, -12.35 becomes -123.
                     int gain = (int) (val * 10);
                     if (isValidGain(gain)) {
-                        ByteUtils.writeValue(arrayOfByte, 5, 6, gain);
+                        ByteUtils.writeBits(arrayOfByte, 5, 6, gain);
                         sendCommandByte(arrayOfByte, 5, true);
                         return false;
                     }
@@ -380,7 +380,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
 
                     if (isValidSpeed(gain)) {
                         // Speed is a single byte, since start and end are both index 7.
-                        ByteUtils.writeValue(arrayOfByte, 7, 7, gain);
+                        ByteUtils.writeBits(arrayOfByte, 7, 7, gain);
                         sendCommandByte(arrayOfByte, 7, true);
                         return false;
                     }
@@ -424,7 +424,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
     @Override
     public void a(com.github.mikephil.charting.d.h entry, int dataSetIndex, MotionEvent event) {
         short gain = (short) entry.e();
-        ByteUtils.writeValue(frame, 5, 6, gain - 600);
+        ByteUtils.writeBits(frame, 5, 6, gain - 600);
         gainInput.setText(String.valueOf(gain / 10f - 60));
 
         // While dragging, only every third move event is sent, and without polling, so the device
@@ -458,13 +458,13 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
      * so values outside the short range wrap around.
      */
     public void applyFrame(byte[] byteArray) {
-        short initial = (short) ByteUtils.readValue(byteArray, 1, 2);
-        short end = (short) ByteUtils.readValue(byteArray, 3, 4);
-        short gain = (short) ByteUtils.readValue(byteArray, 5, 6);
+        short initial = (short) ByteUtils.readBits(byteArray, 1, 2);
+        short end = (short) ByteUtils.readBits(byteArray, 3, 4);
+        short gain = (short) ByteUtils.readBits(byteArray, 5, 6);
 
-        short previousGain = (short) ByteUtils.readValue(frame, 5, 6);
+        short previousGain = (short) ByteUtils.readBits(frame, 5, 6);
 
-        short speed = (short) ByteUtils.readValue(byteArray, 7, 7);
+        short speed = (short) ByteUtils.readBits(byteArray, 7, 7);
         byte on_off = byteArray[8];
 
         byte previousOnOff = frame[8];

@@ -16,11 +16,11 @@ import android.widget.Toast;
 
 import br.com.jalrolia.stx2436.R;
 import br.com.jalrolia.stx2436.utils.ByteUtils;
-import br.com.jalrolia.stx2436.utils.LockedMode;
+import br.com.jalrolia.stx2436.utils.ReadOnlyMode;
 import br.com.jalrolia.stx2436.utils.MyEditText;
 import br.com.jalrolia.stx2436.utils.MySwitchCompat;
-import br.com.jalrolia.stx2436.utils.OfflineMode;
-import br.com.jalrolia.stx2436.utils.SettingsStore;
+import br.com.jalrolia.stx2436.utils.DemoMode;
+import br.com.jalrolia.stx2436.utils.PreferenceStore;
 
 import com.github.mikephil.charting.charts.LineChart;
 
@@ -98,10 +98,10 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
         moduleAddress = 0x12;
         // Controls stay locked until the first frame arrives and applyFrame enables them.
         setControlsEnabled(false);
-        if (OfflineMode.enabled || LockedMode.enabled) {
+        if (DemoMode.enabled || ReadOnlyMode.enabled) {
             // Offline or locked, the last saved frame replaces the default all-zero frame before
             // it is sent in e().
-            commandFrame = SettingsStore.loadFrequency(l());
+            commandFrame = PreferenceStore.loadFrequency(l());
 
         }
 
@@ -139,8 +139,8 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
             sendCommandByte(commandFrame, 5, true);
         }
         releaseHandler();
-        if (OfflineMode.enabled)
-            SettingsStore.saveFrequency(l(), commandFrame);
+        if (DemoMode.enabled)
+            PreferenceStore.saveFrequency(l(), commandFrame);
 
     }
 
@@ -158,33 +158,33 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
             }
             switch (v.getId()) {
                 case R.id.buttonToneMinus:
-                    value = (short) ByteUtils.getWord(commandFrameTemp, 1, 2);
+                    value = (short) ByteUtils.readBits(commandFrameTemp, 1, 2);
                     // Tone steps by 1 and stays within 10..22000, the same range isToneValid
                     // accepts.
                     if (value > 10) {
-                        ByteUtils.setWord(commandFrameTemp, 1, 2, --value);   //change the commandFrame to be sent because of the minus
+                        ByteUtils.writeBits(commandFrameTemp, 1, 2, --value);   //change the commandFrame to be sent because of the minus
                         sendCommandByte(commandFrameTemp, 1, true); // send one allocated copy of command frame
                     }
                     break;
                 case R.id.buttonTonePlus:
-                    value = (short) ByteUtils.getWord(commandFrameTemp, 1, 2);
+                    value = (short) ByteUtils.readBits(commandFrameTemp, 1, 2);
                     if (value < 22000) {
-                        ByteUtils.setWord(commandFrameTemp, 1, 2, ++value);
+                        ByteUtils.writeBits(commandFrameTemp, 1, 2, ++value);
                         sendCommandByte(commandFrameTemp, 1, true);
                     }
                     break;
                 case R.id.buttonGainMinus:
-                    value = (short) ByteUtils.getWord(commandFrameTemp, 3, 4);
+                    value = (short) ByteUtils.readBits(commandFrameTemp, 3, 4);
                     // Gain is in tenths: -600..0 means -60.0..0.0, one tenth per press.
                     if (value > -600) {
-                        ByteUtils.setWord(commandFrameTemp, 3, 4, --value);
+                        ByteUtils.writeBits(commandFrameTemp, 3, 4, --value);
                         sendCommandByte(commandFrameTemp, 3, true);
                     }
                     break;
                 case R.id.buttonGainPlus:
-                    value = (short) ByteUtils.getWord(commandFrameTemp, 3, 4);
+                    value = (short) ByteUtils.readBits(commandFrameTemp, 3, 4);
                     if (value < 0) {
-                        ByteUtils.setWord(commandFrameTemp, 3, 4, ++value);
+                        ByteUtils.writeBits(commandFrameTemp, 3, 4, ++value);
                         sendCommandByte(commandFrameTemp, 3, true);
                     }
                     break;
@@ -213,7 +213,7 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
                     }
 
                     if (isToneValid(value)) {
-                        ByteUtils.setWord(commandFrameTemp, 1, 2, value);
+                        ByteUtils.writeBits(commandFrameTemp, 1, 2, value);
                         sendCommandByte(commandFrameTemp, 1, true);
                     } else {
                         Toast.makeText(l(), l().getText(R.string.warning_tone), Toast.LENGTH_SHORT).show();
@@ -234,7 +234,7 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
                     // Converts the typed value to tenths and truncates: "-12.34" gives -123.
                     value = (int) (val * 10);
                     if (isGainValid(value)) {
-                        ByteUtils.setWord(commandFrameTemp, 3, 4, value);
+                        ByteUtils.writeBits(commandFrameTemp, 3, 4, value);
                         sendCommandByte(commandFrameTemp, 3, true);
                     } else {
                         Toast.makeText(l(), l().getText(R.string.warning_gain), Toast.LENGTH_SHORT).show();
@@ -324,7 +324,7 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
         short gain = (short) (int) entry.e();
         // Writes into commandFrame itself, unlike the buttons, so each drag step builds on the
         // last one.
-        ByteUtils.setWord(commandFrame, 3, 4, gain - 600);
+        ByteUtils.writeBits(commandFrame, 3, 4, gain - 600);
         gainField.setText(String.valueOf(gain / 10.f - 60.f));
 
         if (me.getAction() == MotionEvent.ACTION_MOVE) {
@@ -354,9 +354,9 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
 
     public void applyFrame(byte[] result) {
         // Words are read back as signed shorts, so negative gains survive the round trip.
-        short toneValue = (short) ByteUtils.getWord(result, 1, 2);
-        short gainValue = (short) ByteUtils.getWord(result, 3, 4);
-        short gainValueAnt = (short) ByteUtils.getWord(commandFrame, 3, 4);
+        short toneValue = (short) ByteUtils.readBits(result, 1, 2);
+        short gainValue = (short) ByteUtils.readBits(result, 3, 4);
+        short gainValueAnt = (short) ByteUtils.readBits(commandFrame, 3, 4);
 
         toneField.setText(String.valueOf(toneValue));
         // Shown in whole units: -150 tenths shows as -15.0.
@@ -407,7 +407,7 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
 
     private void setControlsEnabled(boolean enable) {
         // Locked mode keeps every control disabled whatever the caller asks.
-        if (LockedMode.enabled) enable = false;
+        if (ReadOnlyMode.enabled) enable = false;
         controlsEnabled = enable;
         gainField.setTouch(enable);
         toneField.setTouch(enable);

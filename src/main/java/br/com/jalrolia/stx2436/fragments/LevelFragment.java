@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import br.com.jalrolia.stx2436.utils.DemoMode;
-import br.com.jalrolia.stx2436.utils.LockedMode;
+import br.com.jalrolia.stx2436.utils.ReadOnlyMode;
 import br.com.jalrolia.stx2436.utils.PreferenceStore;
 import br.com.jalrolia.stx2436.utils.VerticalSeekBar;
 
@@ -27,7 +27,7 @@ import br.com.jalrolia.stx2436.utils.VerticalSeekBar;
  * indexes 2..5 are outputs in dB stored as slider progress minus 45 (-45..15), and index 6 holds
  * the on/off bits, with bit i for levelButtons[i]. Index 0 is only copied along.
  */
-public class LevelFragment extends BaseFragments implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, View.OnTouchListener {
+public class LevelFragment extends BaseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, View.OnTouchListener {
 
     // --- Botões de liga/desliga de cada nivel ----
     // [0] --> master
@@ -158,7 +158,7 @@ public class LevelFragment extends BaseFragments implements View.OnClickListener
         String name1 = prefs.getString("sp_channel_2", a(br.com.jalrolia.stx2436.R.string.default_name_channel_1));
         String name2 = prefs.getString("sp_channel_3", a(br.com.jalrolia.stx2436.R.string.default_name_channel_2));
         String name3 = prefs.getString("sp_channel_4", a(br.com.jalrolia.stx2436.R.string.default_name_channel_3));
-        if (DemoMode.active || LockedMode.active) {
+        if (DemoMode.enabled || ReadOnlyMode.enabled) {
             // Nesses modos usa os nomes padrao e os valores salvos no aparelho
             name0 = a(br.com.jalrolia.stx2436.R.string.default_name_channel_0);
             name1 = a(br.com.jalrolia.stx2436.R.string.default_name_channel_1);
@@ -253,7 +253,7 @@ public class LevelFragment extends BaseFragments implements View.OnClickListener
     public void f() {
         super.f();
         releaseHandler();
-        if (DemoMode.active) {
+        if (DemoMode.enabled) {
             // Only demo mode persists levels, though the load at view creation also happens in
             // locked mode.
             PreferenceStore.saveVolume(l(), settings);
@@ -600,7 +600,7 @@ public class LevelFragment extends BaseFragments implements View.OnClickListener
   	private void setTouchEnabled(boolean enabled) {
   
         // Locked mode wins over any request to enable.
-        if (LockedMode.active) {
+        if (ReadOnlyMode.enabled) {
           enabled = false;
         }
         this.controlsEnabled = enabled;

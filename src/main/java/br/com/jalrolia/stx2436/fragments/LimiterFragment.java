@@ -352,7 +352,7 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
                     }
                     // verify and limit the values from 0.1 to 100.0
                     if (isAttackValid(convertedAttack)) {
-                        ByteUtils.writeValue(tempBuffer, 2, 3, convertedAttack);
+                        ByteUtils.writeBits(tempBuffer, 2, 3, convertedAttack);
                         sendCommandByte(tempBuffer, 2, true);
                     } else {
                         Toast.makeText(l(), l().getText(R.string.warning_attack), Toast.LENGTH_SHORT).show();
@@ -370,7 +370,7 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
                     }
                     // verify and limit the values from 0 to 1600
                     if (isReleaseValid(convertedRelease)) {
-                        ByteUtils.writeValue(tempBuffer, 4, 5, convertedRelease);
+                        ByteUtils.writeBits(tempBuffer, 4, 5, convertedRelease);
                         sendCommandByte(tempBuffer, 4, true);
                     } else {
                         Toast.makeText(l(), l().getText(R.string.warning_release), Toast.LENGTH_SHORT).show();
@@ -390,7 +390,7 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
                     }
                     // verify and limit the values from 0 to -24
                     if (isThresholdValid(convertedThres)) {
-                        ByteUtils.writeValue(tempBuffer, 1, 1, convertedThres);
+                        ByteUtils.writeBits(tempBuffer, 1, 1, convertedThres);
                         sendCommandByte(tempBuffer, 1, true);
                     } else {
                         Toast.makeText(l(), l().getText(R.string.warning_thres), Toast.LENGTH_SHORT).show();
@@ -599,9 +599,9 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
      * @param frame the new frame containing the values sent from device
      */
     public void applyFrame(byte[] frame) {
-        int ivThres = ByteUtils.readValue(frame, 1, 1);
-        int ivAttack = ByteUtils.readValue(frame, 2, 3);
-        int ivRelease = ByteUtils.readValue(frame, 4, 5);
+        int ivThres = ByteUtils.readBits(frame, 1, 1);
+        int ivAttack = ByteUtils.readBits(frame, 2, 3);
+        int ivRelease = ByteUtils.readBits(frame, 4, 5);
         // The threshold is shown as negative dB: 65 shows as -6.5.
         short sThres = (short) ivThres;
         short sAttack = (short) ivAttack;

@@ -54,7 +54,7 @@ public class LoadDataFragment extends BaseFragment2 implements AdapterView.OnIte
         if (loader.isAvailable()) {
             // Reset runs before the task so the background load starts from a fresh file list on
             // each view creation.
-            loader.reset();
+            loader.prepare();
             loadTask = new LoadDataTask(this);
             loadTask.execute(loader);
         }
@@ -85,7 +85,7 @@ public class LoadDataFragment extends BaseFragment2 implements AdapterView.OnIte
     public void onItemClick(AdapterView adatperView, View view, int position, long id) {
         // Position maps straight into the loader's name list; this holds because the adapter is
         // filled in the same order from getFileNames.
-        String val = loader.getFileName(position);
+        String val = loader.getFilePath(position);
         // A null name means no file at that position, so nothing is opened.
         if (val != null) {
             android.support.v4.b.ai fm = l().f();

@@ -177,7 +177,7 @@ public class LoadDataModuleFragment
 			if (this.fileValid) {
 				if (this.moduleType == 0) {
 					// Sending is blocked in demo mode; only a toast is shown.
-					if (!DemoMode.active)
+					if (!DemoMode.enabled)
 						new SendDataTask(this)
 								.execute(new SparseArray[]{this.moduleReader.getModules()});
 					else

@@ -37,7 +37,7 @@ class LoadFilesTask
      */
     protected Void loadFiles(FileLoader... params) {
         // Get all the file names.
-        params[0].load();
+        params[0].loadFiles();
 
         return null;
     }

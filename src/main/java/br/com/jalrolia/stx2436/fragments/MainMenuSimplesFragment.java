@@ -68,8 +68,8 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
     private Runnable runBateria = new StatusPoller(this);
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -77,7 +77,7 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_main_menu_simples, container, false);
 
-        Typeface fontRed = Typeface.createFromAsset(l().getAssets(), "LiquidCrystal.otf");
+        Typeface fontRed = Typeface.createFromAsset(getActivity().getAssets(), "LiquidCrystal.otf");
         TextView labelCanal0 = (TextView) root.findViewById(R.id.labelCanal0);
         labelCanal0.setTypeface(fontRed);
         TextView labelCanal1 = (TextView) root.findViewById(R.id.labelCanal1);
@@ -172,9 +172,9 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
         // battery labels and seekBarVolume.
         if(DemoMode.enabled || ReadOnlyMode.enabled)
             restoreState();
-        else if(ProductVariant.model == 1)
+        else if(ProductVariant.variant == 1)
         {
-            SharedPreferences sharedPreferences = l().getSharedPreferences("sp_main_app", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("sp_main_app", Context.MODE_PRIVATE);
 
             // Only model 1 loads stored custom gains. The keys run from sp_graph_equalizer_preset0
             // to sp_graph_equalizer_preset14, and a missing key reads as 0.
@@ -196,19 +196,19 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         
     }
     
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         if(!DemoMode.enabled && !ReadOnlyMode.enabled) {
             // Starting at 3 makes the second poller tick already take the getStatus == 4 branch.
             getStatus = 3;
@@ -223,13 +223,13 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
     }
     
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         // handler stays null until the first refreshStatus, so there may be nothing to cancel.
         if(handler != null) {
             handler.removeCallbacks(runBateria);
@@ -241,9 +241,9 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
      * Touch stays disabled until a reply handler re-enables it.
      */
     public void disconnect(){
-        message = 0;
+        moduleAddress = 0;
         setTouchEnabled(false);
-        sendPayload(message, new byte[17]);
+        sendPayload(moduleAddress, new byte[17]);
         startPolling();
     }
 
@@ -255,13 +255,13 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
             handler.removeCallbacks(runBateria);
 
         if(DemoMode.enabled) {
-            PreferenceStore.saveGraphEq(l(), bytesEqualizador);
-            PreferenceStore.saveVolume(l(), status);
+            PreferenceStore.saveGraphEq(getActivity(), bytesEqualizador);
+            PreferenceStore.saveVolume(getActivity(), status);
         }
     }
 
     public void restoreState() {
-        bytesEqualizador = PreferenceStore.loadGraphEq(l());
+        bytesEqualizador = PreferenceStore.loadGraphEq(getActivity());
                 
         String presetName = presetName(bytesEqualizador[1]);
         btnPreset.setText(presetName);
@@ -271,7 +271,7 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
         txtValorBateriaMin.setText("13,2 V");
         txtValorBateriaMax.setText("14,3 V");
         
-        status = PreferenceStore.loadVolume(l());
+        status = PreferenceStore.loadVolume(getActivity());
 
         updateChannelIcons(status);
         seekBarVolume.setProgress(status[1]);
@@ -348,7 +348,7 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
     }
     
     public void showPresetMenu(View v) {
-        PopupMenu popup = new PopupMenu(l(), v);
+        PopupMenu popup = new PopupMenu(getActivity(), v);
         popup.setOnMenuItemClickListener(this);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.menu_eq_grafico_preset, popup.getMenu());
@@ -360,7 +360,7 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
         int preset;
         // On models above 1, choosing custom keeps the gains already in bytesEqualizador and
         // changes only the preset number.
-        boolean allowCustom = ProductVariant.model > 1;
+        boolean allowCustom = ProductVariant.variant > 1;
         switch(item.getItemId()) {
             case R.id.action_preset_flat: preset = 0; break;
             case R.id.action_preset_loudness: preset = 1; break;
@@ -450,19 +450,19 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
     private String presetName(byte value) {
         String presetName = null;
         switch((int) value) {
-            case 0: presetName = a(R.string.preset_flat); break;
-            case 1: presetName = a(R.string.preset_loudness); break;
-            case 2: presetName = a(R.string.preset_bass); break;
-            case 3: presetName = a(R.string.preset_mid); break;
-            case 4: presetName = a(R.string.preset_treble); break;
-            case 5: presetName = a(R.string.preset_powerful); break;
-            case 6: presetName = a(R.string.preset_electronic); break;
-            case 7: presetName = a(R.string.preset_rock); break;
-            case 8: presetName = a(R.string.preset_hiphop); break;
-            case 9: presetName = a(R.string.preset_vocal); break;
-            case 10: presetName = a(R.string.preset_pop); break;
-            case 11: presetName = a(R.string.preset_pancadao_sem_acento); break;
-            case 12: presetName = a(R.string.preset_custom); break;
+            case 0: presetName = getString(R.string.preset_flat); break;
+            case 1: presetName = getString(R.string.preset_loudness); break;
+            case 2: presetName = getString(R.string.preset_bass); break;
+            case 3: presetName = getString(R.string.preset_mid); break;
+            case 4: presetName = getString(R.string.preset_treble); break;
+            case 5: presetName = getString(R.string.preset_powerful); break;
+            case 6: presetName = getString(R.string.preset_electronic); break;
+            case 7: presetName = getString(R.string.preset_rock); break;
+            case 8: presetName = getString(R.string.preset_hiphop); break;
+            case 9: presetName = getString(R.string.preset_vocal); break;
+            case 10: presetName = getString(R.string.preset_pop); break;
+            case 11: presetName = getString(R.string.preset_pancadao_sem_acento); break;
+            case 12: presetName = getString(R.string.preset_custom); break;
         }
         return presetName;
     }
@@ -530,7 +530,7 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
 
     public void updateBatteryLevel(byte payload[]) {
         // The word is divided by 100, so 1400 reads as 14.0 V.
-        float battery = ByteUtils.readWord(payload, 0, 1)/100f;
+        float battery = ByteUtils.readBits(payload, 0, 1)/100f;
         txtValorBateria.setText(String.valueOf(battery) + " V");
         if(battery < minBateria)
             minBateria = battery;
@@ -548,7 +548,7 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
             startPolling();
         }
         
-        this.message = message;
+        this.moduleAddress = message;
         super.sendBytes(packet, lock);
     }
     
@@ -558,7 +558,7 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
             startPolling();
         }
         
-        this.message = message;
+        this.moduleAddress = message;
         super.sendCommandByte(packet, channel, lock);
     }
 
@@ -566,14 +566,14 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
      * Unlike sendFrame, this never disables touch, so poll traffic does not block the controls.
      */
     public void sendRaw(byte packet[], boolean lock, int message) {
-        this.message = message;
+        this.moduleAddress = message;
         super.sendBytes(packet, lock);
     }
 
     void sendCommand(byte[] payload, int message) {
-        this.message = message;
+        this.moduleAddress = message;
         setTouchEnabled(false);
-        sendPayload(this.message, payload);
+        sendPayload(this.moduleAddress, payload);
         startPolling();
     }
 

@@ -234,22 +234,22 @@ public class ParamEqualizerFragment extends BaseFragment
                 case R.id.buttonGainMinus:
                     // Each limit matches the in-range checks: gain -120..120, frequency 10..22000
                     // Hz, Q 4..100, all in the units stored in params.
-                    byteAboveDec(paramsTemp, 3, (byte) (-12 * 10));
+                    decrementByteIfAbove(paramsTemp, 3, (byte) (-12 * 10));
                     break;
                 case R.id.buttonGainPlus:
-                    byteBelowInc(paramsTemp, 3, (byte) (12 * 10));
+                    incrementByteIfBelow(paramsTemp, 3, (byte) (12 * 10));
                     break;
                 case R.id.buttonFreqMinus:
-                    wordAboveDec(paramsTemp, 1, 2, (short) 10);
+                    decrementWordIfAbove(paramsTemp, 1, 2, (short) 10);
                     break;
                 case R.id.buttonFreqPlus:
-                    wordBelowInc(paramsTemp, 1, 2, (short) 22000);
+                    incrementWordIfBelow(paramsTemp, 1, 2, (short) 22000);
                     break;
                 case R.id.buttonQMinus:
-                    byteAboveDec(paramsTemp, 4, (byte) 4);
+                    decrementByteIfAbove(paramsTemp, 4, (byte) 4);
                     break;
                 case R.id.buttonQPlus:
-                    byteBelowInc(paramsTemp, 4, (byte) (10 * 10));
+                    incrementByteIfBelow(paramsTemp, 4, (byte) (10 * 10));
                     break;
                 default:
                     break;
@@ -283,7 +283,7 @@ public class ParamEqualizerFragment extends BaseFragment
                     }
                     if (isFreqInRange(freq)) {
                         // Frequency fills bytes 1 to 2; gain and Q use one byte each, 3 and 4.
-                        ByteUtils.value2WordByte(paramsTemp, 1, 2, freq);
+                        ByteUtils.writeBits(paramsTemp, 1, 2, freq);
                         sendCommandByte(paramsTemp, 1,true);
                     } else {
                         Toast.makeText(l(), l().getText(R.string.warning_tone), Toast.LENGTH_SHORT).show();
@@ -303,7 +303,7 @@ public class ParamEqualizerFragment extends BaseFragment
                     // "12.09" gives 120, which is still accepted.
                     int gain = (int) (gainF * 10);
                     if (isGainInRange(gain)) {
-                        ByteUtils.value2WordByte(paramsTemp, 3, 3, gain);
+                        ByteUtils.writeBits(paramsTemp, 3, 3, gain);
                         sendCommandByte(paramsTemp, 3,true);
                     } else {
                         Toast.makeText(l(), l().getText(R.string.warning_gain_param), Toast.LENGTH_SHORT).show();
@@ -325,7 +325,7 @@ public class ParamEqualizerFragment extends BaseFragment
                     // "0.39" gives 3 and is rejected.
                     int q = (int) (qF * 10);
                     if (isQInRange(q)) {
-                        ByteUtils.value2WordByte(paramsTemp, 4, 4, q);
+                        ByteUtils.writeBits(paramsTemp, 4, 4, q);
                         sendCommandByte(paramsTemp, 4,true);
                     } else {
                         Toast.makeText(l(), l().getText(R.string.warning_q), Toast.LENGTH_SHORT).show();
@@ -495,9 +495,9 @@ public class ParamEqualizerFragment extends BaseFragment
     public void showParams(byte[] b) {
         // Frequency is read from bytes 1–2 into a short, and 22000 fits its range. Gain and Q are
         // one signed byte each, shown in tenths: -35 displays as "-3.5".
-        short freq = (short) ByteUtils.b2v(b, 1, 2);
-        byte gain = (byte) ByteUtils.b2v(b, 3, 3);
-        byte q = (byte) ByteUtils.b2v(b, 4, 4);
+        short freq = (short) ByteUtils.readBits(b, 1, 2);
+        byte gain = (byte) ByteUtils.readBits(b, 3, 3);
+        byte q = (byte) ByteUtils.readBits(b, 4, 4);
 
         freqInput.setText(String.valueOf(freq));
         gainInput.setText(String.valueOf(gain / 10f));

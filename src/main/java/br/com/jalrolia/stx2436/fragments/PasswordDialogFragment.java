@@ -87,7 +87,7 @@ public class PasswordDialogFragment extends android.support.v4.b.x implements Vi
                 // Non-numeric or too large input throws NumberFormatException here; the input
                 // field is expected to accept digits only.
                 int i = Integer.valueOf(passwordInput.getText().toString());
-                ByteUtils.writeValue(passwordBytes, 2, 5, i);
+                ByteUtils.writeBits(passwordBytes, 2, 5, i);
                 passwordBytes[1] = 1;
                 sendPassword(passwordBytes);
                 a();

@@ -76,7 +76,7 @@ public class PhaseFragment extends BaseFragment implements View.OnClickListener 
 
         // In demo or read-only mode, stored names are ignored and the phase byte comes from local
         // storage.
-        if (DemoMode.active || ReadOnlyMode.active) {
+        if (DemoMode.enabled || ReadOnlyMode.enabled) {
             channel1Name = a(R.string.default_name_channel_0);
             channel2Name = a(R.string.default_name_channel_1);
             channel3Name = a(R.string.default_name_channel_2);
@@ -135,7 +135,7 @@ public class PhaseFragment extends BaseFragment implements View.OnClickListener 
 
         // Only demo mode saves the state, so read-only mode always shows what was last saved in
         // demo mode.
-        if (DemoMode.active) {
+        if (DemoMode.enabled) {
             PreferenceStore.savePhase(l(), phaseState);
         }
     }
@@ -220,7 +220,7 @@ public class PhaseFragment extends BaseFragment implements View.OnClickListener 
 
     public void setControlsEnabled(boolean enable) {
         // Read-only mode always keeps the controls locked.
-        controlsEnabled = ReadOnlyMode.active ? false : enable;
+        controlsEnabled = ReadOnlyMode.enabled ? false : enable;
     }
 
     @Override

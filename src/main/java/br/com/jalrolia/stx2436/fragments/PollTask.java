@@ -11,7 +11,7 @@ class PollTask implements Runnable {
     @Override
     public void run() {
         // Request 22 carries the last action bitmask; the reply arrives through updateActionIcon.
-        fragment.listener.sendFrame(22, fragment.actionState, true);
+        fragment.listener.sendCommand(22, fragment.actionState, true);
         // Reposts itself every 700 ms; f() stops it by removing the callback.
         fragment.handler.postDelayed(this, 700L);
     }

@@ -71,7 +71,7 @@ public class RouterFragment extends BaseFragment implements View.OnClickListener
 
         // Unlike PhaseFragment, stored channel names are not read at all in demo or read-only
         // mode.
-        if (DemoMode.active || ReadOnlyMode.active) {
+        if (DemoMode.enabled || ReadOnlyMode.enabled) {
             channel1Name = a(R.string.default_name_channel_0);
             channel2Name = a(R.string.default_name_channel_1);
             channel3Name = a(R.string.default_name_channel_2);
@@ -137,7 +137,7 @@ public class RouterFragment extends BaseFragment implements View.OnClickListener
     public void f() {
         super.f();
         releaseHandler();
-        if (DemoMode.active) {
+        if (DemoMode.enabled) {
             PreferenceStore.saveRouting(l(), routingState);
         }
     }
@@ -201,7 +201,7 @@ public class RouterFragment extends BaseFragment implements View.OnClickListener
 
     public void setControlsEnabled(boolean enable) {
         controlsEnabled = enable;
-        if (ReadOnlyMode.active) {
+        if (ReadOnlyMode.enabled) {
             controlsEnabled = false;
         }
     }

@@ -63,14 +63,14 @@ public class ShareFileListFragment extends BaseFragment2 implements AdapterView.
         View view = inflater.inflate(R.layout.fragment_load_data, container, false);
         listView = (ListView) view.findViewById(R.id.listViewFiles);
         progressBar = (ProgressBar) view.findViewById(R.id.progressLoadData);
-        hideBanner(false);
+        setHasOptionsMenu(false);
 
         // Rows are offset by one when the share-current entry is present, so click and delete
         // handlers subtract one from the position.
         List arrayList = new ArrayList();
 
         // Don't show the save option if we are in demo or read only mode.
-        if ((!DemoMode.active) && (!ReadOnlyMode.active)) {
+        if ((!DemoMode.enabled) && (!ReadOnlyMode.enabled)) {
             arrayList.add(a(R.string.share_current_item));
         }
 
@@ -88,9 +88,9 @@ public class ShareFileListFragment extends BaseFragment2 implements AdapterView.
         dataLoader = new FileLoader();
 
         // If the files can be loaded, do so.
-        if (dataLoader.canLoad()) {
+        if (dataLoader.isAvailable()) {
             // Reset the loader before loading again.
-            dataLoader.reset();
+            dataLoader.prepare();
             // Create and execute an async task to load all the file names.
             loadTask = new LoadFilesTask(this);
             // The task fills the adapter on completion; rows added there come after the optional
@@ -133,9 +133,9 @@ public class ShareFileListFragment extends BaseFragment2 implements AdapterView.
         l().f();
 
         // If we are in demo or read only mode, don't show the save option.
-        if ((DemoMode.active) || (ReadOnlyMode.active)) {
+        if ((DemoMode.enabled) || (ReadOnlyMode.enabled)) {
             // Grab the file name.
-            String file = dataLoader.getFileName(position);
+            String file = dataLoader.getFilePath(position);
             // If it is valid, go to the module fragment.
             if (file != null) {
                 LoadDataModuleFragment moduleFragment = LoadDataModuleFragment
@@ -168,7 +168,7 @@ public class ShareFileListFragment extends BaseFragment2 implements AdapterView.
                 }
             } else {
                 // Grab the file name and go to the module fragment.
-                String file = dataLoader.getFileName(position - 1);
+                String file = dataLoader.getFilePath(position - 1);
                 if (file != null) {
                     LoadDataModuleFragment moduleFragment = LoadDataModuleFragment
                             .newInstance(1, file);
@@ -204,7 +204,7 @@ public class ShareFileListFragment extends BaseFragment2 implements AdapterView.
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.action_delete:
-                if ((ReadOnlyMode.active) || (DemoMode.active)) {
+                if ((ReadOnlyMode.enabled) || (DemoMode.enabled)) {
                     // There is no share current option in this mode.
                     // Simply remove the file.
                     String file = dataLoader.deleteFile((int) info.id);
