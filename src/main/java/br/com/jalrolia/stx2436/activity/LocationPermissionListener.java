@@ -16,6 +16,6 @@ class LocationPermissionListener implements View.OnClickListener {
     @Override
     public void onClick(View paramView) {
         // Request code 2 identifies this request in the activity's permission result callback.
-        android.support.v4.b.a_2.a(this.activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 2);
+        android.support.v4.app.ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 2);
     }
 }

@@ -1,6 +1,6 @@
 package br.com.jalrolia.stx2436.activity;
 
-import android.support.v4.b.ak;
+import android.support.v4.app.FragmentManager;
 
 import br.com.jalrolia.stx2436.fragments.MainMenuSimplesFragment;
 import br.com.jalrolia.stx2436.utils.DemoMode;
@@ -9,7 +9,7 @@ import br.com.jalrolia.stx2436.utils.ReadOnlyMode;
 /**
  * Refreshes the main menu fragment when the activity's fragment back stack changes.
  */
-class MenuFragmentRefresher implements ak {
+class MenuFragmentRefresher implements FragmentManager.OnBackStackChangedListener {
     final MainActivity activity;
 
     MenuFragmentRefresher(MainActivity paramMainActivity) {
@@ -17,11 +17,11 @@ class MenuFragmentRefresher implements ak {
     }
 
     @Override
-    public void a() {
-        MainMenuSimplesFragment localMainMenuSimplesFragment = (MainMenuSimplesFragment) this.activity.f().a("br.com.jalrolia.stx2436.fragments.MainMenuSimplesFragment");
+    public void onBackStackChanged() {
+        MainMenuSimplesFragment localMainMenuSimplesFragment = (MainMenuSimplesFragment) this.activity.getSupportFragmentManager().findFragmentByTag("br.com.jalrolia.stx2436.fragments.MainMenuSimplesFragment");
         // Skipped when the fragment is absent or not in the state r() checks, so no view is
         // touched then.
-        if ((localMainMenuSimplesFragment != null) && (localMainMenuSimplesFragment.r())) {
+        if ((localMainMenuSimplesFragment != null) && (localMainMenuSimplesFragment.isVisible())) {
             // Demo and read-only modes get the limited menu instead of the full one.
             if ((DemoMode.enabled) || (ReadOnlyMode.enabled)) {
                 localMainMenuSimplesFragment.refreshMenuLimited();

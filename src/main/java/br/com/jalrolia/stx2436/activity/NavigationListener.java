@@ -1,12 +1,12 @@
 package br.com.jalrolia.stx2436.activity;
 
-import android.support.design.widget.aw;
+import android.support.design.widget.NavigationView;
 import android.view.MenuItem;
 
 /**
  * Forwards navigation item selection to the activity.
  */
-class NavigationListener implements aw {
+class NavigationListener implements NavigationView.OnNavigationItemSelectedListener {
     final MainActivity activity;
 
     NavigationListener(MainActivity paramMainActivity) {
@@ -14,7 +14,7 @@ class NavigationListener implements aw {
     }
 
     @Override
-    public boolean a(MenuItem paramMenuItem) {
+    public boolean onNavigationItemSelected(MenuItem paramMenuItem) {
         this.activity.selectNavItem(paramMenuItem);
         // Returning true marks the item as handled and selected.
         return true;

@@ -15,6 +15,6 @@ class StoragePermissionListener implements View.OnClickListener {
     @Override
     public void onClick(View paramView) {
         // Request code 3 must stay distinct from the location request's code 2.
-        android.support.v4.b.a_2.a(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
+        android.support.v4.app.ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
     }
 }

@@ -23,20 +23,20 @@ public class AboutFragment extends BaseFragment2 {
         AboutFragment aboutFragment = new AboutFragment();
         Bundle args = new Bundle();
         args.putBoolean("br.com.jalrolia.stx2436.fragments.AboutFragment.ARGS_CONNECTED", connected);
-        aboutFragment.g(args);
+        aboutFragment.setArguments(args);
 
         return aboutFragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Defaults to not connected when no argument was given, which hides the code name.
-        connected = i().getBoolean("br.com.jalrolia.stx2436.fragments.AboutFragment.ARGS_CONNECTED", false);
+        connected = getArguments().getBoolean("br.com.jalrolia.stx2436.fragments.AboutFragment.ARGS_CONNECTED", false);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
         TextView txtName = (TextView) view.findViewById(R.id.txtName);
         TextView txtCodeName = (TextView) view.findViewById(R.id.txtCodeName);

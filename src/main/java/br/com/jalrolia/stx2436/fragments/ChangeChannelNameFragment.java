@@ -38,20 +38,20 @@ public class ChangeChannelNameFragment extends BaseFragment implements View.OnCl
         ChangeChannelNameFragment f = new ChangeChannelNameFragment();
         Bundle args = new Bundle();
         args.putBoolean ("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", bleSupport);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Missing argument means the non-BLE path without delays.
-        bleSupported = i().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
+        bleSupported = getArguments().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_change_channel_name, container, false);
 
         channelNameField1 = (MyEditText) view.findViewById(R.id.edtChannelName0);
@@ -59,13 +59,13 @@ public class ChangeChannelNameFragment extends BaseFragment implements View.OnCl
         channelNameField3 = (MyEditText) view.findViewById(R.id.edtChannelName2);
         channelNameField4 = (MyEditText) view.findViewById(R.id.edtChannelName3);
 
-        SharedPreferences sharedPref = l().getSharedPreferences("sp_main_app",
+        SharedPreferences sharedPref = getActivity().getSharedPreferences("sp_main_app",
                 Context.MODE_PRIVATE);
 
-        channelName1 = sharedPref.getString("sp_channel_1", a(R.string.default_name_channel_0));
-        channelName2 = sharedPref.getString("sp_channel_2", a(R.string.default_name_channel_1));
-        channelName3 = sharedPref.getString("sp_channel_3", a(R.string.default_name_channel_2));
-        channelName4 = sharedPref.getString("sp_channel_4", a(R.string.default_name_channel_3));
+        channelName1 = sharedPref.getString("sp_channel_1", getString(R.string.default_name_channel_0));
+        channelName2 = sharedPref.getString("sp_channel_2", getString(R.string.default_name_channel_1));
+        channelName3 = sharedPref.getString("sp_channel_3", getString(R.string.default_name_channel_2));
+        channelName4 = sharedPref.getString("sp_channel_4", getString(R.string.default_name_channel_3));
 
         // Stored names are shown as hints, so an empty field means "keep this name".
         channelNameField1.setHint(channelName1);
@@ -100,8 +100,8 @@ public class ChangeChannelNameFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         handler9 = null;
     }
 
@@ -120,10 +120,10 @@ public class ChangeChannelNameFragment extends BaseFragment implements View.OnCl
             if (!text4.equals("")) channelName4 = channelNameField4.getText().toString();
 
         } else if (v.getId() == R.id.btnDefaultChannelName) {
-            channelName1 = a(R.string.default_name_channel_0);
-            channelName2 = a(R.string.default_name_channel_1);
-            channelName3 = a(R.string.default_name_channel_2);
-            channelName4 = a(R.string.default_name_channel_3);
+            channelName1 = getString(R.string.default_name_channel_0);
+            channelName2 = getString(R.string.default_name_channel_1);
+            channelName3 = getString(R.string.default_name_channel_2);
+            channelName4 = getString(R.string.default_name_channel_3);
 
             channelNameField1.setText("");
             channelNameField2.setText("");
@@ -138,8 +138,8 @@ public class ChangeChannelNameFragment extends BaseFragment implements View.OnCl
 
         // Both buttons end here, so a reset to defaults is also written to the device unless demo
         // or read-only mode is on.
-        if (DemoMode.enabled) Toast.makeText(l(), a(R.string.change_device_demo), Toast.LENGTH_SHORT).show();
-        else if (ReadOnlyMode.enabled) Toast.makeText(l(), a(R.string.change_device_view), Toast.LENGTH_SHORT).show();
+        if (DemoMode.enabled) Toast.makeText(getActivity(), getString(R.string.change_device_demo), Toast.LENGTH_SHORT).show();
+        else if (ReadOnlyMode.enabled) Toast.makeText(getActivity(), getString(R.string.change_device_view), Toast.LENGTH_SHORT).show();
         else {
             // Only channel 1 is sent now; channels 2 to 4 follow from onWriteStep as each write
             // completes.
@@ -189,7 +189,7 @@ public class ChangeChannelNameFragment extends BaseFragment implements View.OnCl
                 successCount++;
                 byte[] data = padToNineBytes(channelName2.getBytes());
                 moduleAddress = 26;
-                // handler9 is null after v(), so a step arriving after the view is destroyed
+                // handler9 is null after onPause(), so a step arriving after the view is destroyed
                 // throws here on the BLE path.
                 if (bleSupported) handler9.postDelayed(new FirstChannelWriteTask(this, data), 700L);
                 else sendBytes(data, true);
@@ -212,14 +212,14 @@ public class ChangeChannelNameFragment extends BaseFragment implements View.OnCl
                 // Three steps counted plus the final one gives 4. The count is reset only on
                 // success, so a later run after a failure may not reach exactly 4.
                 if (4 == (successCount + 1)) {
-                    Toast.makeText(l(), a(R.string.change_channel_sucess), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.change_channel_sucess), Toast.LENGTH_SHORT).show();
                     channelNameField1.setHint(channelName1);
                     channelNameField2.setHint(channelName2);
                     channelNameField3.setHint(channelName3);
                     channelNameField4.setHint(channelName4);
                     successCount = 0;
                 } else {
-                    Toast.makeText(l(), a(R.string.change_channel_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.change_channel_error), Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

@@ -21,7 +21,7 @@ public class ChangeDeviceNameFragment extends BaseFragment implements OnClickLis
 	private byte[] nameBuffer = new byte[17];
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_change_device_name,
 				container, false);
@@ -42,9 +42,9 @@ public class ChangeDeviceNameFragment extends BaseFragment implements OnClickLis
 
 			String warning;
 			if (DemoMode.enabled) {
-				warning = a(R.string.change_device_mode_demo);
+				warning = getString(R.string.change_device_mode_demo);
 			} else {
-				warning = a(R.string.change_device_mode_view);
+				warning = getString(R.string.change_device_mode_view);
 			}
 
 			byte[] warningBytes = warning.getBytes();
@@ -75,19 +75,19 @@ public class ChangeDeviceNameFragment extends BaseFragment implements OnClickLis
 	}
 	
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 		sendPayload(moduleAddress,nameBuffer);
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (DemoMode.enabled) {
-			Toast.makeText(l(), a(R.string.change_device_demo),
+			Toast.makeText(getActivity(), getString(R.string.change_device_demo),
 					Toast.LENGTH_SHORT).show();
 			return;
 		} else if (ReadOnlyMode.enabled) {
-			Toast.makeText(l(), a(R.string.change_device_view),
+			Toast.makeText(getActivity(), getString(R.string.change_device_view),
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -96,7 +96,7 @@ public class ChangeDeviceNameFragment extends BaseFragment implements OnClickLis
 
 		if (v.getId() == R.id.btnSaveNewDeviceName) {
 			if (newNameEdit.getText().toString().equals("")) {
-				Toast.makeText(l(), a(R.string.change_device_warning_empty),
+				Toast.makeText(getActivity(), getString(R.string.change_device_warning_empty),
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -105,12 +105,12 @@ public class ChangeDeviceNameFragment extends BaseFragment implements OnClickLis
 		}
 		
 		else if (v.getId() == R.id.btnDefaultDeviceName) {
-			name = a(R.string.change_device_default);
+			name = getString(R.string.change_device_default);
 			newNameEdit.setText(name);
 		}
 
 		if (name.equals(currNameEdit.getText().toString())) {
-			Toast.makeText(l(), a(R.string.change_device_warning_equal),
+			Toast.makeText(getActivity(), getString(R.string.change_device_warning_equal),
 					Toast.LENGTH_SHORT).show();
 		} else {
 			byte[] nameBytes = name.getBytes();
@@ -129,12 +129,12 @@ public class ChangeDeviceNameFragment extends BaseFragment implements OnClickLis
 			nameBytes[i - 1] = payload[i];
 		}
 
-		String name = new String(nameBytes);
+		String name = new String(nameBytes).trim();
 		currNameEdit.setText(name);
 	}
 
 	public void showSuccess(byte[] payload) {
-		Toast.makeText(l(), a(R.string.change_device_sucess), Toast.LENGTH_SHORT)
+		Toast.makeText(getActivity(), getString(R.string.change_device_sucess), Toast.LENGTH_SHORT)
 				.show();
 	}
 	

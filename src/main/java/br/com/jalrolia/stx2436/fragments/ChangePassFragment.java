@@ -22,7 +22,7 @@ public class ChangePassFragment extends BaseFragment implements OnClickListener 
 	private byte[] passBuffer = new byte[12];
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_change_pass, container,
 				false);
@@ -64,15 +64,15 @@ public class ChangePassFragment extends BaseFragment implements OnClickListener 
 	}
 
 	@Override
-	public void u() {
+	public void onResume() {
 
-		super.e();
+		super.onStart();
 
 		if (DemoMode.enabled) {
-			Toast.makeText(l(), a(R.string.change_pass_demo),
+			Toast.makeText(getActivity(), getString(R.string.change_pass_demo),
 					Toast.LENGTH_SHORT).show();
 		} else if (ReadOnlyMode.enabled) {
-			Toast.makeText(l(), a(R.string.change_pass_view),
+			Toast.makeText(getActivity(), getString(R.string.change_pass_view),
 					Toast.LENGTH_SHORT).show();
 		}
 
@@ -95,19 +95,19 @@ public class ChangePassFragment extends BaseFragment implements OnClickListener 
 
 			if (currPassword.length() < 6 || newPassword.length() < 6
 					|| confirmNewPassword.length() < 6) {
-				Toast.makeText(l().getApplicationContext(),
-						a(R.string.change_pass_warning_size),
+				Toast.makeText(getActivity().getApplicationContext(),
+						getString(R.string.change_pass_warning_size),
 						Toast.LENGTH_SHORT).show();
 			} else {
 				if (!confirmNewPassword.equals(newPassword)) {
-					Toast.makeText(l().getApplicationContext(),
-							a(R.string.change_pass_warning_value),
+					Toast.makeText(getActivity().getApplicationContext(),
+							getString(R.string.change_pass_warning_value),
 							Toast.LENGTH_SHORT).show();
 
 				} else if (confirmNewPassword.equals(currPassword)) {
 
-					Toast.makeText(l().getApplicationContext(),
-							a(R.string.change_pass_equal), Toast.LENGTH_SHORT)
+					Toast.makeText(getActivity().getApplicationContext(),
+							getString(R.string.change_pass_equal), Toast.LENGTH_SHORT)
 							.show();
 
 				} else {
@@ -142,11 +142,11 @@ public class ChangePassFragment extends BaseFragment implements OnClickListener 
 		ByteUtils.scramble(payload, 6, 9);
 		ByteUtils.scramble(payload, 2, 5);
 		if (payload[0] == 3) {
-			Toast.makeText(l().getApplicationContext(),
-					a(R.string.change_pass_success), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity().getApplicationContext(),
+					getString(R.string.change_pass_success), Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(l().getApplicationContext(),
-					a(R.string.change_pass_failed), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity().getApplicationContext(),
+					getString(R.string.change_pass_failed), Toast.LENGTH_SHORT).show();
 		}
 		passBuffer = payload;
 	}

@@ -20,8 +20,8 @@ class ConnectRunnable implements Runnable {
         if (!address.equals("") && owner.listener != null) {
             owner.listener.onAddressSelected(address);
             // Runs only after the listener has been told, so the selection is passed on before
-            // this step on the activity's f().
-            owner.l().f().c();
+            // this step on the activity's fragment manager.
+            owner.getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 }

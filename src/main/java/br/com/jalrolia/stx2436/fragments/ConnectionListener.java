@@ -14,4 +14,14 @@ public interface ConnectionListener {
     void onDisconnect();
 
     boolean isConnected();
+
+    /**
+     * Asks to switch Bluetooth on when it is off; returns whether it is on.
+     */
+    boolean enableBluetooth();
+
+    /**
+     * Called before a newly chosen device is connected, to drop the current link.
+     */
+    void onDeviceSelected();
 }

@@ -966,7 +966,7 @@ public class CrossoverFragment extends BaseFragment implements View.OnClickListe
         dataSets.add(set4);
 
         i data = new i(xVals, dashedLineArray, dataSets);
-        data.a(ByteUtils.chartValueStyle);
+        data.a(ByteUtils.axisFont);
         data.c(Color.WHITE);
         chart.setData(data);
 

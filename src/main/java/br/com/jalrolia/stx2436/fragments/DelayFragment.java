@@ -39,14 +39,14 @@ public class DelayFragment extends BaseFragment implements
         DelayFragment fragment = new DelayFragment();
         Bundle args = new Bundle();
         args.putBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", bleSupported);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle b1) {
-        super.a(b1);
-        bleSupported = i().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
+    public void onCreate(Bundle b1) {
+        super.onCreate(b1);
+        bleSupported = getArguments().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
     }
 
     @Override
@@ -70,25 +70,25 @@ public class DelayFragment extends BaseFragment implements
         delayLabels[3] = (TextView) rootView.findViewById(R.id.txtDelayOut3);
 
         // Show the names of the channels from SharedPreferences
-        SharedPreferences shared = l().getSharedPreferences("sp_main_app", Context.MODE_PRIVATE);
+        SharedPreferences shared = getActivity().getSharedPreferences("sp_main_app", Context.MODE_PRIVATE);
         TextView txtDelayChannel1 = (TextView) rootView.findViewById(R.id.txtDelayChannel1);
         TextView txtDelayChannel2 = (TextView) rootView.findViewById(R.id.txtDelayChannel2);
         TextView txtDelayChannel3 = (TextView) rootView.findViewById(R.id.txtDelayChannel3);
         TextView txtDelayChannel4 = (TextView) rootView.findViewById(R.id.txtDelayChannel4);
-        String sp_channel_1 = shared.getString("sp_channel_1", a(R.string.default_name_channel_0));
-        String sp_channel_2 = shared.getString("sp_channel_2", a(R.string.default_name_channel_1));
-        String sp_channel_3 = shared.getString("sp_channel_3", a(R.string.default_name_channel_2));
-        String sp_channel_4 = shared.getString("sp_channel_4", a(R.string.default_name_channel_3));
+        String sp_channel_1 = shared.getString("sp_channel_1", getString(R.string.default_name_channel_0));
+        String sp_channel_2 = shared.getString("sp_channel_2", getString(R.string.default_name_channel_1));
+        String sp_channel_3 = shared.getString("sp_channel_3", getString(R.string.default_name_channel_2));
+        String sp_channel_4 = shared.getString("sp_channel_4", getString(R.string.default_name_channel_3));
 
         // In demo or read-only mode stored channel names are ignored and the saved delay status
         // replaces the all-zero default.
         if (DemoMode.enabled || ReadOnlyMode.enabled) {
-            sp_channel_1 = a(R.string.default_name_channel_0);
-            sp_channel_2 = a(R.string.default_name_channel_1);
-            sp_channel_3 = a(R.string.default_name_channel_2);
-            sp_channel_4 = a(R.string.default_name_channel_3);
+            sp_channel_1 = getString(R.string.default_name_channel_0);
+            sp_channel_2 = getString(R.string.default_name_channel_1);
+            sp_channel_3 = getString(R.string.default_name_channel_2);
+            sp_channel_4 = getString(R.string.default_name_channel_3);
             // Load the status array
-            statusBytes = PreferenceStore.loadDelay(l());
+            statusBytes = PreferenceStore.loadDelay(getActivity());
         }
 
         // Show the name of the channel from SharedPreferences, or use the default name
@@ -111,7 +111,7 @@ public class DelayFragment extends BaseFragment implements
         if (highContrast == true) {
             for (int i = 0; i < 4; i++) {
                 delayLabels[i].setTextColor(Color.BLACK);
-                seekBars[i].setThumb(ContextCompat.getDrawable(l(), R.drawable.level_on_preto));
+                seekBars[i].setThumb(ContextCompat.getDrawable(getActivity(), R.drawable.level_on_preto));
             }
             txtDelayChannel1.setTextColor(Color.BLACK);
             txtDelayChannel2.setTextColor(Color.BLACK);
@@ -163,8 +163,8 @@ public class DelayFragment extends BaseFragment implements
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         if (handler10 == null)
             handler10 = new Handler();
         if (updater == null)
@@ -176,22 +176,22 @@ public class DelayFragment extends BaseFragment implements
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         // In demo mode the last status is saved so it can be restored by onCreateView next time.
         releaseHandler();
         if (DemoMode.enabled) {
-            PreferenceStore.saveDelay(l(), statusBytes);
+            PreferenceStore.saveDelay(getActivity(), statusBytes);
         }
     }
 

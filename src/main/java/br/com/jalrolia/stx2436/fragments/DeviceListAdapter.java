@@ -34,7 +34,7 @@ class DeviceListAdapter extends BaseAdapter {
         owner = dscan;
         devices = new ArrayList();
         connectedFlags = new ArrayList();
-        inflater = owner.l().getLayoutInflater();
+        inflater = owner.getActivity().getLayoutInflater();
     }
 
     /**

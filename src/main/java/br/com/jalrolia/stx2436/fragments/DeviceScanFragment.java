@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import br.com.jalrolia.stx2436.R;
+import br.com.jalrolia.stx2436.activity.MainActivity;
 
 public class DeviceScanFragment extends BaseFragment2 implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -40,6 +41,8 @@ public class DeviceScanFragment extends BaseFragment2 implements View.OnClickLis
     boolean scanning;
     //bluetooth activated
     private boolean bluetoothEnabled;
+    //whether the phone uses BLE (the host's flag); the device list picks its icons by it
+    boolean bleSupported;
     //the receiver for Bluetooth broadcasts
     private final BroadcastReceiver scanReceiver = new DiscoveryReceiver(this);
 
@@ -48,16 +51,17 @@ public class DeviceScanFragment extends BaseFragment2 implements View.OnClickLis
         Bundle args = new Bundle();
         args.putString("br.com.jalrolia.stx2436.fragments.DeviceScanFragment.ARG_ADDRESS", address);
         args.putBoolean("br.com.jalrolia.stx2436.fragments.DeviceScanFragment.ARG_CONNECTED", connected);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle b1) {
-        super.a(b1);
-        if (i() != null){
-            connected = i().getBoolean("br.com.jalrolia.stx2436.fragments.DeviceScanFragment.ARG_CONNECTED");
-            address = i().getString("br.com.jalrolia.stx2436.fragments.DeviceScanFragment.ARG_ADDRESS");
+    public void onCreate(Bundle b1) {
+        super.onCreate(b1);
+        bleSupported = ((MainActivity) getActivity()).isConnectionSaved();
+        if (getArguments() != null){
+            connected = getArguments().getBoolean("br.com.jalrolia.stx2436.fragments.DeviceScanFragment.ARG_CONNECTED");
+            address = getArguments().getString("br.com.jalrolia.stx2436.fragments.DeviceScanFragment.ARG_ADDRESS");
         }
     }
 
@@ -71,18 +75,18 @@ public class DeviceScanFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach, so listener calls after this point would fail.
         listener = null;
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         //register for Scan receiver
-        l().registerReceiver(scanReceiver, createScanFilter());
+        getActivity().registerReceiver(scanReceiver, createScanFilter());
 
         //clear the known and new device lists
         knownDevicesAdapter.clear();
@@ -103,8 +107,8 @@ public class DeviceScanFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     @Override
-    public void v(){
-        super.v();
+    public void onPause(){
+        super.onPause();
         //restore the Bluetooth button
         bluetoothButton.setVisibility(View.VISIBLE);
         searchButton.setVisibility(View.GONE);
@@ -114,7 +118,7 @@ public class DeviceScanFragment extends BaseFragment2 implements View.OnClickLis
         knownDevicesAdapter.clear();
         newDevicesAdapter.clear();
         //unregister the receiver
-        l().unregisterReceiver(scanReceiver);
+        getActivity().unregisterReceiver(scanReceiver);
     }
 
     @Override
@@ -125,9 +129,9 @@ public class DeviceScanFragment extends BaseFragment2 implements View.OnClickLis
         knownDevicesAdapter = new DeviceListAdapter(this);
         newDevicesAdapter = new DeviceListAdapter(this);
         //hide the Bluetooth button and get the search button
-        bluetoothButton = (ImageButton) l().findViewById(R.id.btnBluetooth);
+        bluetoothButton = (ImageButton) getActivity().findViewById(R.id.btnBluetooth);
         bluetoothButton.setVisibility(View.GONE);
-        searchButton = (ImageButton) l().findViewById(R.id.btnSearchBluetooth);
+        searchButton = (ImageButton) getActivity().findViewById(R.id.btnSearchBluetooth);
         searchButton.setVisibility(View.VISIBLE);
         searchButton.setOnClickListener(this);
         //show a background animation to show that we are searching for devices
@@ -180,12 +184,12 @@ public class DeviceScanFragment extends BaseFragment2 implements View.OnClickLis
                     //connect with a delay of 1 second
                     new Handler().postDelayed(new ConnectRunnable(this, address), 1000);
                 } else {
-                    Toast.makeText(l(), R.string.address_null, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.address_null, Toast.LENGTH_SHORT).show();
                 }
             }
             else {
                 //the device was already connected so go just to next fragment
-                l().f().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -207,7 +211,7 @@ public class DeviceScanFragment extends BaseFragment2 implements View.OnClickLis
                     //stop the animation
                     searchAnimation.stop();
                     //show that we are not searching anymore
-                    Toast.makeText(l(), a(R.string.scan_fragment_stop_scan),
+                    Toast.makeText(getActivity(), getString(R.string.scan_fragment_stop_scan),
                             Toast.LENGTH_SHORT).show();
                 }
                 else {
@@ -219,7 +223,7 @@ public class DeviceScanFragment extends BaseFragment2 implements View.OnClickLis
                     searchAnimation = (AnimationDrawable) searchButton.getBackground();
                     searchAnimation.start();
                     //show that we started the search
-                    Toast.makeText(l(), a(R.string.scan_fragment_start_scan), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.scan_fragment_start_scan), Toast.LENGTH_SHORT).show();
                 }
             }
             else {
@@ -232,14 +236,14 @@ public class DeviceScanFragment extends BaseFragment2 implements View.OnClickLis
     /**
      * Both helpers post onto the UI thread, so they can be called from the broadcast receiver.
      */
-    private void updateDeviceState(BluetoothDevice device, boolean connected){
+    void updateDeviceState(BluetoothDevice device, boolean connected){
         //update the device
-        l().runOnUiThread(new DeviceConnectedRunnable(this, device, connected));
+        getActivity().runOnUiThread(new DeviceConnectedRunnable(this, device, connected));
     }
 
-    private void addDevice(BluetoothDevice device){
+    void addDevice(BluetoothDevice device){
         //add the device
-        l().runOnUiThread(new DeviceFoundRunnable(this, device));
+        getActivity().runOnUiThread(new DeviceFoundRunnable(this, device));
     }
 
     /**

@@ -80,28 +80,28 @@ public class EqualizerFragment extends BaseFragment
     EqualizerFragment fragment = new EqualizerFragment();
     Bundle args = new Bundle();
     args.putBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", supportBLE);
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
   
-  public void a(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.a(savedInstanceState);
+    super.onCreate(savedInstanceState);
     
-    this.bleSupported = i().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
+    this.bleSupported = getArguments().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
   }
   
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View view = inflater.inflate(R.layout.fragment_graph_equalizer, container, false);
     
     this.chart = ((LineChart)view.findViewById(R.id.chart));
     setupChart();
-    c(true);
+    setHasOptionsMenu(true);
     
 
     this.presetSpinner = ((MySpinner)view.findViewById(R.id.spinnerPreset));
-    ArrayAdapter<CharSequence> presetAdapter = ArrayAdapter.createFromResource(l(), R.array.presets_array, 17367043);
+    ArrayAdapter<CharSequence> presetAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.presets_array, 17367043);
     presetAdapter.setDropDownViewResource(17367049);
     this.presetSpinner.setAdapter(presetAdapter);
     this.presetSpinner.setSelection(0, false);
@@ -109,7 +109,7 @@ public class EqualizerFragment extends BaseFragment
     this.presetSpinner.setOnItemSelectedListener(this);
     
     this.bandSpinner = ((MySpinner)view.findViewById(R.id.spinnerBand));
-    ArrayAdapter<CharSequence> bandAdapter = ArrayAdapter.createFromResource(l(), R.array.band_array, 17367043);
+    ArrayAdapter<CharSequence> bandAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.band_array, 17367043);
     bandAdapter.setDropDownViewResource(17367049);
     this.bandSpinner.setAdapter(bandAdapter);
     this.bandSpinner.setSelection(0, false);
@@ -141,9 +141,9 @@ public class EqualizerFragment extends BaseFragment
       for (int i = 0; i < 15; i++) {
         this.customGains[i] = Float.valueOf(0.0F);
       }
-      this.frame = br.com.jalrolia.stx2436.utils.PreferenceStore.loadGraphEq(l());
+      this.frame = br.com.jalrolia.stx2436.utils.PreferenceStore.loadGraphEq(getActivity());
     } else if (br.com.jalrolia.stx2436.utils.ProductVariant.variant == 1) {
-      SharedPreferences prefs = l().getSharedPreferences("sp_main_app", 0);
+      SharedPreferences prefs = getActivity().getSharedPreferences("sp_main_app", 0);
       for (int i = 0; i < 15; i++) {
         this.customGains[i] = Float.valueOf(prefs.getFloat("sp_graph_equalizer_preset" + i, 0.0F));
       }
@@ -180,9 +180,9 @@ public class EqualizerFragment extends BaseFragment
     return view;
   }
   
-  public void e()
+  public void onStart()
   {
-    super.e();
+    super.onStart();
     // The delayed-send task and the handler are only needed without BLE; the finger-up path in the
     // chart callback relies on both existing.
     if (!this.bleSupported)
@@ -200,26 +200,26 @@ public class EqualizerFragment extends BaseFragment
     startPolling();
   }
   
-  public void u()
+  public void onResume()
   {
-    super.u();
+    super.onResume();
   }
   
-  public void v()
+  public void onPause()
   {
-    super.v();
+    super.onPause();
     // Persists the custom curve on pause only when the custom preset is showing.
     if ((br.com.jalrolia.stx2436.utils.ProductVariant.variant == 1) && (this.presetSpinner.getSelectedItemPosition() == 12)) {
       saveCustomPreset();
     }
   }
   
-  public void f()
+  public void onStop()
   {
-    super.f();
+    super.onStop();
     releaseHandler();
     if (br.com.jalrolia.stx2436.utils.DemoMode.enabled) {
-      br.com.jalrolia.stx2436.utils.PreferenceStore.saveGraphEq(l(), this.frame);
+      br.com.jalrolia.stx2436.utils.PreferenceStore.saveGraphEq(getActivity(), this.frame);
     }
   }
   
@@ -229,7 +229,7 @@ public class EqualizerFragment extends BaseFragment
     // commit still runs but nothing is written.
     if (!br.com.jalrolia.stx2436.utils.DemoMode.enabled)
     {
-      SharedPreferences prefs = l().getApplicationContext().getSharedPreferences("sp_main_app", 0);
+      SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("sp_main_app", 0);
       SharedPreferences.Editor editor = prefs.edit();
       com.github.mikephil.charting.d.i chartData = (com.github.mikephil.charting.d.i)this.chart.getData();
       if (chartData != null)
@@ -335,7 +335,7 @@ public class EqualizerFragment extends BaseFragment
     xl.a(com.github.mikephil.charting.c.k.BOTTOM);
     
     com.github.mikephil.charting.c.l leftAxis = this.chart.getAxisLeft();
-    leftAxis.a(ContextCompat.getColor(l(), R.color.grandsonColorRed));
+    leftAxis.a(ContextCompat.getColor(getActivity(), R.color.grandsonColorRed));
     leftAxis.a(br.com.jalrolia.stx2436.utils.ByteUtils.axisFont);
     // Axis spans -120..120 tenths, which is ±12.0 as labelled by LabelFormatter.
     leftAxis.c(120.0F);
@@ -350,12 +350,12 @@ public class EqualizerFragment extends BaseFragment
     
     if (this.highContrast)
     {
-      this.chart.setBackgroundColor(ContextCompat.getColor(l(), R.color.white));
+      this.chart.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
       xl.a(-16777216);
     }
     else
     {
-      this.chart.setBackgroundColor(ContextCompat.getColor(l(), R.color.black));
+      this.chart.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.black));
       xl.a(-1);
     }
   }
@@ -388,13 +388,13 @@ public class EqualizerFragment extends BaseFragment
     com.github.mikephil.charting.d.j set = new com.github.mikephil.charting.d.j(yVals, "DataSet 1");
     set.a(com.github.mikephil.charting.c.m.LEFT);
     
-    set.d(ContextCompat.getColor(l(), R.color.mainColorRed));
-    set.h(ContextCompat.getColor(l(), R.color.childrenColorRed));
+    set.d(ContextCompat.getColor(getActivity(), R.color.mainColorRed));
+    set.h(ContextCompat.getColor(getActivity(), R.color.childrenColorRed));
     set.d(2.0F);
-    set.c(br.com.jalrolia.stx2436.utils.ByteUtils.dataSetFont);
+    set.c(br.com.jalrolia.stx2436.utils.ByteUtils.axisFont);
     set.j(65);
-    set.i(ContextCompat.getColor(l(), R.color.transparentColorPrimaryDark));
-    set.a(ContextCompat.getColor(l(), 17170445));
+    set.i(ContextCompat.getColor(getActivity(), R.color.transparentColorPrimaryDark));
+    set.a(ContextCompat.getColor(getActivity(), 17170445));
     
     set.c(true);
     set.f(false);
@@ -413,7 +413,7 @@ public class EqualizerFragment extends BaseFragment
     } else {
       data.c(-1);
     }
-    data.a(br.com.jalrolia.stx2436.utils.ByteUtils.valueFont);
+    data.a(br.com.jalrolia.stx2436.utils.ByteUtils.axisFont);
     
     this.chart.setData(data);
     this.chart.invalidate();

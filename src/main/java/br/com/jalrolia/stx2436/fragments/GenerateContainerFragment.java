@@ -1,8 +1,8 @@
 package br.com.jalrolia.stx2436.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.az;
-import android.support.v4.b.y;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,36 +12,36 @@ import br.com.jalrolia.stx2436.R;
 /**
  * Hosts the generator screens in a child fragment container so they keep their own back stack.
  */
-public class GenerateContainerFragment extends y {
+public class GenerateContainerFragment extends Fragment {
     private boolean supportBle = false;
 
     public static GenerateContainerFragment newInstance(boolean isSupportBle) {
         GenerateContainerFragment generateContainerFragment = new GenerateContainerFragment();
         Bundle args = new Bundle();
         args.putBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", isSupportBle);
-        generateContainerFragment.g(args);
+        generateContainerFragment.setArguments(args);
         return generateContainerFragment;
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Absent argument means BLE is treated as unsupported.
-        this.supportBle = i().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
+        this.supportBle = getArguments().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_generate_container, viewGroup, false);
         GenerateFreqMainFragment generateFreqMainFragment = GenerateFreqMainFragment.newInstance(this.supportBle);
         // Child fragment manager is used so the menu lives inside this fragment, not the activity.
-        az transaction = o().a();
-        transaction.b(R.id.child_fragment_container, generateFreqMainFragment, "br.com.jalrolia.stx2436.fragments.GenerateFreqMainFragment");
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.child_fragment_container, generateFreqMainFragment, "br.com.jalrolia.stx2436.fragments.GenerateFreqMainFragment");
         // Added to the back stack under its tag so back navigation returns through it.
-        transaction.a("br.com.jalrolia.stx2436.fragments.GenerateFreqMainFragment");
-        transaction.a();
+        transaction.addToBackStack("br.com.jalrolia.stx2436.fragments.GenerateFreqMainFragment");
+        transaction.commit();
         // Runs the pending transaction at once so the child exists when the view is returned.
-        o().b();
+        getChildFragmentManager().executePendingTransactions();
         return inflate;
     }
 }

@@ -1,7 +1,7 @@
 package br.com.jalrolia.stx2436.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.az;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,19 +21,19 @@ public class GenerateFreqMainFragment extends BaseFragment2 implements View.OnCl
         GenerateFreqMainFragment generateFreqMainFragment = new GenerateFreqMainFragment();
         Bundle args = new Bundle();
         args.putBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", isSupportBle);
-        generateFreqMainFragment.g(args);
+        generateFreqMainFragment.setArguments(args);
         return generateFreqMainFragment;
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // BLE support is passed on to whichever generator screen is opened.
-        this.supportBle = i().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
+        this.supportBle = getArguments().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_generate_freq_main, viewGroup, false);
         ImageButton imageButton = (ImageButton) inflate.findViewById(R.id.buttonGenerateTone);
         imageButton.setOnClickListener(this);
@@ -53,21 +53,21 @@ public class GenerateFreqMainFragment extends BaseFragment2 implements View.OnCl
     @Override
     public void onClick(View view) {
         // Uses the parent's child manager, since the container id belongs to the parent's layout.
-        az transaction = p().o().a();
+        FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
         switch (view.getId()) {
             case R.id.buttonGenerateSweep:
-                transaction.b(R.id.child_fragment_container, GenerateSweepFragment.newInstance(this.supportBle),  "br.com.jalrolia.stx2436.fragments.GenerateSweepFragment");
-                transaction.a("br.com.jalrolia.stx2436.fragments.GenerateSweepFragment");
-                transaction.a();
+                transaction.replace(R.id.child_fragment_container, GenerateSweepFragment.newInstance(this.supportBle),  "br.com.jalrolia.stx2436.fragments.GenerateSweepFragment");
+                transaction.addToBackStack("br.com.jalrolia.stx2436.fragments.GenerateSweepFragment");
+                transaction.commit();
                 // Executes immediately so a quick second tap sees the new fragment already in
                 // place.
-                p().o().b();
+                getParentFragment().getChildFragmentManager().executePendingTransactions();
                 return;
             case R.id.buttonGenerateTone:
-                transaction.b(R.id.child_fragment_container, GenerateToneFragment.newInstance(this.supportBle),  "br.com.jalrolia.stx2436.fragments.GenerateToneFragment");
-                transaction.a("br.com.jalrolia.stx2436.fragments.GenerateToneFragment");
-                transaction.a();
-                p().o().b();
+                transaction.replace(R.id.child_fragment_container, GenerateToneFragment.newInstance(this.supportBle),  "br.com.jalrolia.stx2436.fragments.GenerateToneFragment");
+                transaction.addToBackStack("br.com.jalrolia.stx2436.fragments.GenerateToneFragment");
+                transaction.commit();
+                getParentFragment().getChildFragmentManager().executePendingTransactions();
                 return;
             default:
                 // Clicks from other views are ignored; the transaction is left uncommitted.

@@ -53,19 +53,19 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
         GenerateSweepFragment localFragment = new GenerateSweepFragment();
         Bundle args = new Bundle();
         args.putBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", isBle);
-        localFragment.g(args);
+        localFragment.setArguments(args);
         return localFragment;
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        bleSupported = i().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        bleSupported = getArguments().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View localView = inflater.inflate(R.layout.fragment_generate_sweep, container, false);
@@ -118,7 +118,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
         if (chart != null)
             setupChart();
 
-        // The address must be set before e() sends the frame. Controls stay locked until the first
+        // The address must be set before onStart() sends the frame. Controls stay locked until the first
         // frame arrives in applyFrame.
         moduleAddress = 19;
         setControlsEnabled(false);
@@ -126,7 +126,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
         // In demo or read-only mode the frame comes from stored preferences, because no device
         // supplies one.
         if (DemoMode.enabled || ReadOnlyMode.enabled) {
-            frame = PreferenceStore.loadSweep(l());
+            frame = PreferenceStore.loadSweep(getActivity());
         }
 
         if (highContrast) {
@@ -153,8 +153,8 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
      * current frame is sent and polling starts each time this runs.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         if (!bleSupported) {
             if (releaseTask == null) {
                 releaseTask = new ChartReleaseTask(this);
@@ -168,13 +168,13 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         releaseHandler();
 
         // Only demo mode saves the frame, so the next demo session starts from it.
         if (DemoMode.enabled) {
-            PreferenceStore.saveSweep(l(), frame);
+            PreferenceStore.saveSweep(getActivity(), frame);
         }
 
     }
@@ -267,7 +267,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                         initial = Integer.parseInt(textView.getText().toString());
                     }
                     catch (NumberFormatException localNumberFormatException1) {
-                        Toast.makeText(l(), a(R.string.edit_text_empty), 0).show();
+                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), 0).show();
                         bool = true;
                         return bool;
                     }
@@ -277,7 +277,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                         // An empty other field is rejected here. Other non-numeric text reaching
                         // the parseInt below would throw, because it has no catch.
                         if (tmp.equals("")) {
-                            Toast.makeText(l(), a(R.string.edit_text_sweep_end), 0).show();
+                            Toast.makeText(getActivity(), getString(R.string.edit_text_sweep_end), 0).show();
                             return false;
                         }
 
@@ -291,14 +291,14 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                             return false;
                         } else {
 
-                            Toast.makeText(l().getApplicationContext(),
-                                    l().getText(R.string.warning_initial),
+                            Toast.makeText(getActivity().getApplicationContext(),
+                                    getActivity().getText(R.string.warning_initial),
                                     Toast.LENGTH_SHORT).show();
                             return bool;
                         }
 
                     } else {
-                        Toast.makeText(l(), l().getText(R.string.warning_tone),
+                        Toast.makeText(getActivity(), getActivity().getText(R.string.warning_tone),
                                 Toast.LENGTH_SHORT).show();
                         return bool;
                     }
@@ -309,7 +309,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                         end2 = Integer.parseInt(textView.getText().toString());
                     }
                     catch (NumberFormatException localNumberFormatException2) {
-                        Toast.makeText(l(), a(R.string.edit_text_empty), 0).show();
+                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), 0).show();
                         bool = true;
                         return bool;
                     }
@@ -317,7 +317,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                     if (isValidFrequency(end2)) {
                         String tmp = initialInput.getText().toString();
                         if (tmp.equals("")) {
-                            Toast.makeText(l(), a(R.string.edit_text_sweep_initial), 0).show();
+                            Toast.makeText(getActivity(), getString(R.string.edit_text_sweep_initial), 0).show();
                             return false;
                         }
 
@@ -329,14 +329,14 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                             return false;
                         } else {
 
-                            Toast.makeText(l().getApplicationContext(),
-                                    l().getText(R.string.warning_end),
+                            Toast.makeText(getActivity().getApplicationContext(),
+                                    getActivity().getText(R.string.warning_end),
                                     Toast.LENGTH_SHORT).show();
                             return bool;
                         }
                     }
                     else {
-                        Toast.makeText(l(), l().getText(R.string.warning_tone),
+                        Toast.makeText(getActivity(), getActivity().getText(R.string.warning_tone),
                                 Toast.LENGTH_SHORT).show();
                         return bool;
                     }
@@ -349,7 +349,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                         val = Float.parseFloat(textView.getText().toString());
                     }
                     catch (NumberFormatException e3) {
-                        Toast.makeText(l(), a(R.string.edit_text_empty), 0).show();
+                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), 0).show();
                         bool = true;
                         return bool;
                     }
@@ -363,7 +363,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                         return false;
                     }
                     else {
-                        Toast.makeText(l(), l().getText(R.string.warning_gain),
+                        Toast.makeText(getActivity(), getActivity().getText(R.string.warning_gain),
                                 Toast.LENGTH_SHORT).show();
                         return bool;
                     }
@@ -373,7 +373,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                         gain = Integer.parseInt(textView.getText().toString());
                     }
                     catch (NumberFormatException e4) {
-                        Toast.makeText(l(), a(R.string.edit_text_empty), 0).show();
+                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), 0).show();
                         bool = true;
                         return bool;
                     }
@@ -385,7 +385,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                         return false;
                     }
                     else {
-                        Toast.makeText(l(), l().getText(R.string.warning_speed),
+                        Toast.makeText(getActivity(), getActivity().getText(R.string.warning_speed),
                                 Toast.LENGTH_SHORT).show();
                         return bool;
                     }
@@ -553,14 +553,14 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
         com.github.mikephil.charting.c.j xAxis = chart.getXAxis();
         xAxis.c(false);
         xAxis.a(12f);
-        xAxis.a(ContextCompat.getColor(l(),R.color.grandsonColorRed));
+        xAxis.a(ContextCompat.getColor(getActivity(),R.color.grandsonColorRed));
         xAxis.a(false);
         xAxis.b(true);
         xAxis.b(1);
         xAxis.a(com.github.mikephil.charting.c.k.BOTTOM);
 
         com.github.mikephil.charting.c.l axisLeft = chart.getAxisLeft();
-        axisLeft.a(ContextCompat.getColor(l(),android.R.color.transparent));
+        axisLeft.a(ContextCompat.getColor(getActivity(),android.R.color.transparent));
         axisLeft.a(1.0f);
         // A range of 600 matches the gain span from -600 to 0 tenths once it is offset by 600.
         axisLeft.c(600f);
@@ -605,13 +605,13 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
 
         com.github.mikephil.charting.d.j set1 = new com.github.mikephil.charting.d.j(yVals1, "DataSet 1");
         set1.a(com.github.mikephil.charting.c.m.LEFT);
-        set1.d(ContextCompat.getColor(l(),R.color.mainColorRed));
+        set1.d(ContextCompat.getColor(getActivity(),R.color.mainColorRed));
         set1.d(2.0f);
         set1.j(65);
         set1.d(false);
         set1.b(false);
-        set1.i(ContextCompat.getColor(l(),R.color.transparentColorPrimaryDark));
-        set1.a(ContextCompat.getColor(l(),android.R.color.transparent));
+        set1.i(ContextCompat.getColor(getActivity(),R.color.transparentColorPrimaryDark));
+        set1.a(ContextCompat.getColor(getActivity(),android.R.color.transparent));
         set1.c(true);
         set1.e(true);
         set1.g(true);

@@ -57,14 +57,14 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
         GenerateToneFragment frag = new GenerateToneFragment();
         Bundle args = new Bundle();
         args.putBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", bleSupported);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        bleSupported = i().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        bleSupported = getArguments().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
     }
 
     @Override
@@ -94,14 +94,14 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
             setupChart();
         }
 
-        // Address must be set before e() sends the first frame.
+        // Address must be set before onStart() sends the first frame.
         moduleAddress = 0x12;
         // Controls stay locked until the first frame arrives and applyFrame enables them.
         setControlsEnabled(false);
         if (DemoMode.enabled || ReadOnlyMode.enabled) {
             // Offline or locked, the last saved frame replaces the default all-zero frame before
-            // it is sent in e().
-            commandFrame = PreferenceStore.loadFrequency(l());
+            // it is sent in onStart().
+            commandFrame = PreferenceStore.loadFrequency(getActivity());
 
         }
 
@@ -118,8 +118,8 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         if (!bleSupported) {
             // Without BLE the drag release is sent later through handler4 and releaseTask, so both
             // must exist before any chart release.
@@ -131,8 +131,8 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         // Switches the tone off when leaving the screen so it does not keep playing.
         if (switchView.isChecked()) {
             commandFrame[5] = 0x00;
@@ -140,7 +140,7 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
         }
         releaseHandler();
         if (DemoMode.enabled)
-            PreferenceStore.saveFrequency(l(), commandFrame);
+            PreferenceStore.saveFrequency(getActivity(), commandFrame);
 
     }
 
@@ -208,7 +208,7 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
                         value = Integer.parseInt(v.getText().toString());
                     } catch (NumberFormatException e) {
                         // Empty or non-numeric input shows a warning and consumes the action.
-                        Toast.makeText(l(), a(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
                         return true;
                     }
 
@@ -216,7 +216,7 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
                         ByteUtils.writeBits(commandFrameTemp, 1, 2, value);
                         sendCommandByte(commandFrameTemp, 1, true);
                     } else {
-                        Toast.makeText(l(), l().getText(R.string.warning_tone), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getActivity().getText(R.string.warning_tone), Toast.LENGTH_SHORT).show();
                         return true;
                     }
                     break;
@@ -228,7 +228,7 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
                     try {
                         val = Float.parseFloat(v.getText().toString());
                     } catch (NumberFormatException e) {
-                        Toast.makeText(l(), a(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
                         return true;
                     }
                     // Converts the typed value to tenths and truncates: "-12.34" gives -123.
@@ -237,7 +237,7 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
                         ByteUtils.writeBits(commandFrameTemp, 3, 4, value);
                         sendCommandByte(commandFrameTemp, 3, true);
                     } else {
-                        Toast.makeText(l(), l().getText(R.string.warning_gain), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getActivity().getText(R.string.warning_gain), Toast.LENGTH_SHORT).show();
                         return true;
                     }
                     break;
@@ -442,14 +442,14 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
 
         com.github.mikephil.charting.c.j xAxis = chart.getXAxis();
         xAxis.a(1.f);
-        xAxis.a(android.support.v4.content.ContextCompat.getColor(l(), android.R.color.transparent)); // grid line color
+        xAxis.a(android.support.v4.content.ContextCompat.getColor(getActivity(), android.R.color.transparent)); // grid line color
         xAxis.a(false);
         xAxis.b(true);
         xAxis.b(1);
         xAxis.a(com.github.mikephil.charting.c.k.BOTTOM);
 
         com.github.mikephil.charting.c.l leftAxis = chart.getAxisLeft();
-        leftAxis.a(android.support.v4.content.ContextCompat.getColor(l(), android.R.color.transparent));
+        leftAxis.a(android.support.v4.content.ContextCompat.getColor(getActivity(), android.R.color.transparent));
         leftAxis.a(1.f);
         // Axis top is 600, matching gain 0 after the +600 offset.
         leftAxis.c(600.f);
@@ -481,13 +481,13 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
         com.github.mikephil.charting.d.j set1 = new com.github.mikephil.charting.d.j(valsY, "DataSet 1");
         set1.a(com.github.mikephil.charting.c.m.LEFT);
 
-        set1.d(android.support.v4.content.ContextCompat.getColor(l(), R.color.mainColorRed));
+        set1.d(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.mainColorRed));
         set1.d(2.f);
         set1.j(0x41);
         set1.d(false);
         set1.b(false);
-        set1.i(android.support.v4.content.ContextCompat.getColor(l(), R.color.transparentColorPrimaryDark));
-        set1.a(android.support.v4.content.ContextCompat.getColor(l(), android.R.color.transparent)); //bar highlight color
+        set1.i(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.transparentColorPrimaryDark));
+        set1.a(android.support.v4.content.ContextCompat.getColor(getActivity(), android.R.color.transparent)); //bar highlight color
         set1.c(true);
         set1.e(true);
         set1.g(true);

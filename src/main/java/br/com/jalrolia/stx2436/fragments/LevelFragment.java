@@ -74,22 +74,22 @@ public class LevelFragment extends BaseFragment implements View.OnClickListener,
     public static LevelFragment newInstance(boolean bleStatus) {
         LevelFragment fragment = new LevelFragment();
         Bundle args = new Bundle();
-        // The same key is read back in a(Bundle), so both strings must match.
+        // The same key is read back in onCreate(Bundle), so both strings must match.
         args.putBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", bleStatus);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         bleSupported = args.getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
     }
 
     @Override
     @SuppressWarnings("deprecation")
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
@@ -152,21 +152,21 @@ public class LevelFragment extends BaseFragment implements View.OnClickListener,
         valueViews[4].setOnClickListener(this);
 
         // Carrega os nomes salvos para cada canal
-        SharedPreferences prefs = l().getSharedPreferences("sp_main_app", Activity.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("sp_main_app", Activity.MODE_PRIVATE);
         // Saved keys sp_channel_1..4 feed nameViews[1..4]. The master label is never renamed.
-        String name0 = prefs.getString("sp_channel_1", a(br.com.jalrolia.stx2436.R.string.default_name_channel_0));
-        String name1 = prefs.getString("sp_channel_2", a(br.com.jalrolia.stx2436.R.string.default_name_channel_1));
-        String name2 = prefs.getString("sp_channel_3", a(br.com.jalrolia.stx2436.R.string.default_name_channel_2));
-        String name3 = prefs.getString("sp_channel_4", a(br.com.jalrolia.stx2436.R.string.default_name_channel_3));
+        String name0 = prefs.getString("sp_channel_1", getString(br.com.jalrolia.stx2436.R.string.default_name_channel_0));
+        String name1 = prefs.getString("sp_channel_2", getString(br.com.jalrolia.stx2436.R.string.default_name_channel_1));
+        String name2 = prefs.getString("sp_channel_3", getString(br.com.jalrolia.stx2436.R.string.default_name_channel_2));
+        String name3 = prefs.getString("sp_channel_4", getString(br.com.jalrolia.stx2436.R.string.default_name_channel_3));
         if (DemoMode.enabled || ReadOnlyMode.enabled) {
             // Nesses modos usa os nomes padrao e os valores salvos no aparelho
-            name0 = a(br.com.jalrolia.stx2436.R.string.default_name_channel_0);
-            name1 = a(br.com.jalrolia.stx2436.R.string.default_name_channel_1);
-            name2 = a(br.com.jalrolia.stx2436.R.string.default_name_channel_2);
-            name3 = a(br.com.jalrolia.stx2436.R.string.default_name_channel_3);
+            name0 = getString(br.com.jalrolia.stx2436.R.string.default_name_channel_0);
+            name1 = getString(br.com.jalrolia.stx2436.R.string.default_name_channel_1);
+            name2 = getString(br.com.jalrolia.stx2436.R.string.default_name_channel_2);
+            name3 = getString(br.com.jalrolia.stx2436.R.string.default_name_channel_3);
             // This replaces the whole array, so the stored value must hold at least 7 bytes for
             // the index 6 reads below.
-            settings = PreferenceStore.loadVolume(l());
+            settings = PreferenceStore.loadVolume(getActivity());
         }
         nameViews[1].setText(name0);
         nameViews[2].setText(name1);
@@ -187,7 +187,7 @@ public class LevelFragment extends BaseFragment implements View.OnClickListener,
             // time the on/off bits change.
             for (int i = 0; i < 5; i++) {
                 levelButtons[i].setImageResource(br.com.jalrolia.stx2436.R.drawable.level_on_preto);
-                seekBars[i].setThumb(ContextCompat.getDrawable(l(), br.com.jalrolia.stx2436.R.drawable.seekbar_thumb_black));
+                seekBars[i].setThumb(ContextCompat.getDrawable(getActivity(), br.com.jalrolia.stx2436.R.drawable.seekbar_thumb_black));
                 nameViews[i].setTextColor(Color.BLACK);
                 valueViews[i].setTextColor(Color.BLACK);
             }
@@ -233,8 +233,8 @@ public class LevelFragment extends BaseFragment implements View.OnClickListener,
     }
     
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         if (!bleSupported) {
             if (updater == null) {
                 updater = new SeekBarUpdater(this);
@@ -250,13 +250,13 @@ public class LevelFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         releaseHandler();
         if (DemoMode.enabled) {
             // Only demo mode persists levels, though the load at view creation also happens in
             // locked mode.
-            PreferenceStore.saveVolume(l(), settings);
+            PreferenceStore.saveVolume(getActivity(), settings);
         }
     }
 

@@ -89,7 +89,7 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
     // send a refresh frame after the slider is released
     private RefreshTask refreshTask;
     /**
-     * Created in e(); f() uses it without a null check, so f() must not run before e().
+     * Created in onStart; onStop uses it without a null check, so onStop must not run before onStart.
      */
     Handler handler;
     private Runnable pollTask;
@@ -114,20 +114,20 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
         LimiterFragment fragment = new LimiterFragment();
         Bundle args = new Bundle();
         args.putBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", bleSupported);
-        // Arguments must be set before the fragment is attached; a(Bundle) reads the BLE flag back
+        // Arguments must be set before the fragment is attached; onCreate reads the BLE flag back
         // from them.
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        bleSupported = i().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        bleSupported = getArguments().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_limiter, container, false);
         thresMinusButton = (Button) view.findViewById(R.id.buttonThresMinus);
@@ -157,32 +157,32 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
         channelSpinner = (MySpinner) view.findViewById(R.id.spinnerChannel);
         // Stored names take priority, but demo and read only modes below replace them with the
         // defaults.
-        SharedPreferences prefs = l().getSharedPreferences("sp_main_app",
+        SharedPreferences prefs = getActivity().getSharedPreferences("sp_main_app",
                 Context.MODE_PRIVATE);
         // read the channel names stored in the preferences
         String channel1 = prefs.getString("sp_channel_1",
-                a(R.string.default_name_channel_0));
+                getString(R.string.default_name_channel_0));
         String channel2 = prefs.getString("sp_channel_2",
-                a(R.string.default_name_channel_1));
+                getString(R.string.default_name_channel_1));
         String channel3 = prefs.getString("sp_channel_3",
-                a(R.string.default_name_channel_2));
+                getString(R.string.default_name_channel_2));
         String channel4 = prefs.getString("sp_channel_4",
-                a(R.string.default_name_channel_3));
+                getString(R.string.default_name_channel_3));
         // recover the channel selected in spinner when the fragment was paused
         int selectChannelSp = prefs.getInt("sp_limiter_channel", 0);
         // if demo mode or read only mode is enabled
         if (DemoMode.enabled || ReadOnlyMode.enabled) {
-            channel1 = a(R.string.default_name_channel_0);
-            channel2 = a(R.string.default_name_channel_1);
-            channel3 = a(R.string.default_name_channel_2);
-            channel4 = a(R.string.default_name_channel_3);
+            channel1 = getString(R.string.default_name_channel_0);
+            channel2 = getString(R.string.default_name_channel_1);
+            channel3 = getString(R.string.default_name_channel_2);
+            channel4 = getString(R.string.default_name_channel_3);
             // In demo or read only mode the frame comes from the preferences saved for this
             // channel, not from the device.
-            frame = PreferenceStore.loadLimiter(l(), selectChannelSp);
+            frame = PreferenceStore.loadLimiter(getActivity(), selectChannelSp);
             channelIndex = selectChannelSp;
         }
         String limiterChannels[] = {channel1, channel2, channel3, channel4};
-        ArrayAdapter spinnerAdapter = new ArrayAdapter<>(l(),
+        ArrayAdapter spinnerAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_item, limiterChannels);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // set and retrieve the last channel selected when this fragment was paused
@@ -231,8 +231,8 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // if the device does not support BLE create a task to refresh the limiter frame
         if (!bleSupported) {
             // Only non-BLE devices resend the threshold after a delay, so only they need the task.
@@ -248,16 +248,16 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
         sendPayload(moduleAddress, frame);
         // poll the limiter action state unless demo mode or read only mode is enabled
         if (!DemoMode.enabled && !ReadOnlyMode.enabled) {
-            // The poll reposts itself every 700 ms until f() removes it.
+            // The poll reposts itself every 700 ms until onStop removes it.
             handler.post(pollTask);
         }
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         // store in preference the last channel selected by user
-        SharedPreferences.Editor editor = l().getSharedPreferences("sp_main_app",
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("sp_main_app",
                 Context.MODE_PRIVATE).edit();
         editor.putInt("sp_limiter_channel", channelSpinner.getSelectedItemPosition());
         // commit writes synchronously, so the channel is stored before the fragment goes away.
@@ -265,14 +265,14 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         // cancel callback when fragment is stopped
         handler.removeCallbacks(pollTask);
         // save the frame content to shared preferences of selected on spinner
         if (DemoMode.enabled) {
             // Only demo mode keeps its edits; read only mode never changes the frame.
-            PreferenceStore.saveLimiter(l(), frame, channelSpinner.getSelectedItemPosition());
+            PreferenceStore.saveLimiter(getActivity(), frame, channelSpinner.getSelectedItemPosition());
         }
     }
 
@@ -346,7 +346,7 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
                         // shows a toast.
                         convertedAttack = (int) (Float.parseFloat(v.getText().toString()) * 10);
                     } catch (NumberFormatException e) {
-                        Toast.makeText(l(), a(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
                         controlFlags[0] = true;
                         break;
                     }
@@ -355,7 +355,7 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
                         ByteUtils.writeBits(tempBuffer, 2, 3, convertedAttack);
                         sendCommandByte(tempBuffer, 2, true);
                     } else {
-                        Toast.makeText(l(), l().getText(R.string.warning_attack), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getActivity().getText(R.string.warning_attack), Toast.LENGTH_SHORT).show();
                         controlFlags[0] = true;
                     }
                     break;
@@ -364,7 +364,7 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
                     try {
                         convertedRelease = Integer.parseInt(v.getText().toString());
                     } catch (NumberFormatException e) {
-                        Toast.makeText(l(), a(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
                         controlFlags[0] = true;
                         break;
                     }
@@ -373,7 +373,7 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
                         ByteUtils.writeBits(tempBuffer, 4, 5, convertedRelease);
                         sendCommandByte(tempBuffer, 4, true);
                     } else {
-                        Toast.makeText(l(), l().getText(R.string.warning_release), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getActivity().getText(R.string.warning_release), Toast.LENGTH_SHORT).show();
                         controlFlags[0] = true;
                     }
                     break;
@@ -384,7 +384,7 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
                         // negative value and is rejected.
                         convertedThres = (int) (Float.parseFloat(v.getText().toString()) * -10);
                     } catch (NumberFormatException e) {
-                        Toast.makeText(l(), a(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
                         controlFlags[0] = true;
                         break;
                     }
@@ -393,7 +393,7 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
                         ByteUtils.writeBits(tempBuffer, 1, 1, convertedThres);
                         sendCommandByte(tempBuffer, 1, true);
                     } else {
-                        Toast.makeText(l(), l().getText(R.string.warning_thres), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getActivity().getText(R.string.warning_thres), Toast.LENGTH_SHORT).show();
                         controlFlags[0] = true;
                     }
                     break;
@@ -444,8 +444,8 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
             // store the frame if demo mode or read only mode is enabled
             if (DemoMode.enabled || ReadOnlyMode.enabled) {
                 // load the limiter values from shared preferences based on the selected position of spinner
-                PreferenceStore.saveLimiter(l(), frame, channelIndex);
-                frame = PreferenceStore.loadLimiter(l(), position);
+                PreferenceStore.saveLimiter(getActivity(), frame, channelIndex);
+                frame = PreferenceStore.loadLimiter(getActivity(), position);
                 channelIndex = position;
             }
             switch (position) {
@@ -726,15 +726,15 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
         chart.getLegend().d(false);
         com.github.mikephil.charting.c.j xAxis;
         xAxis = chart.getXAxis();
-        xAxis.a(ByteUtils.chartTypeface);
-        xAxis.a(ContextCompat.b(l(),android.R.color.transparent));
+        xAxis.a(ByteUtils.axisFont);
+        xAxis.a(ContextCompat.getColor(getActivity(),android.R.color.transparent));
         xAxis.a(false);
         xAxis.b(true);
         xAxis.b(1);
         xAxis.a(com.github.mikephil.charting.c.k.BOTTOM);
         com.github.mikephil.charting.c.l yAxis = chart.getAxisLeft();
-        yAxis.a(ContextCompat.b(l(),R.color.grandsonColorRed));
-        yAxis.a(ByteUtils.chartTypeface);
+        yAxis.a(ContextCompat.getColor(getActivity(),R.color.grandsonColorRed));
+        yAxis.a(ByteUtils.axisFont);
         yAxis.c(0f);
         yAxis.a(true);
         yAxis.b(true);
@@ -766,17 +766,17 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
         com.github.mikephil.charting.d.j dataSet = new com.github.mikephil.charting.d.j(entries, "DataSet 1");
         dataSet.a(com.github.mikephil.charting.c.m.LEFT);
         dataSet.a(10f, 10f, 1f);
-        dataSet.d(ContextCompat.b(l(),R.color.mainColorRed));
+        dataSet.d(ContextCompat.getColor(getActivity(),R.color.mainColorRed));
         dataSet.d(3f);
         dataSet.d(false);
         dataSet.b(false);
-        dataSet.a(ContextCompat.b(l(),android.R.color.transparent));
+        dataSet.a(ContextCompat.getColor(getActivity(),android.R.color.transparent));
         dataSet.c(true);
         dataSet.e(false);
         dataSet.g(false);
         com.github.mikephil.charting.d.j dataSet2 = new com.github.mikephil.charting.d.j(entries2, "DataSet 2");
         dataSet2.a(com.github.mikephil.charting.c.m.LEFT);
-        dataSet2.d(ContextCompat.b(l(),android.R.color.darker_gray));
+        dataSet2.d(ContextCompat.getColor(getActivity(),android.R.color.darker_gray));
         dataSet2.d(1f);
         dataSet2.d(false);
         dataSet2.b(false);
@@ -788,7 +788,7 @@ public class LimiterFragment extends BaseFragment implements View.OnClickListene
         dataSets.add(dataSet2);
         com.github.mikephil.charting.d.i data = new com.github.mikephil.charting.d.i(intervals, dataSets);
         data.c(Color.WHITE);
-        data.a(ByteUtils.valueTypeface); // add custom style of text
+        data.a(ByteUtils.axisFont); // add custom style of text
         // set data
         chart.setData(data);
         chart.invalidate();

@@ -42,12 +42,12 @@ public class LoadDataFragment extends BaseFragment2 implements AdapterView.OnIte
         View rootView = inflater.inflate(R.layout.fragment_load_data, container, false);
         listView = (ListView) rootView.findViewById(R.id.listViewFiles);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressLoadData);
-        c(false);
-        adapter = new ArrayAdapter(l(), android.R.layout.simple_list_item_1, new ArrayList());
+        setHasOptionsMenu(false);
+        adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, new ArrayList());
         listView.setAdapter(adapter);
         listView.setEmptyView(rootView.findViewById(android.R.id.empty));
         listView.setOnItemClickListener(this);
-        a(listView);
+        registerForContextMenu(listView);
         loader = new FileLoader();
         // Loading starts only when the loader reports itself available; otherwise the list stays
         // empty and the empty view shows.
@@ -66,8 +66,8 @@ public class LoadDataFragment extends BaseFragment2 implements AdapterView.OnIte
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Cancelling with interrupt set lets showLoadedFiles skip touching views that no longer
         // belong to a live fragment.
@@ -88,16 +88,16 @@ public class LoadDataFragment extends BaseFragment2 implements AdapterView.OnIte
         String val = loader.getFilePath(position);
         // A null name means no file at that position, so nothing is opened.
         if (val != null) {
-            android.support.v4.b.ai fm = l().f();
+            android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
             LoadDataModuleFragment f = LoadDataModuleFragment.newInstance(0, val);
             if (f != null) {
-                android.support.v4.b.az ft = fm.a();
+                android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
                 // The visible fragment is hidden, not replaced, and the transaction goes on the
                 // back stack under the module fragment's class name so Back restores this list.
-                ft.b(((MainActivity) l()).findVisibleFragment());
-                ft.a(R.id.flContent, f, LoadDataModuleFragment.class.getName());
-                ft.a(LoadDataModuleFragment.class.getName());
-                ft.a();
+                ft.hide(((MainActivity) getActivity()).findVisibleFragment());
+                ft.add(R.id.flContent, f, LoadDataModuleFragment.class.getName());
+                ft.addToBackStack(LoadDataModuleFragment.class.getName());
+                ft.commit();
             }
         }
     }
@@ -109,12 +109,12 @@ public class LoadDataFragment extends BaseFragment2 implements AdapterView.OnIte
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
 
-        MenuInflater inflater = l().getMenuInflater();
+        MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.menu_load_share, menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         boolean ret = false;
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         switch (item.getItemId()) {
@@ -128,14 +128,14 @@ public class LoadDataFragment extends BaseFragment2 implements AdapterView.OnIte
                     adapter.remove(fileName);
                     adapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(l(), a(R.string.share_load_error_delete), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.share_load_error_delete), Toast.LENGTH_SHORT).show();
                 }
                 ret = true;
                 break;
             }
             default:
                 // Other menu items go to the base class, whose return value is passed through.
-                ret = super.b(item);
+                ret = super.onContextItemSelected(item);
         }
 
         return ret;

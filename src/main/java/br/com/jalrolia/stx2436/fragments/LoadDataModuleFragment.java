@@ -60,21 +60,21 @@ public class LoadDataModuleFragment
 		Bundle localBundle = new Bundle();
 		localBundle.putInt("br.com.jalrolia.stx2436.fragments.LoadDataModuleFragment.ARG_TYPE", paramInt);
 		localBundle.putString("br.com.jalrolia.stx2436.fragments.LoadDataModuleFragment.ADDRESS_FILE", paramString);
-		instanceFragment.g(localBundle);
+		instanceFragment.setArguments(localBundle);
 
 		return instanceFragment;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// Without arguments the type stays 0 and the path stays null.
-		if (i() != null)
+		if (getArguments() != null)
 		{
-			this.moduleType = i().getInt("br.com.jalrolia.stx2436.fragments.LoadDataModuleFragment.ARG_TYPE");
-			this.filePath = i().getString("br.com.jalrolia.stx2436.fragments.LoadDataModuleFragment.ADDRESS_FILE");
+			this.moduleType = getArguments().getInt("br.com.jalrolia.stx2436.fragments.LoadDataModuleFragment.ARG_TYPE");
+			this.filePath = getArguments().getString("br.com.jalrolia.stx2436.fragments.LoadDataModuleFragment.ADDRESS_FILE");
 		}
 	}
 
@@ -88,7 +88,7 @@ public class LoadDataModuleFragment
 		Button localButton1 = (Button) localView.findViewById(R.id.btnLoadData);
 		localButton1.setOnClickListener(this);
 
-		this.moduleReader = new ModuleReader(l(), this.filePath);
+		this.moduleReader = new ModuleReader(getActivity(), this.filePath);
 
 		try
 		{
@@ -102,7 +102,7 @@ public class LoadDataModuleFragment
 		// Module names are listed even when the file could not be read.
 		List localArrayList = this.moduleReader.getModuleNames();
 
-		ArrayAdapter localArrayAdapter = new ArrayAdapter(l(),
+		ArrayAdapter localArrayAdapter = new ArrayAdapter(getActivity(),
 				android.R.layout.simple_list_item_1, localArrayList);
 
 		this.moduleList = ((ListView) localView.findViewById(R.id.listViewModules));
@@ -117,17 +117,17 @@ public class LoadDataModuleFragment
 		// Types other than 1 and 2 keep the layout's default label, icon and button text.
 		if (this.moduleType == 1)
 		{
-			localTextView.setText(a(R.string.share_data_module_label));
+			localTextView.setText(getString(R.string.share_data_module_label));
 			((ImageView) localView.findViewById(R.id.imgIconButton))
 					.setImageResource(android.R.drawable.ic_menu_share);
-			localButton1.setText(a(R.string.action_share));
+			localButton1.setText(getString(R.string.action_share));
 		}
 		else if (this.moduleType == 2)
 		{
-			localTextView.setText(a(R.string.view_data_module_label));
+			localTextView.setText(getString(R.string.view_data_module_label));
 			((ImageView) localView.findViewById(R.id.imgIconButton))
 					.setImageResource(android.R.drawable.ic_menu_view);
-			localButton1.setText(a(R.string.action_view));
+			localButton1.setText(getString(R.string.action_view));
 		}
 
 		if (this.highContrast)
@@ -137,9 +137,9 @@ public class LoadDataModuleFragment
 	}
 
 	@Override
-	public void g()
+	public void onDestroyView()
 	{
-		super.g();
+		super.onDestroyView();
 
 		if (this.moduleReader != null)
 			this.moduleReader = null;
@@ -163,9 +163,9 @@ public class LoadDataModuleFragment
 	}
 
 	@Override
-	public void d()
+	public void onDetach()
 	{
-		super.d();
+		super.onDetach();
 		// Cleared on detach; saveModules after this point would find no listener.
 		this.listener2 = null;
 	}
@@ -181,25 +181,25 @@ public class LoadDataModuleFragment
 						new SendDataTask(this)
 								.execute(new SparseArray[]{this.moduleReader.getModules()});
 					else
-						Toast.makeText(l(), a(R.string.share_load_save_demo), Toast.LENGTH_SHORT)
+						Toast.makeText(getActivity(), getString(R.string.share_load_save_demo), Toast.LENGTH_SHORT)
 								.show();
 				} else if (this.moduleType == 1) {
 					File localFile = new File(this.filePath);
 					// The authority must match the file provider declared for the app, or a URI
 					// cannot be created.
-					Uri localUri = FileProvider.getUriForFile(k(), "br.com.jalrolia.stx2436.fileprovider",
+					Uri localUri = FileProvider.getUriForFile(getContext(), "br.com.jalrolia.stx2436.fileprovider",
 							localFile);
-					ShareCompat.IntentBuilder.from(l()).a("text/plain")
-							.b(a(R.string.share_subject)).a(localUri).c();
+					ShareCompat.IntentBuilder.from(getActivity()).setType("text/plain")
+							.setSubject(getString(R.string.share_subject)).setStream(localUri).startChooser();
 				} else {
 					SparseArray localSparseArray = this.moduleReader.getModules();
-					new AlertDialog.Builder(l(), R.style.AppCompatAlertDialogStyle)
-							.a(a(R.string.view_mode))
-							.b(a(R.string.view_mode_message))
-							.a("OK", new ViewModeListener(this, localSparseArray)).c();
+					new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle)
+							.setTitle(getString(R.string.view_mode))
+							.setMessage(getString(R.string.view_mode_message))
+							.setPositiveButton("OK", new ViewModeListener(this, localSparseArray)).show();
 				}
 			} else {
-				Toast.makeText(l(), a(R.string.share_load_error_file), Toast.LENGTH_SHORT)
+				Toast.makeText(getActivity(), getString(R.string.share_load_error_file), Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -216,33 +216,33 @@ public class LoadDataModuleFragment
 		{
 			PacketBuilder localPacketBuilder = new PacketBuilder();
 
-			PreferenceStore.saveGraphEq(l(), localPacketBuilder.defaultBlock17());
+			PreferenceStore.saveGraphEq(getActivity(), localPacketBuilder.defaultBlock17());
 
-			PreferenceStore.saveParamEq(l(), localPacketBuilder.defaultBlock5(), 1);
-			PreferenceStore.saveParamEq(l(), localPacketBuilder.defaultBlock5(), 2);
-			PreferenceStore.saveParamEq(l(), localPacketBuilder.defaultBlock5(), 3);
-			PreferenceStore.saveParamEq(l(), localPacketBuilder.defaultBlock5(), 4);
-			PreferenceStore.saveParamEq(l(), localPacketBuilder.defaultBlock5(), 0);
+			PreferenceStore.saveParamEq(getActivity(), localPacketBuilder.defaultBlock5(), 1);
+			PreferenceStore.saveParamEq(getActivity(), localPacketBuilder.defaultBlock5(), 2);
+			PreferenceStore.saveParamEq(getActivity(), localPacketBuilder.defaultBlock5(), 3);
+			PreferenceStore.saveParamEq(getActivity(), localPacketBuilder.defaultBlock5(), 4);
+			PreferenceStore.saveParamEq(getActivity(), localPacketBuilder.defaultBlock5(), 0);
 
-			PreferenceStore.saveCrossover(l(), localPacketBuilder.defaultBlock8(), 0);
-			PreferenceStore.saveCrossover(l(), localPacketBuilder.defaultBlock8(), 1);
-			PreferenceStore.saveCrossover(l(), localPacketBuilder.defaultBlock8(), 2);
-			PreferenceStore.saveCrossover(l(), localPacketBuilder.defaultBlock8(), 3);
+			PreferenceStore.saveCrossover(getActivity(), localPacketBuilder.defaultBlock8(), 0);
+			PreferenceStore.saveCrossover(getActivity(), localPacketBuilder.defaultBlock8(), 1);
+			PreferenceStore.saveCrossover(getActivity(), localPacketBuilder.defaultBlock8(), 2);
+			PreferenceStore.saveCrossover(getActivity(), localPacketBuilder.defaultBlock8(), 3);
 
-			PreferenceStore.saveRouting(l(), localPacketBuilder.defaultFlagA());
-			PreferenceStore.saveVolume(l(), localPacketBuilder.defaultBlock7A());
+			PreferenceStore.saveRouting(getActivity(), localPacketBuilder.defaultFlagA());
+			PreferenceStore.saveVolume(getActivity(), localPacketBuilder.defaultBlock7A());
 
-			PreferenceStore.saveLimiter(l(), localPacketBuilder.defaultBlock7B(), 0);
-			PreferenceStore.saveLimiter(l(), localPacketBuilder.defaultBlock7B(), 1);
-			PreferenceStore.saveLimiter(l(), localPacketBuilder.defaultBlock7B(), 2);
-			PreferenceStore.saveLimiter(l(), localPacketBuilder.defaultBlock7B(), 3);
+			PreferenceStore.saveLimiter(getActivity(), localPacketBuilder.defaultBlock7B(), 0);
+			PreferenceStore.saveLimiter(getActivity(), localPacketBuilder.defaultBlock7B(), 1);
+			PreferenceStore.saveLimiter(getActivity(), localPacketBuilder.defaultBlock7B(), 2);
+			PreferenceStore.saveLimiter(getActivity(), localPacketBuilder.defaultBlock7B(), 3);
 
-			PreferenceStore.saveDelay(l(), localPacketBuilder.defaultBlock9A());
-			PreferenceStore.savePhase(l(), localPacketBuilder.defaultFlagB());
+			PreferenceStore.saveDelay(getActivity(), localPacketBuilder.defaultBlock9A());
+			PreferenceStore.savePhase(getActivity(), localPacketBuilder.defaultFlagB());
 
-			PreferenceStore.saveFrequency(l(), localPacketBuilder.defaultBlock6());
+			PreferenceStore.saveFrequency(getActivity(), localPacketBuilder.defaultBlock6());
 
-			PreferenceStore.saveSweep(l(), localPacketBuilder.defaultBlock9B());
+			PreferenceStore.saveSweep(getActivity(), localPacketBuilder.defaultBlock9B());
 
 			for (j = 0; j < paramSparseArray.size(); j++)
 			{
@@ -269,64 +269,64 @@ public class LoadDataModuleFragment
 
 			switch (paramInt) {
 				case 0:
-					PreferenceStore.saveGraphEq(l(), paramArrayOfByte);
+					PreferenceStore.saveGraphEq(getActivity(), paramArrayOfByte);
 					return;
 				case 1:
-					PreferenceStore.saveParamEq(l(), paramArrayOfByte, 1);
+					PreferenceStore.saveParamEq(getActivity(), paramArrayOfByte, 1);
 					return;
 				case 2:
-					PreferenceStore.saveParamEq(l(), paramArrayOfByte, 2);
+					PreferenceStore.saveParamEq(getActivity(), paramArrayOfByte, 2);
 					return;
 				case 3:
-					PreferenceStore.saveParamEq(l(), paramArrayOfByte, 3);
+					PreferenceStore.saveParamEq(getActivity(), paramArrayOfByte, 3);
 					return;
 				case 4:
-					PreferenceStore.saveParamEq(l(), paramArrayOfByte, 4);
+					PreferenceStore.saveParamEq(getActivity(), paramArrayOfByte, 4);
 					return;
 				case 5:
-					PreferenceStore.saveParamEq(l(), paramArrayOfByte, 0);
+					PreferenceStore.saveParamEq(getActivity(), paramArrayOfByte, 0);
 					return;
 				case 6:
-					PreferenceStore.saveCrossover(l(), paramArrayOfByte, 0);
+					PreferenceStore.saveCrossover(getActivity(), paramArrayOfByte, 0);
 					return;
 				case 7:
-					PreferenceStore.saveCrossover(l(), paramArrayOfByte, 1);
+					PreferenceStore.saveCrossover(getActivity(), paramArrayOfByte, 1);
 					return;
 				case 8:
-					PreferenceStore.saveCrossover(l(), paramArrayOfByte, 2);
+					PreferenceStore.saveCrossover(getActivity(), paramArrayOfByte, 2);
 					return;
 				case 9:
-					PreferenceStore.saveCrossover(l(), paramArrayOfByte, 3);
+					PreferenceStore.saveCrossover(getActivity(), paramArrayOfByte, 3);
 					return;
 				case 10:
-					PreferenceStore.saveRouting(l(), paramArrayOfByte);
+					PreferenceStore.saveRouting(getActivity(), paramArrayOfByte);
 					return;
 				case 11:
-					PreferenceStore.saveVolume(l(), paramArrayOfByte);
+					PreferenceStore.saveVolume(getActivity(), paramArrayOfByte);
 					return;
 				case 12:
-					PreferenceStore.saveLimiter(l(), paramArrayOfByte, 0);
+					PreferenceStore.saveLimiter(getActivity(), paramArrayOfByte, 0);
 					return;
 				case 13:
-					PreferenceStore.saveLimiter(l(), paramArrayOfByte, 1);
+					PreferenceStore.saveLimiter(getActivity(), paramArrayOfByte, 1);
 					return;
 				case 14:
-					PreferenceStore.saveLimiter(l(), paramArrayOfByte, 2);
+					PreferenceStore.saveLimiter(getActivity(), paramArrayOfByte, 2);
 					return;
 				case 15:
-					PreferenceStore.saveLimiter(l(), paramArrayOfByte, 3);
+					PreferenceStore.saveLimiter(getActivity(), paramArrayOfByte, 3);
 					return;
 				case 16:
-					PreferenceStore.saveDelay(l(), paramArrayOfByte);
+					PreferenceStore.saveDelay(getActivity(), paramArrayOfByte);
 					return;
 				case 17:
-					PreferenceStore.savePhase(l(), paramArrayOfByte);
+					PreferenceStore.savePhase(getActivity(), paramArrayOfByte);
 					return;
 				case 18:
-					PreferenceStore.saveFrequency(l(), paramArrayOfByte);
+					PreferenceStore.saveFrequency(getActivity(), paramArrayOfByte);
 					return;
 				case 19:
-					PreferenceStore.saveSweep(l(), paramArrayOfByte);
+					PreferenceStore.saveSweep(getActivity(), paramArrayOfByte);
 					return;
 			}
 
@@ -344,7 +344,7 @@ public class LoadDataModuleFragment
 			this.mainLayout.setVisibility(View.VISIBLE);
 			this.backLayout.setVisibility(View.GONE);
 
-			Toast.makeText(l(), a(R.string.load_success), Toast.LENGTH_SHORT)
+			Toast.makeText(getActivity(), getString(R.string.load_success), Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -353,7 +353,7 @@ public class LoadDataModuleFragment
 			this.mainLayout.setVisibility(View.VISIBLE);
 			this.backLayout.setVisibility(View.GONE);
 
-			Toast.makeText(l(), a(R.string.load_error), Toast.LENGTH_SHORT)
+			Toast.makeText(getActivity(), getString(R.string.load_error), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

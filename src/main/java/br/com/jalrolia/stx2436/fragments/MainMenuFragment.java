@@ -82,46 +82,46 @@ public class MainMenuFragment extends BaseFragment2 implements View.OnClickListe
             // setBackgroundDrawable with the same black-icon drawables.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 b = (ImageButton) rootView.findViewById(R.id.button);
-                b.setBackgroundDrawable(ContextCompat.getDrawable(l(), R.drawable.icon_graph_eq_preto));
+                b.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_graph_eq_preto));
                 b = (ImageButton) rootView.findViewById(R.id.button2);
-                b.setBackgroundDrawable(ContextCompat.getDrawable(l(), R.drawable.icon_parametric_eq_preto));
+                b.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_parametric_eq_preto));
                 b = (ImageButton) rootView.findViewById(R.id.button3);
-                b.setBackgroundDrawable(ContextCompat.getDrawable(l(), R.drawable.icon_crossover_preto));
+                b.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_crossover_preto));
                 b = (ImageButton) rootView.findViewById(R.id.button4);
-                b.setBackgroundDrawable(ContextCompat.getDrawable(l(), R.drawable.icon_router_preto));
+                b.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_router_preto));
                 b = (ImageButton) rootView.findViewById(R.id.button5);
-                b.setBackgroundDrawable(ContextCompat.getDrawable(l(), R.drawable.icon_level_preto));
+                b.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_level_preto));
                 b = (ImageButton) rootView.findViewById(R.id.button6);
-                b.setBackgroundDrawable(ContextCompat.getDrawable(l(), R.drawable.icon_limiter_preto));
+                b.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_limiter_preto));
                 b = (ImageButton) rootView.findViewById(R.id.button7);
-                b.setBackgroundDrawable(ContextCompat.getDrawable(l(), R.drawable.icon_delay_preto));
+                b.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_delay_preto));
                 b = (ImageButton) rootView.findViewById(R.id.button8);
-                b.setBackgroundDrawable(ContextCompat.getDrawable(l(), R.drawable.icon_phase_preto));
+                b.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_phase_preto));
                 b = (ImageButton) rootView.findViewById(R.id.button9);
-                b.setBackgroundDrawable(ContextCompat.getDrawable(l(), R.drawable.icon_audio_generate_preto));
+                b.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_audio_generate_preto));
                 b = (ImageButton) rootView.findViewById(R.id.button10);
-                b.setBackgroundDrawable(ContextCompat.getDrawable(l(), R.drawable.icon_battery_preto));
+                b.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_battery_preto));
             } else {
                 b = (ImageButton) rootView.findViewById(R.id.button);
-                b.setBackground(ContextCompat.getDrawable(l(), R.drawable.icon_graph_eq_preto));
+                b.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.icon_graph_eq_preto));
                 b = (ImageButton) rootView.findViewById(R.id.button2);
-                b.setBackground(ContextCompat.getDrawable(l(), R.drawable.icon_parametric_eq_preto));
+                b.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.icon_parametric_eq_preto));
                 b = (ImageButton) rootView.findViewById(R.id.button3);
-                b.setBackground(ContextCompat.getDrawable(l(), R.drawable.icon_crossover_preto));
+                b.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.icon_crossover_preto));
                 b = (ImageButton) rootView.findViewById(R.id.button4);
-                b.setBackground(ContextCompat.getDrawable(l(), R.drawable.icon_router_preto));
+                b.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.icon_router_preto));
                 b = (ImageButton) rootView.findViewById(R.id.button5);
-                b.setBackground(ContextCompat.getDrawable(l(), R.drawable.icon_level_preto));
+                b.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.icon_level_preto));
                 b = (ImageButton) rootView.findViewById(R.id.button6);
-                b.setBackground(ContextCompat.getDrawable(l(), R.drawable.icon_limiter_preto));
+                b.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.icon_limiter_preto));
                 b = (ImageButton) rootView.findViewById(R.id.button7);
-                b.setBackground(ContextCompat.getDrawable(l(), R.drawable.icon_delay_preto));
+                b.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.icon_delay_preto));
                 b = (ImageButton) rootView.findViewById(R.id.button8);
-                b.setBackground(ContextCompat.getDrawable(l(), R.drawable.icon_phase_preto));
+                b.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.icon_phase_preto));
                 b = (ImageButton) rootView.findViewById(R.id.button9);
-                b.setBackground(ContextCompat.getDrawable(l(), R.drawable.icon_audio_generate_preto));
+                b.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.icon_audio_generate_preto));
                 b = (ImageButton) rootView.findViewById(R.id.button10);
-                b.setBackground(ContextCompat.getDrawable(l(), R.drawable.icon_battery_preto));
+                b.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.icon_battery_preto));
             }
 
             // In high-contrast mode the labels turn black to match the black icon set.
@@ -163,23 +163,23 @@ public class MainMenuFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override

@@ -168,10 +168,10 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
             ((TextView) root.findViewById(R.id.txtTituloBateria)).setTextColor(Color.BLACK);
         }
 
-        // This must run after every view is bound, because restoreState writes to btnPreset, the
+        // This must run after every view is bound, because refreshMenuLimited writes to btnPreset, the
         // battery labels and seekBarVolume.
         if(DemoMode.enabled || ReadOnlyMode.enabled)
-            restoreState();
+            refreshMenuLimited();
         else if(ProductVariant.variant == 1)
         {
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("sp_main_app", Context.MODE_PRIVATE);
@@ -184,7 +184,7 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
         }
 
         // Preset 12 maps to the customGains array itself, so element writes made above or in
-        // restoreState are seen through the map.
+        // refreshMenuLimited are seen through the map.
         registerPresets();
 
         return root;
@@ -240,7 +240,7 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
     /**
      * Touch stays disabled until a reply handler re-enables it.
      */
-    public void disconnect(){
+    public void refreshMenu(){
         moduleAddress = 0;
         setTouchEnabled(false);
         sendPayload(moduleAddress, new byte[17]);
@@ -260,7 +260,7 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
         }
     }
 
-    public void restoreState() {
+    public void refreshMenuLimited() {
         bytesEqualizador = PreferenceStore.loadGraphEq(getActivity());
                 
         String presetName = presetName(bytesEqualizador[1]);
@@ -380,7 +380,7 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
 
         // Same as preset != 12 || !allowCustom: gains are copied for every preset except custom on
         // models above 1. For preset 12 the copy reads customGains, whose entries are filled only
-        // for model 1 or by restoreState.
+        // for model 1 or by refreshMenuLimited.
         if((preset != 12 && allowCustom) || !allowCustom){
             Float presetGains[] = (Float[]) presetMap.get(preset);
             for (int i = 0, j = 2; i < 15; i++, j++) {

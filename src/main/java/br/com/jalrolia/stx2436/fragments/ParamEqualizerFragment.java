@@ -67,7 +67,7 @@ public class ParamEqualizerFragment extends BaseFragment
         ParamEqualizerFragment paramEqualizerFragment = new ParamEqualizerFragment();
         Bundle arg = new Bundle();
         arg.putBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", ble);
-        paramEqualizerFragment.g(arg);
+        paramEqualizerFragment.setArguments(arg);
         return paramEqualizerFragment;
     }
 
@@ -76,34 +76,34 @@ public class ParamEqualizerFragment extends BaseFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The flag is false when the argument is absent.
-        bleSupported = i().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
+        bleSupported = getArguments().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         // Saves the spinner position so the next view creation restores the same channel.
-        SharedPreferences prefs = l().getSharedPreferences("sp_main_app", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("sp_main_app", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("sp_param_equalizer_channel", channelSpinner.getSelectedItemPosition());
         editor.commit();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         // In demo mode the current parameters are stored for the selected channel, as a channel
         // switch does.
         if(DemoMode.enabled)
-            PreferenceStore.saveParamEq(l(), params, channelSpinner.getSelectedItemPosition());
+            PreferenceStore.saveParamEq(getActivity(), params, channelSpinner.getSelectedItemPosition());
         releaseHandler();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_param_equalizer, container, false);
 
@@ -134,28 +134,28 @@ public class ParamEqualizerFragment extends BaseFragment
         channelSpinner = (MySpinner) view.findViewById(R.id.spinnerChannel);
 
         // pega nomes dos canais e a canal anterior salvo em preferences
-        SharedPreferences prefs = l().getSharedPreferences("sp_main_app", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("sp_main_app", Context.MODE_PRIVATE);
         // These names fill spinner positions 1..4; position 0 is always the input entry.
-        String channel0 = prefs.getString("sp_channel_1", a(R.string.default_name_channel_0));
-        String channel1 = prefs.getString("sp_channel_2", a(R.string.default_name_channel_1));
-        String channel2 = prefs.getString("sp_channel_3", a(R.string.default_name_channel_2));
-        String channel3 = prefs.getString("sp_channel_4", a(R.string.default_name_channel_3));
+        String channel0 = prefs.getString("sp_channel_1", getString(R.string.default_name_channel_0));
+        String channel1 = prefs.getString("sp_channel_2", getString(R.string.default_name_channel_1));
+        String channel2 = prefs.getString("sp_channel_3", getString(R.string.default_name_channel_2));
+        String channel3 = prefs.getString("sp_channel_4", getString(R.string.default_name_channel_3));
         int channelIndex = prefs.getInt("sp_param_equalizer_channel", 0);
 
         // Demo and read-only modes use the default names and load this channel's parameters from
         // local storage. selectedChannel is tracked only in these modes.
         if(DemoMode.enabled || ReadOnlyMode.enabled) {
-            channel0 = a(R.string.default_name_channel_0);
-            channel1 = a(R.string.default_name_channel_1);
-            channel2 = a(R.string.default_name_channel_2);
-            channel3 = a(R.string.default_name_channel_3);
-            params = PreferenceStore.loadParamEq(l(), channelIndex);
+            channel0 = getString(R.string.default_name_channel_0);
+            channel1 = getString(R.string.default_name_channel_1);
+            channel2 = getString(R.string.default_name_channel_2);
+            channel3 = getString(R.string.default_name_channel_3);
+            params = PreferenceStore.loadParamEq(getActivity(), channelIndex);
             selectedChannel = channelIndex;
         }
 
         // cria adapter para spinner de canais
-        String[] channels = new String[]{a(R.string.input), channel0, channel1, channel2, channel3};
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(l(),
+        String[] channels = new String[]{getString(R.string.input), channel0, channel1, channel2, channel3};
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_item, channels);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         channelSpinner.setAdapter(adapter);
@@ -202,8 +202,8 @@ public class ParamEqualizerFragment extends BaseFragment
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
         // The delayed release send is used only without BLE, so the handler and task are created
         // only then.
@@ -277,7 +277,7 @@ public class ParamEqualizerFragment extends BaseFragment
                         // without sending anything.
                         freq = Integer.parseInt(textView.getText().toString());
                     } catch (NumberFormatException e) {
-                        Toast.makeText(l(), a(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
                         errorFound = true;
                         break;
                     }
@@ -286,7 +286,7 @@ public class ParamEqualizerFragment extends BaseFragment
                         ByteUtils.writeBits(paramsTemp, 1, 2, freq);
                         sendCommandByte(paramsTemp, 1,true);
                     } else {
-                        Toast.makeText(l(), l().getText(R.string.warning_tone), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getActivity().getText(R.string.warning_tone), Toast.LENGTH_SHORT).show();
                         errorFound = true;
                     }
                     break;
@@ -295,7 +295,7 @@ public class ParamEqualizerFragment extends BaseFragment
                     try {
                         gainF = Float.parseFloat(textView.getText().toString());
                     } catch (NumberFormatException e) {
-                        Toast.makeText(l(), a(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
                         errorFound = true;
                         break;
                     }
@@ -306,7 +306,7 @@ public class ParamEqualizerFragment extends BaseFragment
                         ByteUtils.writeBits(paramsTemp, 3, 3, gain);
                         sendCommandByte(paramsTemp, 3,true);
                     } else {
-                        Toast.makeText(l(), l().getText(R.string.warning_gain_param), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getActivity().getText(R.string.warning_gain_param), Toast.LENGTH_SHORT).show();
                         errorFound = true;
                     }
                     break;
@@ -317,7 +317,7 @@ public class ParamEqualizerFragment extends BaseFragment
                     try {
                         qF = Float.parseFloat(textView.getText().toString());
                     } catch (NumberFormatException e) {
-                        Toast.makeText(l(), a(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
                         errorFound = true;
                         break;
                     }
@@ -328,7 +328,7 @@ public class ParamEqualizerFragment extends BaseFragment
                         ByteUtils.writeBits(paramsTemp, 4, 4, q);
                         sendCommandByte(paramsTemp, 4,true);
                     } else {
-                        Toast.makeText(l(), l().getText(R.string.warning_q), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getActivity().getText(R.string.warning_q), Toast.LENGTH_SHORT).show();
                         errorFound = true;
                     }
                     break;
@@ -374,8 +374,8 @@ public class ParamEqualizerFragment extends BaseFragment
             // The current values are saved under the old channel before the new channel's values
             // are loaded, so each channel keeps its own set.
             if(DemoMode.enabled || ReadOnlyMode.enabled) {
-                PreferenceStore.saveParamEq(l(), params, selectedChannel);
-                params = PreferenceStore.loadParamEq(l(), i);
+                PreferenceStore.saveParamEq(getActivity(), params, selectedChannel);
+                params = PreferenceStore.loadParamEq(getActivity(), i);
                 selectedChannel = i;
             }
 
@@ -681,25 +681,25 @@ public class ParamEqualizerFragment extends BaseFragment
         chart.setPinchZoom(false);
 
         if (highContrast)
-            chart.setBackgroundColor(ContextCompat.getColor(l(), R.color.white));
+            chart.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
         else
-            chart.setBackgroundColor(ContextCompat.getColor(l(), R.color.black));
+            chart.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.black));
 
         setupChartData();
 
         chart.getLegend().d(false);
 
         com.github.mikephil.charting.c.j xAxis = chart.getXAxis();
-        xAxis.a(ByteUtils.REGULAR_FONT);
-        xAxis.a(ContextCompat.getColor(l(), android.R.color.transparent));
+        xAxis.a(ByteUtils.axisFont);
+        xAxis.a(ContextCompat.getColor(getActivity(), android.R.color.transparent));
         xAxis.a(false);
         xAxis.b(true);
         xAxis.b(1);
         xAxis.a(com.github.mikephil.charting.c.k.BOTTOM);
 
         com.github.mikephil.charting.c.l leftAxis = chart.getAxisLeft();
-        leftAxis.a(ContextCompat.getColor(l(), R.color.grandsonColorRed));
-        leftAxis.a(ByteUtils.REGULAR_FONT);
+        leftAxis.a(ContextCompat.getColor(getActivity(), R.color.grandsonColorRed));
+        leftAxis.a(ByteUtils.axisFont);
         leftAxis.c(12 * 10f);
         leftAxis.a(true);
         leftAxis.b(true);
@@ -742,13 +742,13 @@ public class ParamEqualizerFragment extends BaseFragment
 
         set1.a(com.github.mikephil.charting.c.m.LEFT);
 
-        set1.d(ContextCompat.getColor(l(), R.color.mainColorRed));
+        set1.d(ContextCompat.getColor(getActivity(), R.color.mainColorRed));
         set1.d(2f);
         set1.j(65);
         set1.d(false);
         set1.b(false);
-        set1.i(ContextCompat.getColor(l(), R.color.transparentColorPrimaryDark));
-        set1.a(ContextCompat.getColor(l(), android.R.color.transparent));
+        set1.i(ContextCompat.getColor(getActivity(), R.color.transparentColorPrimaryDark));
+        set1.a(ContextCompat.getColor(getActivity(), android.R.color.transparent));
         set1.c(true);
         set1.e(true);
         set1.g(true);
@@ -762,7 +762,7 @@ public class ParamEqualizerFragment extends BaseFragment
         com.github.mikephil.charting.d.i lineData = new com.github.mikephil.charting.d.i(xVals, dataSets);
 
         lineData.c(Color.WHITE);
-        lineData.a(ByteUtils.VALUE_FONT);
+        lineData.a(ByteUtils.axisFont);
 
         // inseri nela e joga o metodo invalidate, para supostamente refazer a view
         chart.setData(lineData);

@@ -17,7 +17,7 @@ import br.com.jalrolia.stx2436.utils.ByteUtils;
 /**
  * Dialog that asks for a numeric password and sends it to the module at address 0x15.
  */
-public class PasswordDialogFragment extends android.support.v4.b.x implements View.OnClickListener {
+public class PasswordDialogFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener {
 
     private EditText passwordInput;
     private PasswordDialogListener listener;
@@ -32,7 +32,7 @@ public class PasswordDialogFragment extends android.support.v4.b.x implements Vi
     public PasswordDialogFragment() {}
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_password, container);
 
         passwordInput = (EditText) view.findViewById(R.id.txt_your_name);
@@ -43,21 +43,21 @@ public class PasswordDialogFragment extends android.support.v4.b.x implements Vi
         Button cancelBtn = (Button) view.findViewById(R.id.buttonCancel);
         cancelBtn.setOnClickListener(this);
 
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return view;
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // The host must be MainActivity; the password is sent only when its preferred version is
         // 0.
-        mode = ((MainActivity) l()).getPreferredVersion();
+        mode = ((MainActivity) getActivity()).getPreferredVersion();
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof PasswordDialogListener) {
             listener = (PasswordDialogListener) activity;
         } else {
@@ -66,13 +66,13 @@ public class PasswordDialogFragment extends android.support.v4.b.x implements Vi
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class PasswordDialogFragment extends android.support.v4.b.x implements Vi
             case R.id.buttonConfirm:
                 // An empty field shows a toast and keeps the dialog open.
                 if (passwordInput.getText().toString().equals("")) {
-                    Toast.makeText(l(), R.string.edit_text_empty, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.edit_text_empty, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 // Non-numeric or too large input throws NumberFormatException here; the input
@@ -90,12 +90,12 @@ public class PasswordDialogFragment extends android.support.v4.b.x implements Vi
                 ByteUtils.writeBits(passwordBytes, 2, 5, i);
                 passwordBytes[1] = 1;
                 sendPassword(passwordBytes);
-                a();
+                dismiss();
                 break;
 
             case R.id.buttonCancel:
-                Toast.makeText(l().getApplicationContext(), l().getText(R.string.cancelPassword), Toast.LENGTH_SHORT).show();
-                a();
+                Toast.makeText(getActivity().getApplicationContext(), getActivity().getText(R.string.cancelPassword), Toast.LENGTH_SHORT).show();
+                dismiss();
                 break;
             default:
                 break;

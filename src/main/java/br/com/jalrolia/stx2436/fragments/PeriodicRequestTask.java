@@ -4,9 +4,9 @@ package br.com.jalrolia.stx2436.fragments;
  * Polls the chart fragment every 700 ms by re-posting itself until its callbacks are removed.
  */
 class PeriodicRequestTask implements Runnable {
-    final ChartDataFragment owner;
+    final BatteryFragment owner;
 
-    PeriodicRequestTask(final ChartDataFragment owner) {
+    PeriodicRequestTask(final BatteryFragment owner) {
         this.owner = owner;
     }
 

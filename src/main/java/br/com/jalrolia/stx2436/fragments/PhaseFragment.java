@@ -37,18 +37,18 @@ public class PhaseFragment extends BaseFragment implements View.OnClickListener 
         PhaseFragment fragment = new PhaseFragment();
         Bundle args = new Bundle();
         args.putBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", bleSupported);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        bleSupported = i().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        bleSupported = getArguments().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_phase, container, false);
 
@@ -61,27 +61,27 @@ public class PhaseFragment extends BaseFragment implements View.OnClickListener 
         phaseButtons[3] = (ImageButton) rootView.findViewById(R.id.buttonPhaseOut3);
         phaseButtons[3].setOnClickListener(this);
 
-        SharedPreferences preferences = l().getSharedPreferences("sp_main_app", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("sp_main_app", Context.MODE_PRIVATE);
 
         TextView txtInput1 = (TextView) rootView.findViewById(R.id.txtPhaseChannel1);
         TextView txtInput2 = (TextView) rootView.findViewById(R.id.txtPhaseChannel2);
         TextView txtInput3 = (TextView) rootView.findViewById(R.id.txtPhaseChannel3);
         TextView txtInput4 = (TextView) rootView.findViewById(R.id.txtPhaseChannel4);
 
-        String channel1Name = preferences.getString("sp_channel_1", a(R.string.default_name_channel_0));
-        String channel2Name = preferences.getString("sp_channel_2", a(R.string.default_name_channel_1));
-        String channel3Name = preferences.getString("sp_channel_3", a(R.string.default_name_channel_2));
-        String channel4Name = preferences.getString("sp_channel_4", a(R.string.default_name_channel_3));
+        String channel1Name = preferences.getString("sp_channel_1", getString(R.string.default_name_channel_0));
+        String channel2Name = preferences.getString("sp_channel_2", getString(R.string.default_name_channel_1));
+        String channel3Name = preferences.getString("sp_channel_3", getString(R.string.default_name_channel_2));
+        String channel4Name = preferences.getString("sp_channel_4", getString(R.string.default_name_channel_3));
 
 
         // In demo or read-only mode, stored names are ignored and the phase byte comes from local
         // storage.
         if (DemoMode.enabled || ReadOnlyMode.enabled) {
-            channel1Name = a(R.string.default_name_channel_0);
-            channel2Name = a(R.string.default_name_channel_1);
-            channel3Name = a(R.string.default_name_channel_2);
-            channel4Name = a(R.string.default_name_channel_3);
-            phaseState = PreferenceStore.loadPhase(l());
+            channel1Name = getString(R.string.default_name_channel_0);
+            channel2Name = getString(R.string.default_name_channel_1);
+            channel3Name = getString(R.string.default_name_channel_2);
+            channel4Name = getString(R.string.default_name_channel_3);
+            phaseState = PreferenceStore.loadPhase(getActivity());
         }
 
 
@@ -110,8 +110,8 @@ public class PhaseFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         if (!bleSupported) {
             if (enableTask == null) {
                 enableTask = new PhaseEnableTask(this);
@@ -127,8 +127,8 @@ public class PhaseFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
 
         // Stops the refresh for good; startPolling will later post a null task.
         releaseHandler();
@@ -136,7 +136,7 @@ public class PhaseFragment extends BaseFragment implements View.OnClickListener 
         // Only demo mode saves the state, so read-only mode always shows what was last saved in
         // demo mode.
         if (DemoMode.enabled) {
-            PreferenceStore.savePhase(l(), phaseState);
+            PreferenceStore.savePhase(getActivity(), phaseState);
         }
     }
 

@@ -12,7 +12,7 @@ class PollTask implements Runnable {
     public void run() {
         // Request 22 carries the last action bitmask; the reply arrives through updateActionIcon.
         fragment.listener.sendCommand(22, fragment.actionState, true);
-        // Reposts itself every 700 ms; f() stops it by removing the callback.
+        // Reposts itself every 700 ms; onStop stops it by removing the callback.
         fragment.handler.postDelayed(this, 700L);
     }
 }

@@ -33,18 +33,18 @@ public class RouterFragment extends BaseFragment implements View.OnClickListener
         RouterFragment fragment = new RouterFragment();
         Bundle args = new Bundle();
         args.putBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", bleSupported);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        bleSupported = i().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        bleSupported = getArguments().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_router, container, false);
 
@@ -57,7 +57,7 @@ public class RouterFragment extends BaseFragment implements View.OnClickListener
         routerButtons[3] = (ImageButton) rootView.findViewById(R.id.buttonRouteOut3);
         routerButtons[3].setOnClickListener(this);
 
-        SharedPreferences preferences = l().getSharedPreferences("sp_main_app", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("sp_main_app", Context.MODE_PRIVATE);
 
         TextView txtInput1 = (TextView) rootView.findViewById(R.id.txtRouterChannel1);
         TextView txtInput2 = (TextView) rootView.findViewById(R.id.txtRouterChannel2);
@@ -72,16 +72,16 @@ public class RouterFragment extends BaseFragment implements View.OnClickListener
         // Unlike PhaseFragment, stored channel names are not read at all in demo or read-only
         // mode.
         if (DemoMode.enabled || ReadOnlyMode.enabled) {
-            channel1Name = a(R.string.default_name_channel_0);
-            channel2Name = a(R.string.default_name_channel_1);
-            channel3Name = a(R.string.default_name_channel_2);
-            channel4Name = a(R.string.default_name_channel_3);
-            routingState = PreferenceStore.loadRouting(l());
+            channel1Name = getString(R.string.default_name_channel_0);
+            channel2Name = getString(R.string.default_name_channel_1);
+            channel3Name = getString(R.string.default_name_channel_2);
+            channel4Name = getString(R.string.default_name_channel_3);
+            routingState = PreferenceStore.loadRouting(getActivity());
         } else {
-            channel1Name = preferences.getString("sp_channel_1", a(R.string.default_name_channel_0));
-            channel2Name = preferences.getString("sp_channel_2", a(R.string.default_name_channel_1));
-            channel3Name = preferences.getString("sp_channel_3", a(R.string.default_name_channel_2));
-            channel4Name = preferences.getString("sp_channel_4", a(R.string.default_name_channel_3));
+            channel1Name = preferences.getString("sp_channel_1", getString(R.string.default_name_channel_0));
+            channel2Name = preferences.getString("sp_channel_2", getString(R.string.default_name_channel_1));
+            channel3Name = preferences.getString("sp_channel_3", getString(R.string.default_name_channel_2));
+            channel4Name = preferences.getString("sp_channel_4", getString(R.string.default_name_channel_3));
         }
 
         txtInput1.setText(channel1Name);
@@ -108,8 +108,8 @@ public class RouterFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         if (! bleSupported) {
             if (enableTask == null) {
                 enableTask = new RouterEnableTask(this);
@@ -124,21 +124,21 @@ public class RouterFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         releaseHandler();
         if (DemoMode.enabled) {
-            PreferenceStore.saveRouting(l(), routingState);
+            PreferenceStore.saveRouting(getActivity(), routingState);
         }
     }
 

@@ -36,7 +36,7 @@ class SaveShareClickListener implements DialogInterface.OnClickListener {
             owner.sendNextSelected();
         } else {
             // Demo mode never starts a read.
-            Toast.makeText(owner.l(), owner.a(R.string.share_load_save_demo), Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner.getActivity(), owner.getString(R.string.share_load_save_demo), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -49,7 +49,7 @@ public class ShareFileListFragment extends BaseFragment2 implements AdapterView.
      */
     FileLoader dataLoader;
     /**
-     * Held so g() can cancel a load still running when the view goes away.
+     * Held so onDestroyView() can cancel a load still running when the view goes away.
      */
     private LoadFilesTask loadTask;
 
@@ -71,18 +71,18 @@ public class ShareFileListFragment extends BaseFragment2 implements AdapterView.
 
         // Don't show the save option if we are in demo or read only mode.
         if ((!DemoMode.enabled) && (!ReadOnlyMode.enabled)) {
-            arrayList.add(a(R.string.share_current_item));
+            arrayList.add(getString(R.string.share_current_item));
         }
 
         // Create an adapter for the list and set it.
-        adapter = new ArrayAdapter(l(),
+        adapter = new ArrayAdapter(getActivity(),
                 android.R.layout.simple_list_item_1, arrayList);
         listView.setAdapter(adapter);
         listView.setEmptyView(view.findViewById(android.R.id.empty));
                 listView.setOnItemClickListener(this);
 
         // Always register the list for context menu operations.
-        a(listView);
+        registerForContextMenu(listView);
 
         // Initialize our file loader.
         dataLoader = new FileLoader();
@@ -100,7 +100,7 @@ public class ShareFileListFragment extends BaseFragment2 implements AdapterView.
 
         // Set the label of the fragment to indicate that this is where the user loads data.
         TextView textView = (TextView) view.findViewById(R.id.txtShareLoadLabel);
-        textView.setText(a(R.string.share_data_label));
+        textView.setText(getString(R.string.share_data_label));
 
         // Set the text to black if the user enabled high contrast accessibility.
         if (highContrast) {
@@ -116,8 +116,8 @@ public class ShareFileListFragment extends BaseFragment2 implements AdapterView.
      * that is gone.
      */
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
@@ -130,7 +130,7 @@ public class ShareFileListFragment extends BaseFragment2 implements AdapterView.
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // This result is not used; only the transactions below act on the selection.
-        l().f();
+        getActivity().getSupportFragmentManager();
 
         // If we are in demo or read only mode, don't show the save option.
         if ((DemoMode.enabled) || (ReadOnlyMode.enabled)) {
@@ -142,14 +142,14 @@ public class ShareFileListFragment extends BaseFragment2 implements AdapterView.
                         .newInstance(1, file);
                 if (moduleFragment != null) {
                     // Transition to it.
-                    FragmentTransaction ft = l().f().a();
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                     // Hides the visible fragment rather than replacing it, so going back shows the
                     // list again.
-                    ft.b(((MainActivity) l()).findVisibleFragment());
-                    ft.a(R.id.flContent, moduleFragment,
+                    ft.hide(((MainActivity) getActivity()).findVisibleFragment());
+                    ft.add(R.id.flContent, moduleFragment,
                             "br.com.jalrolia.stx2436.fragments.ShareLoadDataFragment");
                     ft.addToBackStack("br.com.jalrolia.stx2436.fragments.ShareLoadDataFragment");
-                    ft.a();
+                    ft.commit();
                 }
             }
         } else {
@@ -159,12 +159,12 @@ public class ShareFileListFragment extends BaseFragment2 implements AdapterView.
                         .newInstance(1);
                 if (saveFragment != null) {
                     // Transition to it.
-                    FragmentTransaction ft = l().f().a();
-                    ft.b(((MainActivity) l()).findVisibleFragment());
-                    ft.a(R.id.flContent, saveFragment,
+                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.hide(((MainActivity) getActivity()).findVisibleFragment());
+                    ft.add(R.id.flContent, saveFragment,
                             "br.com.jalrolia.stx2436.fragments.ShareSaveDataFragment");
                     ft.addToBackStack("br.com.jalrolia.stx2436.fragments.ShareSaveDataFragment");
-                    ft.a();
+                    ft.commit();
                 }
             } else {
                 // Grab the file name and go to the module fragment.
@@ -174,12 +174,12 @@ public class ShareFileListFragment extends BaseFragment2 implements AdapterView.
                             .newInstance(1, file);
                     if (moduleFragment != null) {
                         // Transition to it.
-                        FragmentTransaction ft = l().f().a();
-                        ft.b(((MainActivity) l()).findVisibleFragment());
-                        ft.a(R.id.flContent, moduleFragment,
+                        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                        ft.hide(((MainActivity) getActivity()).findVisibleFragment());
+                        ft.add(R.id.flContent, moduleFragment,
                                 "br.com.jalrolia.stx2436.fragments.ShareLoadDataFragment");
                         ft.addToBackStack("br.com.jalrolia.stx2436.fragments.ShareLoadDataFragment");
-                        ft.a();
+                        ft.commit();
                     }
                 }
             }
@@ -189,7 +189,7 @@ public class ShareFileListFragment extends BaseFragment2 implements AdapterView.
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        MenuInflater inflater = l()
+        MenuInflater inflater = getActivity()
                 .getMenuInflater();
         inflater.inflate(R.menu.menu_load_share, menu);
     }
@@ -198,7 +198,7 @@ public class ShareFileListFragment extends BaseFragment2 implements AdapterView.
      * Context menu handler; only delete is handled here and other items go to the superclass.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
                 .getMenuInfo();
         boolean result = true;
@@ -212,8 +212,8 @@ public class ShareFileListFragment extends BaseFragment2 implements AdapterView.
                         adapter.remove(file);
                         adapter.notifyDataSetChanged();
                     } else {
-                        Toast.makeText(l(),
-                                a(R.string.share_load_error_delete), Toast.LENGTH_SHORT)
+                        Toast.makeText(getActivity(),
+                                getString(R.string.share_load_error_delete), Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } else {
@@ -228,8 +228,8 @@ public class ShareFileListFragment extends BaseFragment2 implements AdapterView.
                             adapter.remove(file);
                             adapter.notifyDataSetChanged();
                         } else {
-                            Toast.makeText(l(),
-                                    a(R.string.share_load_error_delete), Toast.LENGTH_SHORT)
+                            Toast.makeText(getActivity(),
+                                    getString(R.string.share_load_error_delete), Toast.LENGTH_SHORT)
                                     .show();
                         }
                     }
@@ -237,7 +237,7 @@ public class ShareFileListFragment extends BaseFragment2 implements AdapterView.
                 break;
 
             default:
-                result = super.b(item);
+                result = super.onContextItemSelected(item);
         }
         return result;
     }

@@ -64,23 +64,23 @@ public class ShareSaveFragment extends BaseFragment implements View.OnClickListe
         ShareSaveFragment f = new ShareSaveFragment();
         Bundle args = new Bundle();
         args.putInt (ARG_TYPE, type);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle args;
         // With no arguments shareType keeps its default of 0, which is TYPE_SAVE.
-        if ((args = i()) != null) {
+        if ((args = getArguments()) != null) {
             shareType = args.getInt(ARG_TYPE);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_share_data_module, container, false);
 
         Button button = (Button) v.findViewById(R.id.btnShareSave);
@@ -89,7 +89,7 @@ public class ShareSaveFragment extends BaseFragment implements View.OnClickListe
 
         // The layout's default texts are the save ones, so only share mode relabels them.
         if (shareType == TYPE_SHARE) {
-            label.setText(a(R.string.modules_share_label));
+            label.setText(getString(R.string.modules_share_label));
             button.setText(R.string.action_share);
         }
 
@@ -118,7 +118,7 @@ public class ShareSaveFragment extends BaseFragment implements View.OnClickListe
         backLayout = (LinearLayout) v.findViewById(R.id.linearLayoutBack);
 
         for (CheckBox c : checkBoxes) {
-            a(c);
+            registerForContextMenu(c);
         }
 
         // APPLY HIGH CONTRAST acording settings (if enabled)
@@ -134,22 +134,22 @@ public class ShareSaveFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void e() {super.e();}
+    public void onStart() {super.onStart();}
 
     @Override
-    public void f() {super.f();}
+    public void onStop() {super.onStop();}
 
     @Override
-    public void u() {super.u();}
+    public void onResume() {super.onResume();}
 
     @Override
-    public void v() {super.v();}
+    public void onPause() {super.onPause();}
 
     @Override
-    public void g() {super.g();}
+    public void onDestroyView() {super.onDestroyView();}
 
     @Override
-    public void w() {super.w();}
+    public void onDestroy() {super.onDestroy();}
 
     @Override
     public void onClick(View v) {
@@ -166,25 +166,25 @@ public class ShareSaveFragment extends BaseFragment implements View.OnClickListe
             // With nothing checked no dialog opens; the queue is empty and sendNextSelected would
             // fail on get(0).
             if (selectedChannels.size() > 0) {
-                android.support.v7.a.t alertDialog;
-                LayoutInflater inflater = l().getLayoutInflater();
+                android.support.v7.app.AlertDialog.Builder alertDialog;
+                LayoutInflater inflater = getActivity().getLayoutInflater();
                 View view = inflater.inflate(R.layout.alert_dialog_save_share, null);
 
                 MyEditText input = (MyEditText) view.findViewById(R.id.txtNameFile);
                 // APPLY HIGH CONTRAST acording settings (if enabled)
                 if (highContrast) input.setTextColor(Color.WHITE);
 
-                alertDialog = new android.support.v7.a.t(l(), R.style.AppCompatAlertDialogStyle);
-                alertDialog.b(view);
-                alertDialog.a(R.string.share_save_text_alert);
-                alertDialog.b(R.string.share_save_cancel, null);
+                alertDialog = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
+                alertDialog.setView(view);
+                alertDialog.setTitle(R.string.share_save_text_alert);
+                alertDialog.setNegativeButton(R.string.share_save_cancel, null);
                 // The OK listener stores the file name and starts the reads; cancel does nothing.
-                alertDialog.a(R.string.share_save_ok, new SaveShareClickListener(this, input));
-                alertDialog.b();
-                alertDialog.c();
+                alertDialog.setPositiveButton(R.string.share_save_ok, new SaveShareClickListener(this, input));
+                alertDialog.create();
+                alertDialog.show();
 
             } else {
-                Toast.makeText(l(), a(R.string.save_share_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.save_share_empty), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -193,12 +193,12 @@ public class ShareSaveFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        MenuInflater inflater = l().getMenuInflater();
+        MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.menu_sel_all, menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
         switch (item.getItemId()) {
@@ -213,7 +213,7 @@ public class ShareSaveFragment extends BaseFragment implements View.OnClickListe
                 }
                 return true;
             default:
-                return super.b(item);
+                return super.onContextItemSelected(item);
         }
     }
 
@@ -224,7 +224,7 @@ public class ShareSaveFragment extends BaseFragment implements View.OnClickListe
     public void onDataReceived(int index, byte[] payload) {
         // index must lie inside SP_SIZES or this lookup throws.
         if (PayloadSizes.SP_SIZES[index] != payload.length) {
-            Toast.makeText(l(), a(R.string.save_share_error_load), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.save_share_error_load), Toast.LENGTH_SHORT).show();
         } else if (pendingIndex == index) {
            ModuleReader mReader = new ModuleReader();
 
@@ -253,26 +253,26 @@ public class ShareSaveFragment extends BaseFragment implements View.OnClickListe
                 backLayout.setVisibility(View.GONE);
                 if (r) {
                     if (shareType == TYPE_SAVE) {
-                        Toast.makeText(l(), a(R.string.save_ok), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.save_ok), Toast.LENGTH_SHORT).show();
                     } else {
                         File filelocation = new File(FileLoader.basePath + fileName +"_stx.txt");
                         // The authority string must match the FileProvider declared for this app,
                         // or getUriForFile throws.
-                        Uri path = FileProvider.getUriForFile(k(),
+                        Uri path = FileProvider.getUriForFile(getContext(),
                                 "br.com.jalrolia.stx2436.fileprovider",
                                 filelocation);
-                        android.support.v4.b.bs.a(l()).a("text/plain")
-                                .b(a(R.string.share_subject))
-                                .a(path).c();
+                        android.support.v4.app.ShareCompat.IntentBuilder.from(getActivity()).setType("text/plain")
+                                .setSubject(getString(R.string.share_subject))
+                                .setStream(path).startChooser();
                     }
                 } else {
-                    Toast.makeText(l(), a(R.string.save_share_error_load), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.save_share_error_load), Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (pendingIndex < 19) {
             mainLayout.setVisibility(View.VISIBLE);
             backLayout.setVisibility(View.GONE);
-            Toast.makeText(l(), a(R.string.save_share_error_load), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.save_share_error_load), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -7,9 +7,9 @@ import java.text.DecimalFormat;
  */
 class ThousandsValueFormatter implements com.github.mikephil.charting.h.j {
     private DecimalFormat formatter;
-    final ChartDataFragment owner;
+    final BatteryFragment owner;
 
-    ThousandsValueFormatter(final ChartDataFragment owner) {
+    ThousandsValueFormatter(final BatteryFragment owner) {
         this.owner = owner;
     }
 

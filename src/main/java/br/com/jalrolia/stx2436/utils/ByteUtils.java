@@ -1,10 +1,17 @@
 package br.com.jalrolia.stx2436.utils;
 
+import android.graphics.Typeface;
+
 /**
  * Reads and writes values that span an inclusive byte range of a frame, little-endian: byte
  * {@code from} holds the lowest eight bits.
  */
 public class ByteUtils {
+
+    /**
+     * Typeface of the chart labels; null draws the default one.
+     */
+    public static Typeface axisFont;
 
     /**
      * Unsigned: callers cast to short or byte where the value is signed.

@@ -2,8 +2,8 @@ package br.com.jalrolia.stx2436.bluetooth.loaddata;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.b.ai;
-import android.support.v4.b.az;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -32,13 +32,13 @@ import java.util.ArrayList;
 public class LoadDataFragment extends BaseFragment2 implements AdapterView.OnItemClickListener {
 
     /**
-     * The type goes into the arguments bundle so it is read back in a(Bundle).
+     * The type goes into the arguments bundle so it is read back in onCreate(Bundle).
      */
     public static LoadDataFragment newInstance(int tipo) {
         LoadDataFragment fragment = new LoadDataFragment();
         Bundle args = new Bundle();
         args.putInt("br.com.jalrolia.stx2436.fragments.LoadDataFragment.ARG_TIPO", tipo);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -52,35 +52,35 @@ public class LoadDataFragment extends BaseFragment2 implements AdapterView.OnIte
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
-            dataType = i().getInt("br.com.jalrolia.stx2436.fragments.LoadDataFragment.ARG_TIPO");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            dataType = getArguments().getInt("br.com.jalrolia.stx2436.fragments.LoadDataFragment.ARG_TIPO");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_lista_arquivo, container, false);
 
         TextView txtLabel = (TextView)rootView.findViewById(R.id.txtLabel);
         // Only type 2 replaces the label text; other types keep the layout's label.
         if (dataType == 2)
-            txtLabel.setText(a(R.string.view_data_label));
+            txtLabel.setText(getString(R.string.view_data_label));
 
         listView = (ListView)rootView.findViewById(R.id.listViewFiles);
         progressBar = (ProgressBar)rootView.findViewById(R.id.progressLoadData);
-        // c(false) runs before the list is set up.
-        c(false);
+        // setHasOptionsMenu(false) runs before the list is set up.
+        setHasOptionsMenu(false);
 
-        adapter = new ArrayAdapter<String>(l(),
+        adapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_list_item_1,
                 new ArrayList() );
         listView.setAdapter(adapter);
         listView.setEmptyView(rootView.findViewById(android.R.id.empty));
         listView.setOnItemClickListener(this);
         // Registers the list for the context menu that onCreateContextMenu builds.
-        a(listView);
+        registerForContextMenu(listView);
 
         dataSource = new FileLoader();
         // When the loader is not available no task starts and the list keeps its empty view.
@@ -97,8 +97,8 @@ public class LoadDataFragment extends BaseFragment2 implements AdapterView.OnIte
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancels the task so showResults returns early and does not touch views after teardown.
         if (loadTask != null) {
             loadTask.cancel(true);
@@ -126,21 +126,21 @@ public class LoadDataFragment extends BaseFragment2 implements AdapterView.OnIte
             return;
         }
         if (dataType == 2) {
-            ai fm = l().f();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
             LoadDataModuleFragment fragment = null;
             // Always true inside the outer check, so the fragment is never null here.
             if (dataType == 2) {
                 fragment = LoadDataModuleFragment.newInstance(2, path);
             }
             if (fragment != null) {
-                az ft = fm.a();
+                FragmentTransaction ft = fm.beginTransaction();
                 // Hides the visible fragment instead of replacing it, and the back stack entry
                 // lets it return.
-                ft.b(((MainActivity)l()).findVisibleFragment());	// hide current fragment
-                ft.a(R.id.flContent, fragment,
+                ft.hide(((MainActivity)getActivity()).findVisibleFragment());	// hide current fragment
+                ft.add(R.id.flContent, fragment,
                         "br.com.jalrolia.stx2436.fragments.ShareLoadDataFragment");
-                ft.a("br.com.jalrolia.stx2436.fragments.ShareLoadDataFragment");
-                ft.a();
+                ft.addToBackStack("br.com.jalrolia.stx2436.fragments.ShareLoadDataFragment");
+                ft.commit();
             }
         }
     }
@@ -151,12 +151,12 @@ public class LoadDataFragment extends BaseFragment2 implements AdapterView.OnIte
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         // inflate specific menu
-        MenuInflater mi = l().getMenuInflater();
+        MenuInflater mi = getActivity().getMenuInflater();
         mi.inflate(R.menu.menu_load_share, menu);
     }
 
     @Override
-    public boolean b(final MenuItem item) {
+    public boolean onContextItemSelected(final MenuItem item) {
         boolean handled = false;
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 
@@ -170,12 +170,12 @@ public class LoadDataFragment extends BaseFragment2 implements AdapterView.OnIte
                     adapter.remove(fileName);
                     adapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(l(), a(R.string.share_load_error_delete), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.share_load_error_delete), Toast.LENGTH_SHORT).show();
                 }
                 handled  = true;
                 break;
             default:
-                handled =  super.b(item);
+                handled =  super.onContextItemSelected(item);
         }
         return handled;
     }

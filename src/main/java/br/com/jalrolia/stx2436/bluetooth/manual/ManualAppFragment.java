@@ -3,8 +3,8 @@ package br.com.jalrolia.stx2436.bluetooth.manual;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.ai;
-import android.support.v4.b.az;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ public class ManualAppFragment extends BaseFragment2 implements View.OnClickList
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_manual_app, container, false);
         // Inflate the stub and get the root of the inflated hierarchy
         ViewStub stub = (ViewStub) rootView.findViewById(R.id.stub);
@@ -78,27 +78,27 @@ public class ManualAppFragment extends BaseFragment2 implements View.OnClickList
 
         // old android versions
         if(Build.VERSION.SDK_INT < 16) {
-            btGraphicEq.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_graph_eq_preto));
-            btParamEq.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_parametric_eq_preto));
-            btCrossover.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_crossover_preto));
-            btRouter.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_router_preto));
-            btLevel.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_level_preto));
-            btLimiter.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_limiter_preto));
-            btDelay.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_delay_preto));
-            btPhase.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_phase_preto));
-            btAudioGen.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_audio_generate_preto));
-            btBattery.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_battery_preto));
+            btGraphicEq.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_graph_eq_preto));
+            btParamEq.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_parametric_eq_preto));
+            btCrossover.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_crossover_preto));
+            btRouter.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_router_preto));
+            btLevel.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_level_preto));
+            btLimiter.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_limiter_preto));
+            btDelay.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_delay_preto));
+            btPhase.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_phase_preto));
+            btAudioGen.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_audio_generate_preto));
+            btBattery.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_battery_preto));
         } else {
-            btGraphicEq.setBackground(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_graph_eq_preto));
-            btParamEq.setBackground(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_parametric_eq_preto));
-            btCrossover.setBackground(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_crossover_preto));
-            btRouter.setBackground(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_router_preto));
-            btLevel.setBackground(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_level_preto));
-            btLimiter.setBackground(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_limiter_preto));
-            btDelay.setBackground(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_delay_preto));
-            btPhase.setBackground(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_phase_preto));
-            btAudioGen.setBackground(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_audio_generate_preto));
-            btBattery.setBackground(android.support.v4.content.ContextCompat.getDrawable(l(), R.drawable.icon_battery_preto));
+            btGraphicEq.setBackground(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_graph_eq_preto));
+            btParamEq.setBackground(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_parametric_eq_preto));
+            btCrossover.setBackground(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_crossover_preto));
+            btRouter.setBackground(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_router_preto));
+            btLevel.setBackground(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_level_preto));
+            btLimiter.setBackground(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_limiter_preto));
+            btDelay.setBackground(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_delay_preto));
+            btPhase.setBackground(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_phase_preto));
+            btAudioGen.setBackground(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_audio_generate_preto));
+            btBattery.setBackground(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.icon_battery_preto));
         }
 
         // All labels are forced to black to suit the black icons, whatever the theme.
@@ -166,15 +166,15 @@ public class ManualAppFragment extends BaseFragment2 implements View.OnClickList
                 break;
         }
         if (fragment != null) {
-            ai fm = l().f();
-            az ft = fm.a();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
             // hide current fragment
-            ft.b(((MainActivity)l()).findVisibleFragment());
+            ft.hide(((MainActivity)getActivity()).findVisibleFragment());
             // show or add
-            ft.a(R.id.flContent, fragment, tag);
+            ft.add(R.id.flContent, fragment, tag);
             // back stack
-            ft.a(tag);
-            ft.a();
+            ft.addToBackStack(tag);
+            ft.commit();
         }
     }
 }

@@ -33,16 +33,16 @@ public class ManualCustomAppFragment extends Fragment
         ManualCustomAppFragment fragment = new ManualCustomAppFragment();
         // Arguments go through the Bundle so the index is still there when the system recreates
         // the fragment.
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private int index;
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         Bundle args = this.getArguments();
         // An absent index reads as -1, which matches no case and leaves the graphic page shown.

@@ -29,16 +29,16 @@ public class ManualProblemsFragment extends BaseFragment2
         args.putInt(ARGS_INDEX, index);
 
         ManualProblemsFragment fragment = new ManualProblemsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private int index;
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         Bundle args = this.getArguments();
 

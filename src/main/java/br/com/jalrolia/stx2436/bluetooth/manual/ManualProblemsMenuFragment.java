@@ -79,14 +79,14 @@ public class ManualProblemsMenuFragment extends Fragment implements View.OnClick
             FragmentManager fm = this.getActivity().getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
 
-            BaseFragment2 visibleFragment = ((MainActivity)this.getActivity()).findVisibleFragment();
+            Fragment visibleFragment = ((MainActivity)this.getActivity()).findVisibleFragment();
             // Passes the currently visible page to the transaction before the problem page is
             // placed in flContent.
-            ft.b(visibleFragment);
-            ft.a(R.id.flContent, fragment, "br.com.jalrolia.stx2436.fragments.Manual.ManualProblemsFragment");
+            ft.hide(visibleFragment);
+            ft.add(R.id.flContent, fragment, "br.com.jalrolia.stx2436.fragments.Manual.ManualProblemsFragment");
             // Back-stack entry lets the back button return to this menu.
             ft.addToBackStack("br.com.jalrolia.stx2436.fragments.Manual.ManualProblemsFragment");
-            ft.a();
+            ft.commit();
         }
     }
 }

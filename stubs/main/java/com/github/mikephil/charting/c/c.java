@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the chart library: the app calls a customised line-chart library that no registry
+ * serves, so this small replacement is written from the app's calls (DESIGN.md section 6).
+ */
+package com.github.mikephil.charting.c;
+
+/** The legend; the app only switches it off, and the stand-in never draws one. */
+public class c extends b {
+}
