@@ -21,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import br.com.jalrolia.stx2436.activity.MainActivity;
 import br.com.jalrolia.stx2436.device.DspDevice;
@@ -51,9 +54,8 @@ public class CrossoverLimiterTest {
         app.getSharedPreferences("sp_main_app", Context.MODE_PRIVATE).edit()
                 .putInt("sp_device_pass", DspDevice.DEFAULT_PASSWORD).commit();
         activity = Host.launch().get();
-        DspDevice.settle();
         activity.onAddressSelected(DspDevice.ADDRESS);
-        DspDevice.settle();
+        settle();
     }
 
     /** Opens a module from the grid the drawer shows. */
@@ -75,11 +77,18 @@ public class CrossoverLimiterTest {
         return open(gridButton, screen);
     }
 
-    /** Lets the replies in: the device's in live mode, the echoed ones in demo mode. */
+    /**
+     * Lets the replies in: the echoed ones in demo mode; the device's in live mode, with frames
+     * (16 ms each) let run while a pending layout holds back the replies posted after it.
+     */
     private static void settle() {
         if (DemoMode.enabled) {
             shadowOf(Looper.getMainLooper()).idle();
-        } else {
+            return;
+        }
+        DspDevice.settle();
+        for (int i = 0; i < 10 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             DspDevice.settle();
         }
     }

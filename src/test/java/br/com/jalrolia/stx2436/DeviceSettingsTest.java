@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -15,13 +17,18 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import br.com.jalrolia.stx2436.activity.MainActivity;
 import br.com.jalrolia.stx2436.bluetooth.manual.ManualAppFragment;
 import br.com.jalrolia.stx2436.bluetooth.manual.ManualCustomAppFragment;
 import br.com.jalrolia.stx2436.bluetooth.manual.ManualProblemsFragment;
 import br.com.jalrolia.stx2436.bluetooth.manual.ManualProblemsMenuFragment;
+import br.com.jalrolia.stx2436.device.DspDevice;
 import br.com.jalrolia.stx2436.device.Host;
 import br.com.jalrolia.stx2436.fragments.ManualFragment;
 import br.com.jalrolia.stx2436.fragments.SettingsFragment;
@@ -29,16 +36,55 @@ import br.com.jalrolia.stx2436.utils.DemoMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DspDevice dsp;
+    private ActivityController<MainActivity> controller;
 
     @After
     public void tearDown() {
         DemoMode.enabled = false;
+        // Closes the link and lets the stand-in take it down before the next test
+        controller.pause().stop().destroy();
+        DspDevice.settle();
     }
 
-    private static MainActivity start() {
-        MainActivity activity = Host.launch().get();
+    private MainActivity start() {
+        controller = Host.launch();
+        MainActivity activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** The stand-in in range, its password remembered from an earlier log-in: the link logs in by itself. */
+    private MainActivity connect(int password) {
+        dsp = DspDevice.install().setPassword(password);
+        app.getSharedPreferences("sp_main_app", Context.MODE_PRIVATE).edit().putInt("sp_device_pass", password).commit();
+        MainActivity activity = start();
+        logIn(activity);
+        return activity;
+    }
+
+    /** Links and logs in with the remembered password; on a busy machine one settle() may end first. */
+    private void logIn(MainActivity activity) {
+        activity.onAddressSelected(DspDevice.ADDRESS);
+        for (int i = 0; i < 5 && !dsp.loggedIn(); i++) {
+            DspDevice.settle();
+        }
+        assertTrue(dsp.loggedIn());
+    }
+
+    /** The name bytes of a block (from byte {@code from}), up to the first NUL. */
+    private String name(int index, int from) {
+        byte[] block = dsp.block(index);
+        int end = from;
+        while (end < block.length && block[end] != 0) {
+            end++;
+        }
+        return new String(Arrays.copyOfRange(block, from, end));
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void idle() {
@@ -64,6 +110,78 @@ public class DeviceSettingsTest {
     private static void back(MainActivity activity) {
         activity.onBackPressed();
         idle();
+    }
+
+    @Test
+    public void deviceNameShowsTheStandInsAndWritesANewOne() {
+        MainActivity activity = connect(1234);
+        open(activity, R.id.nav_device_name);
+        DspDevice.settle();
+        assertEquals(DspDevice.NAME, text(activity, R.id.edtDeviceCurrName));
+
+        type(activity, R.id.edtDeviceNewName, "Car DSP");
+        click(activity, R.id.btnSaveNewDeviceName);
+        DspDevice.settle();
+        assertEquals("Car DSP", name(24, 1));
+        assertEquals("Device name saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void channelNamesAreWrittenInTurnAndShowOnAModuleScreen() {
+        MainActivity activity = connect(1234);
+        open(activity, R.id.nav_channel_names);
+        type(activity, R.id.edtChannelName0, "Woofer");
+        type(activity, R.id.edtChannelName1, "Tweeter");
+        type(activity, R.id.edtChannelName2, "Midrange");
+        type(activity, R.id.edtChannelName3, "Sub");
+        click(activity, R.id.btnSaveChannelName);
+        DspDevice.settle();
+        assertEquals("Woofer", name(25, 0));
+        assertEquals("Tweeter", name(26, 0));
+        assertEquals("Midrange", name(27, 0));
+        assertEquals("Sub", name(28, 0));
+        assertEquals("Channel names saved", ShadowToast.getTextOfLatestToast());
+
+        activity.selectModule(8);
+        idle();
+        assertEquals("Woofer", text(activity, R.id.txtPhaseChannel1));
+        assertEquals("Sub", text(activity, R.id.txtPhaseChannel4));
+    }
+
+    @Test
+    public void passwordChangeIsTakenAndTheNextLogInUsesIt() {
+        MainActivity activity = connect(123456);
+        open(activity, R.id.nav_password);
+        type(activity, R.id.edtPassCurr, "123456");
+        type(activity, R.id.edtPassNew, "654321");
+        type(activity, R.id.edtPassConfirmNew, "654321");
+        click(activity, R.id.btnSendPass);
+        DspDevice.settle();
+        assertEquals(654321, dsp.password());
+        assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
+
+        activity.onDisconnect();
+        DspDevice.settle();
+        logIn(activity);
+    }
+
+    @Test
+    public void aboutShowsTheVariantNameWhenConnected() {
+        MainActivity activity = connect(1234);
+        open(activity, R.id.nav_about);
+        assertEquals("bigbang", text(activity, R.id.txtCodeName));
+    }
+
+    @Test
+    public void emptyOrUnchangedDeviceNameShowsItsWarning() {
+        MainActivity activity = connect(1234);
+        open(activity, R.id.nav_device_name);
+        DspDevice.settle();
+        click(activity, R.id.btnSaveNewDeviceName);
+        assertEquals("Type a new name", ShadowToast.getTextOfLatestToast());
+        type(activity, R.id.edtDeviceNewName, DspDevice.NAME);
+        click(activity, R.id.btnSaveNewDeviceName);
+        assertEquals("The new name is the current one", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

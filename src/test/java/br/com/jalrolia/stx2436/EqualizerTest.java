@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import br.com.jalrolia.stx2436.activity.MainActivity;
+import br.com.jalrolia.stx2436.device.DspDevice;
 import br.com.jalrolia.stx2436.device.Host;
 import br.com.jalrolia.stx2436.fragments.EqualizerFragment;
 import br.com.jalrolia.stx2436.fragments.ParamEqualizerFragment;
@@ -77,6 +79,46 @@ public class EqualizerTest {
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Links the app to the device stand-in holding the block, logs in and opens a module. */
+    private View openLive(int module) {
+        app.getSharedPreferences("sp_main_app", Context.MODE_PRIVATE).edit()
+                .putInt("sp_device_pass", DspDevice.DEFAULT_PASSWORD).commit();
+        activity = Host.launch().get();
+        activity.onAddressSelected(DspDevice.ADDRESS);
+        DspDevice.settle();
+        activity.selectModule(module);
+        DspDevice.settle();
+        return activity.findVisibleFragment().getView();
+    }
+
+    @Test
+    public void liveEqualizersSendAStepAndShowTheDevicesReply() {
+        DspDevice dsp = DspDevice.install().setBlock(0, new byte[]{0, 12, 35})
+                .setBlock(3, new byte[]{0, (byte) 0xE8, 0x03, 0, 14});
+        View screen = openLive(1);
+        screen.findViewById(R.id.buttonTune).performClick();
+        assertEquals("3.5", text(screen, R.id.txtGain));
+        screen.findViewById(R.id.buttonMaisGain).performClick();
+        assertEquals("3.5", text(screen, R.id.txtGain));
+        DspDevice.settle();
+        assertEquals(36, dsp.block(0)[2]);
+        assertEquals("3.6", text(screen, R.id.txtGain));
+        back();
+
+        // The parametric screen opens on the output it showed last (position 3 = output 3).
+        app.getSharedPreferences("sp_main_app", Context.MODE_PRIVATE).edit()
+                .putInt("sp_param_equalizer_channel", 3).commit();
+        activity.selectModule(2);
+        DspDevice.settle();
+        screen = activity.findVisibleFragment().getView();
+        assertEquals("1000", text(screen, R.id.txtFreq));
+        screen.findViewById(R.id.buttonQPlus).performClick();
+        assertEquals("1.4", text(screen, R.id.txtQ));
+        DspDevice.settle();
+        assertEquals(15, dsp.block(3)[4]);
+        assertEquals("1.5", text(screen, R.id.txtQ));
     }
 
     @Test

@@ -1,11 +1,13 @@
 package br.com.jalrolia.stx2436;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,6 +18,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.ContextMenu;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,11 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import br.com.jalrolia.stx2436.activity.MainActivity;
 import br.com.jalrolia.stx2436.bluetooth.FileLoader;
 import br.com.jalrolia.stx2436.bluetooth.ModuleReader;
+import br.com.jalrolia.stx2436.device.DspDevice;
 import br.com.jalrolia.stx2436.device.Host;
 import br.com.jalrolia.stx2436.utils.ReadOnlyMode;
 
@@ -85,6 +91,16 @@ public class FilesTest {
         idle();
     }
 
+    /** Starts linked to the device stand-in and logged in, on the home screen. */
+    private DspDevice startLinked(DspDevice dsp) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("sp_main_app", Context.MODE_PRIVATE)
+                .edit().putInt("sp_device_pass", DspDevice.DEFAULT_PASSWORD).commit();
+        start();
+        activity.onAddressSelected(DspDevice.ADDRESS);
+        DspDevice.settle();
+        return dsp;
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -112,6 +128,61 @@ public class FilesTest {
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    @Test
+    public void savingReadsTheChosenBlocksFromTheDeviceIntoAFile() throws IOException {
+        startLinked(DspDevice.install().setBlock(10, (byte) 0xAA).setBlock(17, (byte) 5));
+        drawer(R.id.nav_save);
+        ((CheckBox) activity.findViewById(R.id.checkBoxRouter)).setChecked(true);
+        ((CheckBox) activity.findViewById(R.id.checkBoxPhase)).setChecked(true);
+        press(R.id.btnShareSave);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtNameFile)).setText("two");
+        confirm();
+        DspDevice.settle();
+
+        File file = new File(FileLoader.basePath + "two_stx.txt");
+        assertEquals("#10\n-86\n#17\n5", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertEquals("Settings saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loadingAFileWritesItsBlocksToTheDevice() throws IOException {
+        settingsFile("load", "#10\n85\n#17\n3");
+        DspDevice dsp = startLinked(DspDevice.install());
+        drawer(R.id.nav_load);
+        tap(list(R.id.listViewFiles), 0);
+        press(R.id.btnLoadData);
+        DspDevice.settle();
+
+        assertArrayEquals(new byte[]{85}, dsp.block(10));
+        assertArrayEquals(new byte[]{3}, dsp.block(17));
+        assertArrayEquals(new byte[]{0, 2}, dsp.block(23));
+        assertEquals("Settings loaded into the device", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void viewModeShowsTheFileAndLeavingItReadsTheDeviceAgain() throws IOException {
+        settingsFile("view", "#11\n0@55@0@0@0@0@31");
+        startLinked(DspDevice.install().setBlock(0, (byte) 0, (byte) 7).setBlock(11, (byte) 0, (byte) 73));
+        drawer(R.id.nav_view_file);
+        tap(list(R.id.listViewFiles), 0);
+        press(R.id.btnLoadData);
+        confirm();
+        assertTrue(ReadOnlyMode.enabled);
+        activity.selectModule(5);
+        idle();
+        assertEquals("55 %", ((TextView) activity.findViewById(R.id.txtMasterValue)).getText().toString());
+
+        activity.onBackPressed();
+        idle();
+        assertEquals("55 %", ((TextView) activity.findViewById(R.id.lblValorVolumeGeral)).getText().toString());
+        activity.onBackPressed();
+        confirm();
+        DspDevice.settle();
+        assertFalse(ReadOnlyMode.enabled);
+        assertEquals("Rock", ((TextView) activity.findViewById(R.id.btnPreset)).getText().toString());
+        assertEquals("73 %", ((TextView) activity.findViewById(R.id.lblValorVolumeGeral)).getText().toString());
     }
 
     @Test

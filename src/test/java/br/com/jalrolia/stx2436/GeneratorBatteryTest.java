@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -34,11 +34,15 @@ import br.com.jalrolia.stx2436.utils.DemoMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeneratorBatteryTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @After
     public void tearDown() {
         DemoMode.enabled = false;
+        // Closes the link, so no reader of this test's link outlives it.
+        controller.pause().stop().destroy();
+        DspDevice.settle();
     }
 
     /** The app connected to the device stand-in and logged in. */
@@ -46,17 +50,34 @@ public class GeneratorBatteryTest {
         DspDevice dsp = DspDevice.install();
         RuntimeEnvironment.getApplication().getSharedPreferences("sp_main_app", Context.MODE_PRIVATE)
                 .edit().putInt("sp_device_pass", DspDevice.DEFAULT_PASSWORD).commit();
-        activity = Host.launch().get();
-        DspDevice.settle();
+        controller = Host.launch();
+        activity = controller.get();
         activity.onAddressSelected(DspDevice.ADDRESS);
         DspDevice.settle();
+        if (!dsp.loggedIn()) {
+            try {
+                java.lang.reflect.Field f = MainActivity.class.getDeclaredField("bluetoothService"); f.setAccessible(true);
+                Object svc = f.get(activity);
+                java.lang.reflect.Field fb = svc.getClass().getDeclaredField("bt"); fb.setAccessible(true);
+                Object bt = fb.get(svc);
+                System.out.println("DBG bt=" + bt);
+                for (java.lang.reflect.Field x : bt.getClass().getDeclaredFields()) { x.setAccessible(true); System.out.println("DBG  " + x.getName() + "=" + x.get(bt)); }
+                for (java.lang.reflect.Field x : bt.getClass().getSuperclass().getDeclaredFields()) { x.setAccessible(true); System.out.println("DBG  " + x.getName() + "=" + x.get(bt)); }
+                java.lang.reflect.Field fl = DspDevice.class.getDeclaredField("link"); fl.setAccessible(true);
+                Object link = fl.get(dsp);
+                for (java.lang.reflect.Field x : link.getClass().getDeclaredFields()) { x.setAccessible(true); System.out.println("DBG link " + x.getName() + "=" + x.get(link)); }
+                java.lang.reflect.Field fs = org.robolectric.shadows.ShadowBluetoothDevice.class.getDeclaredField("bluetoothSocket"); fs.setAccessible(true);
+                System.out.println("DBG static socket=" + fs.get(null));
+            } catch (Exception e) { e.printStackTrace(); }
+        }
         assertTrue(dsp.loggedIn());
         return dsp;
     }
 
     private void startDemo() {
         DemoMode.enabled = true;
-        activity = Host.launch().get();
+        controller = Host.launch();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -134,7 +155,7 @@ public class GeneratorBatteryTest {
     @Test
     public void batteryScreenShowsTheDeviceVoltage() {
         DspDevice dsp = startLive();
-        dsp.setBlock(20, (byte) 0x5C, (byte) 0x05); // 1372: 13.72 V
+        dsp.setBlock(20, new byte[]{0x5C, 0x05}); // 1372: 13.72 V
         activity.selectModule(10);
         DspDevice.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
@@ -146,6 +167,9 @@ public class GeneratorBatteryTest {
     public void toneRejectsFrequencyAndGainOutsideTheirLimits() {
         startDemo();
         Fragment tone = openGenerator(R.id.buttonGenerateTone);
+        // Demo mode starts from the stored frame (nothing stored yet: 1000 Hz, -45.0 dB).
+        assertEquals("1000", text(tone, R.id.txtTone));
+        assertEquals("-45.0", text(tone, R.id.txtGain));
 
         type(tone, R.id.txtTone, "9");
         assertEquals(activity.getString(R.string.warning_tone), ShadowToast.getTextOfLatestToast());

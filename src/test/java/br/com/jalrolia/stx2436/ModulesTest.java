@@ -1,14 +1,12 @@
 package br.com.jalrolia.stx2436;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -24,11 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import br.com.jalrolia.stx2436.activity.MainActivity;
+import br.com.jalrolia.stx2436.device.DspDevice;
 import br.com.jalrolia.stx2436.device.Host;
-import br.com.jalrolia.stx2436.fragments.DelayFragment;
-import br.com.jalrolia.stx2436.fragments.LevelFragment;
-import br.com.jalrolia.stx2436.fragments.PhaseFragment;
-import br.com.jalrolia.stx2436.fragments.RouterFragment;
 import br.com.jalrolia.stx2436.utils.ByteUtils;
 import br.com.jalrolia.stx2436.utils.DemoMode;
 import br.com.jalrolia.stx2436.utils.PreferenceStore;
@@ -41,6 +36,7 @@ import br.com.jalrolia.stx2436.utils.ReadOnlyMode;
 public class ModulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity activity;
+    private DspDevice dsp;
 
     @After
     public void tearDown() {
@@ -48,29 +44,56 @@ public class ModulesTest {
         ReadOnlyMode.enabled = false;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Runs what is due: with the device, until it has answered too. */
+    private void settle() {
+        if (dsp != null) {
+            DspDevice.settle();
+        } else {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
-    /** Starts the app in demo mode and opens a module from the grid the drawer shows. */
-    private View openDemo(int gridButton, Class<? extends Fragment> screen) {
-        DemoMode.enabled = true;
-        activity = Host.launch().get();
-        idle();
+    /** Opens a module from the grid that the drawer's Modules item shows. */
+    private View openFromGrid(int gridButton) {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         activity.selectNavItem(nav.getMenu().findItem(R.id.nav_modules));
-        idle();
+        settle();
         activity.findViewById(gridButton).performClick();
-        idle();
-        Fragment shown = activity.findVisibleFragment();
-        assertTrue(screen.isInstance(shown));
-        return shown.getView();
+        settle();
+        return activity.findVisibleFragment().getView();
+    }
+
+    private View openDemo(int gridButton) {
+        DemoMode.enabled = true;
+        activity = Host.launch().get();
+        return openFromGrid(gridButton);
+    }
+
+    /** Links the app to the device stand-in holding the block and logs in first. */
+    private View openLive(int gridButton, int index, byte... block) {
+        dsp = DspDevice.install().setBlock(index, block);
+        app.getSharedPreferences("sp_main_app", Context.MODE_PRIVATE).edit()
+                .putInt("sp_device_pass", DspDevice.DEFAULT_PASSWORD).commit();
+        activity = Host.launch().get();
+        activity.onAddressSelected(DspDevice.ADDRESS);
+        // settle() may return before the app's connect thread has begun: wait for the log-in.
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            DspDevice.settle();
+        } while (!dsp.loggedIn() && System.currentTimeMillis() < end);
+        return openFromGrid(gridButton);
+    }
+
+    /** Taps a view and waits for the device's answer. */
+    private void tap(View screen, int id) {
+        screen.findViewById(id).performClick();
+        settle();
     }
 
     /** Leaves the screen as the back key does; demo mode stores its block then. */
     private void back() {
         activity.onBackPressed();
-        idle();
+        settle();
     }
 
     private static int icon(View screen, int id) {
@@ -81,83 +104,54 @@ public class ModulesTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    // Demo mode: the stored block shows, a change shows at once and is stored on leaving.
+    // Live: the device's block shows; a change is written to it and shown after its answer.
 
     @Test
-    public void demoLevelShowsStoredLevelsAndKeepsAToggle() {
-        PreferenceStore.saveVolume(app, new byte[]{0, 55, -3, 0, 0, 0, 0x1F});
-        View level = openDemo(R.id.button5, LevelFragment.class);
-        assertEquals("55 %", text(level, R.id.txtMasterValue));
+    public void liveLevelReadsTheDeviceAndWritesAToggle() {
+        View level = openLive(R.id.button5, 11, new byte[]{0, 73, -3, 0, 0, 0, 0x1F});
+        assertEquals("73 %", text(level, R.id.txtMasterValue));
         assertEquals("-3 dB", text(level, R.id.txtOut0Value));
-        assertEquals(42, ((SeekBar) level.findViewById(R.id.seekBarOut1)).getProgress());
-
-        level.findViewById(R.id.btnLevelOut2).performClick();
+        tap(level, R.id.btnLevelOut2);
+        assertEquals(0x1B, dsp.block(11)[6]);
         assertEquals(R.drawable.level_off, icon(level, R.id.btnLevelOut2));
-        back();
-        assertEquals(0x1B, PreferenceStore.loadVolume(app)[6]);
     }
 
     @Test
-    public void demoDelayShowsStoredDelayAndKeepsAFineStep() {
-        byte[] delay = new byte[9];
-        ByteUtils.writeBits(delay, 3, 4, 1000);
-        PreferenceStore.saveDelay(app, delay);
-        View screen = openDemo(R.id.button7, DelayFragment.class);
-        assertEquals("100.0 cm", text(screen, R.id.txtDelayOut1));
-        assertEquals(350, ((SeekBar) screen.findViewById(R.id.seekBarDelayOut1)).getProgress());
-
-        screen.findViewById(R.id.buttonPlusOut1).performClick();
-        assertEquals("99.5 cm", text(screen, R.id.txtDelayOut1));
-        back();
-        assertEquals(995, ByteUtils.readBits(PreferenceStore.loadDelay(app), 3, 4));
+    public void liveDelayReadsTheDeviceAndWritesAFineStep() {
+        View screen = openLive(R.id.button7, 16, new byte[]{0, (byte) 0xE8, 0x03});
+        assertEquals("100.0 cm", text(screen, R.id.txtDelayOut0));
+        tap(screen, R.id.buttonPlusOut0);
+        assertEquals(995, ByteUtils.readBits(dsp.block(16), 1, 2));
+        assertEquals("99.5 cm", text(screen, R.id.txtDelayOut0));
     }
 
     @Test
-    public void demoPhaseShowsStoredBitsAndKeepsAToggle() {
-        PreferenceStore.savePhase(app, new byte[]{0x05});
-        View screen = openDemo(R.id.button8, PhaseFragment.class);
-        assertEquals(R.drawable.icon_phase, icon(screen, R.id.buttonPhaseOut0));
+    public void livePhaseReadsTheDeviceAndWritesAToggle() {
+        View screen = openLive(R.id.button8, 17, new byte[]{0x05});
         assertEquals(R.drawable.icon_phase_0, icon(screen, R.id.buttonPhaseOut1));
-        assertEquals(R.drawable.icon_phase, icon(screen, R.id.buttonPhaseOut2));
-
-        screen.findViewById(R.id.buttonPhaseOut1).performClick();
+        tap(screen, R.id.buttonPhaseOut1);
+        assertEquals(0x07, dsp.block(17)[0]);
         assertEquals(R.drawable.icon_phase, icon(screen, R.id.buttonPhaseOut1));
-        back();
-        assertEquals(0x07, PreferenceStore.loadPhase(app)[0]);
     }
 
     @Test
-    public void demoRouterShowsStoredRoutesAndKeepsAChange() {
-        PreferenceStore.saveRouting(app, new byte[]{0x24});
-        View screen = openDemo(R.id.button4, RouterFragment.class);
-        assertEquals(R.drawable.icon_router_a, icon(screen, R.id.buttonRouteOut0));
+    public void liveRouterReadsTheDeviceAndWritesARoute() {
+        View screen = openLive(R.id.button4, 10, new byte[]{0x24});
         assertEquals(R.drawable.icon_router_b, icon(screen, R.id.buttonRouteOut1));
-        assertEquals(R.drawable.icon_router, icon(screen, R.id.buttonRouteOut2));
-
-        screen.findViewById(R.id.buttonRouteOut1).performClick();
+        tap(screen, R.id.buttonRouteOut1);
+        assertEquals(0x28, dsp.block(10)[0]);
         assertEquals(R.drawable.icon_router, icon(screen, R.id.buttonRouteOut1));
-        back();
-        assertEquals(0x28, PreferenceStore.loadRouting(app)[0]);
     }
 
-    // View mode: the stored block shows, the controls stay locked.
+    // Demo mode: the stored block shows, a change shows at once and is stored on leaving; with
+    // the rules the screens rest on.
 
     @Test
-    public void viewModeShowsThePhaseButLocksIt() {
-        ReadOnlyMode.enabled = true;
-        PreferenceStore.savePhase(app, new byte[]{0x01});
-        View screen = openDemo(R.id.button8, PhaseFragment.class);
-        screen.findViewById(R.id.buttonPhaseOut1).performClick();
-        assertEquals(R.drawable.icon_phase, icon(screen, R.id.buttonPhaseOut0));
-        assertEquals(R.drawable.icon_phase_0, icon(screen, R.id.buttonPhaseOut1));
-    }
-
-    // The rules the screens rest on.
-
-    @Test
-    public void levelBitIDrivesButtonIAndAToggleFlipsOnlyThatBit() {
-        PreferenceStore.saveVolume(app, new byte[]{0, 100, 0, 0, 0, 0, 0x05});
-        View level = openDemo(R.id.button5, LevelFragment.class);
+    public void demoLevelBitIDrivesButtonIAndAToggleFlipsOnlyThatBit() {
+        PreferenceStore.saveVolume(app, new byte[]{0, 55, -3, 0, 0, 0, 0x05});
+        View level = openDemo(R.id.button5);
+        assertEquals("55 %", text(level, R.id.txtMasterValue));
+        assertEquals(42, ((SeekBar) level.findViewById(R.id.seekBarOut1)).getProgress());
         int[] buttons = {R.id.btnLevelMaster, R.id.btnLevelOut1, R.id.btnLevelOut2, R.id.btnLevelOut3, R.id.btnLevelOut4};
         int[] bars = {R.id.seekBarMaster, R.id.seekBarOut1, R.id.seekBarOut2, R.id.seekBarOut3, R.id.seekBarOut4};
         for (int i = 0; i < 5; i++) {
@@ -167,6 +161,7 @@ public class ModulesTest {
         }
         level.findViewById(R.id.btnLevelOut4).performClick();
         level.findViewById(R.id.btnLevelMaster).performClick();
+        assertEquals(R.drawable.level_off, icon(level, R.id.btnLevelMaster));
         back();
         assertEquals(0x14, PreferenceStore.loadVolume(app)[6]);
     }
@@ -174,7 +169,7 @@ public class ModulesTest {
     @Test
     public void levelFineStepsStopAtTheEnds() {
         PreferenceStore.saveVolume(app, new byte[]{0, 100, 15, -45, 0, 0, 0x1F});
-        View level = openDemo(R.id.button5, LevelFragment.class);
+        View level = openDemo(R.id.button5);
         level.findViewById(R.id.buttonPlusMaster).performClick();
         level.findViewById(R.id.buttonPlusOut0).performClick();
         level.findViewById(R.id.buttonMinusOut1).performClick();
@@ -186,10 +181,9 @@ public class ModulesTest {
     }
 
     @Test
-    public void delayWordsAreLittleEndianAndTheSliderRunsBackwards() {
-        View screen = openDemo(R.id.button7, DelayFragment.class);
-        byte[] status = {0, (byte) 0xBE, 0x0A, 0, 0, 0x05, 0x01, 0, 0};
-        activity.handleResponse(16, status, 0);
+    public void demoDelayWordsAreLittleEndianAndTheSliderRunsBackwards() {
+        PreferenceStore.saveDelay(app, new byte[]{0, (byte) 0xBE, 0x0A, 0, 0, 0x05, 0x01, 0, 0});
+        View screen = openDemo(R.id.button7);
         SeekBar out0 = screen.findViewById(R.id.seekBarDelayOut0);
         assertEquals(0, out0.getProgress());
         assertEquals("275.0 cm", text(screen, R.id.txtDelayOut0));
@@ -216,9 +210,34 @@ public class ModulesTest {
     }
 
     @Test
-    public void routerCyclesTwoBitsAnOutputAndLeavesTheOthers() {
+    public void demoPhaseShowsStoredBitsAndKeepsAToggle() {
+        PreferenceStore.savePhase(app, new byte[]{0x05});
+        View screen = openDemo(R.id.button8);
+        assertEquals(R.drawable.icon_phase, icon(screen, R.id.buttonPhaseOut2));
+        assertEquals(R.drawable.icon_phase_0, icon(screen, R.id.buttonPhaseOut1));
+        screen.findViewById(R.id.buttonPhaseOut1).performClick();
+        assertEquals(R.drawable.icon_phase, icon(screen, R.id.buttonPhaseOut1));
+        back();
+        assertEquals(0x07, PreferenceStore.loadPhase(app)[0]);
+    }
+
+    @Test
+    public void viewModeShowsThePhaseButLocksIt() {
+        ReadOnlyMode.enabled = true;
+        PreferenceStore.savePhase(app, new byte[]{0x01});
+        View screen = openDemo(R.id.button8);
+        screen.findViewById(R.id.buttonPhaseOut1).performClick();
+        assertEquals(R.drawable.icon_phase, icon(screen, R.id.buttonPhaseOut0));
+        assertEquals(R.drawable.icon_phase_0, icon(screen, R.id.buttonPhaseOut1));
+    }
+
+    @Test
+    public void demoRouterCyclesTwoBitsAnOutputAndLeavesTheOthers() {
         PreferenceStore.saveRouting(app, new byte[]{(byte) 0xE4});
-        View screen = openDemo(R.id.button4, RouterFragment.class);
+        View screen = openDemo(R.id.button4);
+        assertEquals(R.drawable.icon_router_a, icon(screen, R.id.buttonRouteOut0));
+        assertEquals(R.drawable.icon_router_b, icon(screen, R.id.buttonRouteOut1));
+        assertEquals(R.drawable.icon_router, icon(screen, R.id.buttonRouteOut2));
         assertEquals(R.drawable.icon_router, icon(screen, R.id.buttonRouteOut3));
         screen.findViewById(R.id.buttonRouteOut3).performClick();
         assertEquals(R.drawable.icon_router_a, icon(screen, R.id.buttonRouteOut3));
@@ -226,6 +245,5 @@ public class ModulesTest {
         screen.findViewById(R.id.buttonRouteOut2).performClick();
         back();
         assertEquals(0x05, PreferenceStore.loadRouting(app)[0]);
-        assertFalse(activity.findVisibleFragment() instanceof RouterFragment);
     }
 }

@@ -36,6 +36,7 @@ import br.com.jalrolia.stx2436.fragments.ConnectionListener;
 import br.com.jalrolia.stx2436.fragments.CrossoverFragment;
 import br.com.jalrolia.stx2436.fragments.DataCallback;
 import br.com.jalrolia.stx2436.fragments.DelayFragment;
+import br.com.jalrolia.stx2436.fragments.DeviceScanFragment;
 import br.com.jalrolia.stx2436.fragments.EqualizerFragment;
 import br.com.jalrolia.stx2436.fragments.GenerateContainerFragment;
 import br.com.jalrolia.stx2436.fragments.GenerateSweepFragment;
@@ -50,6 +51,7 @@ import br.com.jalrolia.stx2436.fragments.ManualFragment;
 import br.com.jalrolia.stx2436.fragments.ModuleSelectListener;
 import br.com.jalrolia.stx2436.fragments.OnDataSavedListener;
 import br.com.jalrolia.stx2436.fragments.ParamEqualizerFragment;
+import br.com.jalrolia.stx2436.fragments.PasswordDialogFragment;
 import br.com.jalrolia.stx2436.fragments.PasswordDialogListener;
 import br.com.jalrolia.stx2436.fragments.PhaseFragment;
 import br.com.jalrolia.stx2436.fragments.RouterFragment;
@@ -58,6 +60,7 @@ import br.com.jalrolia.stx2436.fragments.ShareFileListFragment;
 import br.com.jalrolia.stx2436.fragments.ShareSaveFragment;
 import br.com.jalrolia.stx2436.services.BluetoothService;
 import br.com.jalrolia.stx2436.utils.DemoMode;
+import br.com.jalrolia.stx2436.utils.ProductVariant;
 import br.com.jalrolia.stx2436.utils.ReadOnlyMode;
 
 /**
@@ -101,6 +104,12 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
         navigationView.setNavigationItemSelectedListener(new NavigationListener(this));
 
         bluetoothButton = (ImageButton) findViewById(R.id.btnBluetooth);
+        bluetoothButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showScreen(DeviceScanFragment.newInstance(deviceConnected, deviceAddress));
+            }
+        });
         getSupportFragmentManager().addOnBackStackChangedListener(new MenuFragmentRefresher(this));
 
         IntentFilter filter = new IntentFilter();
@@ -219,6 +228,12 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
             case R.id.nav_modules:
                 showScreen(new MainMenuFragment());
                 break;
+            case R.id.nav_connect:
+                showScreen(DeviceScanFragment.newInstance(deviceConnected, deviceAddress));
+                break;
+            case R.id.nav_disconnect:
+                onDisconnect();
+                break;
             case R.id.nav_demo:
                 DemoMode.enabled = !DemoMode.enabled;
                 item.setChecked(DemoMode.enabled);
@@ -318,6 +333,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
     }
 
     public void showPasswordDialog() {
+        new PasswordDialogFragment().show(getSupportFragmentManager(), PasswordDialogFragment.class.getName());
     }
 
     /**
@@ -325,6 +341,10 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
      */
     public void handleResponse(int index, byte[] data, int mode) {
         if (data == null) {
+            return;
+        }
+        if (index == 21) {
+            handleLogIn(data);
             return;
         }
         if (index >= 25 && index <= 28) {
@@ -465,6 +485,29 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
     }
 
     /**
+     * The device's answer on 21: [0] 1 logged in, 3 password changed, else refused; [1] the
+     * product variant. Once in, the home screen reads its blocks; refused, the password is asked
+     * again.
+     */
+    private void handleLogIn(byte[] data) {
+        Fragment visible = findVisibleFragment();
+        if (data[0] == 1) {
+            // The Classic transport never marks itself logged in: the activity does.
+            bluetoothService.setPowered(true);
+            ProductVariant.variant = data[1];
+            if (visible instanceof MainMenuSimplesFragment) {
+                ((MainMenuSimplesFragment) visible).refreshMenu();
+            }
+        } else if (data[0] == 3) {
+            if (visible instanceof ChangePassFragment) {
+                ((ChangePassFragment) visible).handleResponse(data);
+            }
+        } else {
+            showPasswordDialog();
+        }
+    }
+
+    /**
      * Keeps a channel name read or written on 25..28 (its bytes up to the first NUL) for the
      * screens that show the names.
      */
@@ -481,12 +524,12 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
 
     @Override
     public void onPayloadSent(int address, byte[] payload, boolean b) {
-        handleResponse(address, payload.clone(), 1);
+        handleResponse(address, payload == null ? null : payload.clone(), 1);
     }
 
     @Override
     public void onPayloadReceived(int address, byte[] payload) {
-        handleResponse(address, payload.clone(), 0);
+        handleResponse(address, payload == null ? null : payload.clone(), 0);
     }
 
     @Override
@@ -590,6 +633,14 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         switch (requestCode) {
+            case 2:
+                // Location: a search shown now can find devices; without it the prompt stays.
+                if (granted && findVisibleFragment() instanceof DeviceScanFragment) {
+                    setScanning(true);
+                } else {
+                    checkLocationPermission();
+                }
+                break;
             case 3:
                 // Storage: open the file screen that asked for it.
                 if (granted) {

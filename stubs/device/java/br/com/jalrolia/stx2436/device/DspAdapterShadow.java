@@ -27,5 +27,6 @@ public class DspAdapterShadow extends ShadowBluetoothAdapter {
     @Resetter
     public static void reset() {
         ShadowBluetoothAdapter.reset();
+        DspDevice.reset();
     }
 }
