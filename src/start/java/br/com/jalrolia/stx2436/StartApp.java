@@ -17,10 +17,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 import br.com.jalrolia.stx2436.activity.MainActivity;
+import br.com.jalrolia.stx2436.device.DspDevice;
 import br.com.jalrolia.stx2436.device.Host;
 
 /**
- * Starts the app as a phone would, under Robolectric: prints the texts shown and writes a screen
+ * Starts the app as a phone would, under Robolectric, with the DSP stand-in in range: prints the texts shown and writes a screen
  * shot to target/start.png. Run with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        DspDevice.install();
         MainActivity activity = Host.launch().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();

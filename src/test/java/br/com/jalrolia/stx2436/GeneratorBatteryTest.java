@@ -54,22 +54,6 @@ public class GeneratorBatteryTest {
         activity = controller.get();
         activity.onAddressSelected(DspDevice.ADDRESS);
         DspDevice.settle();
-        if (!dsp.loggedIn()) {
-            try {
-                java.lang.reflect.Field f = MainActivity.class.getDeclaredField("bluetoothService"); f.setAccessible(true);
-                Object svc = f.get(activity);
-                java.lang.reflect.Field fb = svc.getClass().getDeclaredField("bt"); fb.setAccessible(true);
-                Object bt = fb.get(svc);
-                System.out.println("DBG bt=" + bt);
-                for (java.lang.reflect.Field x : bt.getClass().getDeclaredFields()) { x.setAccessible(true); System.out.println("DBG  " + x.getName() + "=" + x.get(bt)); }
-                for (java.lang.reflect.Field x : bt.getClass().getSuperclass().getDeclaredFields()) { x.setAccessible(true); System.out.println("DBG  " + x.getName() + "=" + x.get(bt)); }
-                java.lang.reflect.Field fl = DspDevice.class.getDeclaredField("link"); fl.setAccessible(true);
-                Object link = fl.get(dsp);
-                for (java.lang.reflect.Field x : link.getClass().getDeclaredFields()) { x.setAccessible(true); System.out.println("DBG link " + x.getName() + "=" + x.get(link)); }
-                java.lang.reflect.Field fs = org.robolectric.shadows.ShadowBluetoothDevice.class.getDeclaredField("bluetoothSocket"); fs.setAccessible(true);
-                System.out.println("DBG static socket=" + fs.get(null));
-            } catch (Exception e) { e.printStackTrace(); }
-        }
         assertTrue(dsp.loggedIn());
         return dsp;
     }

@@ -76,11 +76,7 @@ public class ModulesTest {
                 .putInt("sp_device_pass", DspDevice.DEFAULT_PASSWORD).commit();
         activity = Host.launch().get();
         activity.onAddressSelected(DspDevice.ADDRESS);
-        // settle() may return before the app's connect thread has begun: wait for the log-in.
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            DspDevice.settle();
-        } while (!dsp.loggedIn() && System.currentTimeMillis() < end);
+        DspDevice.settle();
         return openFromGrid(gridButton);
     }
 
