@@ -40,7 +40,8 @@ public class GeneratorBatteryTest {
     @After
     public void tearDown() {
         DemoMode.enabled = false;
-        // Closes the link, so no reader of this test's link outlives it.
+        // Closes the link and lets the device stand-in see it go, so nothing of this test's link
+        // reaches the next test.
         controller.pause().stop().destroy();
         DspDevice.settle();
     }
