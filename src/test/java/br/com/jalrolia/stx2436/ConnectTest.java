@@ -83,14 +83,14 @@ public class ConnectTest {
     public void scanConnectAndLogInShowTheDeviceValues() {
         MainActivity activity = tapDeviceInScan();
         assertNotNull(dialog(activity));
-        typePassword(activity, "1234");
+        typePassword(activity, "246810");
         assertTrue(dsp.loggedIn());
         assertEquals("Bass", text(activity, R.id.btnPreset));
         assertEquals("73 %", text(activity, R.id.lblValorVolumeGeral));
         assertEquals(3, ProductVariant.variant);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnBluetooth).getVisibility());
         // remembered: the next link logs in by itself
-        assertEquals(1234, app.getSharedPreferences("sp_main_app", Context.MODE_PRIVATE).getInt("sp_device_pass", -1));
+        assertEquals(246810, app.getSharedPreferences("sp_main_app", Context.MODE_PRIVATE).getInt("sp_device_pass", -1));
     }
 
     @Test
@@ -116,7 +116,7 @@ public class ConnectTest {
     @Test
     public void bleLinkLogsInWithTheStoredPasswordAndReadsABlock() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        app.getSharedPreferences("sp_main_app", Context.MODE_PRIVATE).edit().putInt("sp_device_pass", 1234).commit();
+        app.getSharedPreferences("sp_main_app", Context.MODE_PRIVATE).edit().putInt("sp_device_pass", DspDevice.DEFAULT_PASSWORD).commit();
         MainActivity activity = Host.launch().get();
         activity.onAddressSelected(DspDevice.ADDRESS);
         DspDevice.settle();
@@ -124,10 +124,28 @@ public class ConnectTest {
         DspDevice.settle();
         assertTrue(dsp.loggedIn());
         assertEquals("73 %", text(activity, R.id.lblValorVolumeGeral));
+
+        selectNavItem(activity, R.id.nav_disconnect);
+        assertFalse(dsp.loggedIn());
+        assertEquals(R.drawable.icon_bt_off_animation,
+                shadowOf(activity.findViewById(R.id.btnBluetooth).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void bleRefusedPasswordIsNotRemembered() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        MainActivity activity = Host.launch().get();
+        activity.onAddressSelected(DspDevice.ADDRESS);
+        DspDevice.settle();
+        typePassword(activity, "4321");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        DspDevice.settle();
+        assertFalse(dsp.loggedIn());
+        assertEquals(-1, app.getSharedPreferences("sp_main_app", Context.MODE_PRIVATE).getInt("sp_device_pass", -1));
     }
 
     private MainActivity connectWithStoredPassword() {
-        app.getSharedPreferences("sp_main_app", Context.MODE_PRIVATE).edit().putInt("sp_device_pass", 1234).commit();
+        app.getSharedPreferences("sp_main_app", Context.MODE_PRIVATE).edit().putInt("sp_device_pass", DspDevice.DEFAULT_PASSWORD).commit();
         MainActivity activity = Host.launch().get();
         activity.onAddressSelected(DspDevice.ADDRESS);
         DspDevice.settle();

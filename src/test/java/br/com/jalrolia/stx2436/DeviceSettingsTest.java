@@ -2,6 +2,7 @@ package br.com.jalrolia.stx2436;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import br.com.jalrolia.stx2436.bluetooth.manual.ManualProblemsMenuFragment;
 import br.com.jalrolia.stx2436.device.DspDevice;
 import br.com.jalrolia.stx2436.device.Host;
 import br.com.jalrolia.stx2436.fragments.ManualFragment;
+import br.com.jalrolia.stx2436.fragments.PasswordDialogFragment;
 import br.com.jalrolia.stx2436.fragments.SettingsFragment;
 import br.com.jalrolia.stx2436.utils.DemoMode;
 
@@ -114,7 +116,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void deviceNameShowsTheStandInsAndWritesANewOne() {
-        MainActivity activity = connect(1234);
+        MainActivity activity = connect(DspDevice.DEFAULT_PASSWORD);
         open(activity, R.id.nav_device_name);
         DspDevice.settle();
         assertEquals(DspDevice.NAME, text(activity, R.id.edtDeviceCurrName));
@@ -124,11 +126,17 @@ public class DeviceSettingsTest {
         DspDevice.settle();
         assertEquals("Car DSP", name(24, 1));
         assertEquals("Device name saved", ShadowToast.getTextOfLatestToast());
+
+        // a shorter name leaves nothing of the longer one
+        type(activity, R.id.edtDeviceNewName, "Uno");
+        click(activity, R.id.btnSaveNewDeviceName);
+        DspDevice.settle();
+        assertEquals("Uno", name(24, 1));
     }
 
     @Test
     public void channelNamesAreWrittenInTurnAndShowOnAModuleScreen() {
-        MainActivity activity = connect(1234);
+        MainActivity activity = connect(DspDevice.DEFAULT_PASSWORD);
         open(activity, R.id.nav_channel_names);
         type(activity, R.id.edtChannelName0, "Woofer");
         type(activity, R.id.edtChannelName1, "Tweeter");
@@ -152,13 +160,22 @@ public class DeviceSettingsTest {
     public void passwordChangeIsTakenAndTheNextLogInUsesIt() {
         MainActivity activity = connect(123456);
         open(activity, R.id.nav_password);
-        type(activity, R.id.edtPassCurr, "123456");
+        // a wrong current password: refused, and the link stays logged in
+        type(activity, R.id.edtPassCurr, "111111");
         type(activity, R.id.edtPassNew, "654321");
         type(activity, R.id.edtPassConfirmNew, "654321");
         click(activity, R.id.btnSendPass);
         DspDevice.settle();
+        assertEquals(123456, dsp.password());
+        assertEquals("Password not changed", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(PasswordDialogFragment.class.getName()));
+
+        type(activity, R.id.edtPassCurr, "123456");
+        click(activity, R.id.btnSendPass);
+        DspDevice.settle();
         assertEquals(654321, dsp.password());
         assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
+        assertEquals(654321, app.getSharedPreferences("sp_main_app", Context.MODE_PRIVATE).getInt("sp_device_pass", -1));
 
         activity.onDisconnect();
         DspDevice.settle();
@@ -167,14 +184,14 @@ public class DeviceSettingsTest {
 
     @Test
     public void aboutShowsTheVariantNameWhenConnected() {
-        MainActivity activity = connect(1234);
+        MainActivity activity = connect(DspDevice.DEFAULT_PASSWORD);
         open(activity, R.id.nav_about);
         assertEquals("bigbang", text(activity, R.id.txtCodeName));
     }
 
     @Test
     public void emptyOrUnchangedDeviceNameShowsItsWarning() {
-        MainActivity activity = connect(1234);
+        MainActivity activity = connect(DspDevice.DEFAULT_PASSWORD);
         open(activity, R.id.nav_device_name);
         DspDevice.settle();
         click(activity, R.id.btnSaveNewDeviceName);

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 import br.com.jalrolia.stx2436.R;
 import br.com.jalrolia.stx2436.utils.DemoMode;
 import br.com.jalrolia.stx2436.utils.MyEditText;
@@ -114,6 +116,7 @@ public class ChangeDeviceNameFragment extends BaseFragment implements OnClickLis
 					Toast.LENGTH_SHORT).show();
 		} else {
 			byte[] nameBytes = name.getBytes();
+			Arrays.fill(nameBuffer, 1, nameBuffer.length, (byte) 0);
 			for (int i = 0; i < nameBytes.length; i++) {
 				nameBuffer[i + 1] = nameBytes[i];
 			}
