@@ -491,27 +491,19 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
      */
     private void handleLogIn(byte[] data) {
         Fragment visible = findVisibleFragment();
+        // The Classic transport never marks itself logged in nor keeps a new password: the activity
+        // does. BLE fakes {1,1} after any write on 21 and marks itself when the device takes the write.
+        if ((data[0] == 1 || data[0] == 3) && !isConnectionSaved()) {
+            bluetoothService.setPowered(true);
+        }
         if (data[0] == 1) {
-            // The Classic transport never marks itself logged in: the activity does. BLE fakes
-            // this reply after any write on 21 and marks itself when the device takes the write.
-            if (!isConnectionSaved()) {
-                bluetoothService.setPowered(true);
-            }
             ProductVariant.variant = data[1];
             if (visible instanceof MainMenuSimplesFragment) {
                 ((MainMenuSimplesFragment) visible).refreshMenu();
             }
-        } else if (data[0] == 3) {
-            // Keeps the new password on Classic, as a log-in does
-            if (!isConnectionSaved()) {
-                bluetoothService.setPowered(true);
-            }
-            if (visible instanceof ChangePassFragment) {
-                ((ChangePassFragment) visible).handleResponse(data);
-            }
         } else if (visible instanceof ChangePassFragment) {
             ((ChangePassFragment) visible).handleResponse(data);
-        } else {
+        } else if (data[0] != 3) {
             showPasswordDialog();
         }
     }
