@@ -66,13 +66,17 @@ public class DeviceSettingsTest {
         return activity;
     }
 
-    /** Links and logs in with the remembered password; on a busy machine one settle() may end first. */
+    /**
+     * Links and logs in with the remembered password; on a busy machine one settle() may end first,
+     * or before the link is up, so one more lets the device's replies reach the app.
+     */
     private void logIn(MainActivity activity) {
         activity.onAddressSelected(DspDevice.ADDRESS);
         for (int i = 0; i < 5 && !dsp.loggedIn(); i++) {
             DspDevice.settle();
         }
         assertTrue(dsp.loggedIn());
+        DspDevice.settle();
     }
 
     /** The name bytes of a block (from byte {@code from}), up to the first NUL. */
