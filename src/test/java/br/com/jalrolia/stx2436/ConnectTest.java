@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
@@ -105,10 +107,13 @@ public class ConnectTest {
     }
 
     @Test
-    public void emptyPasswordShowsAToastAndKeepsTheDialog() {
+    public void emptyOrTooLongPasswordShowsAToastAndKeepsTheDialog() {
         MainActivity activity = tapDeviceInScan();
         typePassword(activity, "");
         assertEquals("Type a value first", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog(activity).getDialog().isShowing());
+        typePassword(activity, "12345678901");
+        assertEquals("Password too long", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog(activity).getDialog().isShowing());
         assertFalse(dsp.loggedIn());
     }
@@ -129,6 +134,45 @@ public class ConnectTest {
         assertFalse(dsp.loggedIn());
         assertEquals(R.drawable.icon_bt_off_animation,
                 shadowOf(activity.findViewById(R.id.btnBluetooth).getBackground()).getCreatedFromResId());
+    }
+
+    private int broadcasts(String action) {
+        int count = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void bleLinkLostOutOfRangeIsReportedAsDisconnected() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        MainActivity activity = connectWithStoredPassword();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        DspDevice.settle();
+        assertTrue(dsp.loggedIn());
+
+        dsp.outOfRange();
+        DspDevice.settle();
+        assertEquals(1, broadcasts("br.com.jalrolia.stx2436.classes.bluetooth.ACTION_DISCONNECTED"));
+        assertEquals(R.drawable.icon_bt_off_animation,
+                shadowOf(activity.findViewById(R.id.btnBluetooth).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void classicLinkLostEndsTheReaderWithNoStaleReplies() {
+        connectWithStoredPassword();
+        assertTrue(dsp.loggedIn());
+        String update = "br.com.jalrolia.stx2436.classes.bluetooth.ACTION_DATA_UPDATE";
+        String read = "br.com.jalrolia.stx2436.classes.bluetooth.ACTION_DATA_AVAILABLE";
+
+        dsp.outOfRange();
+        DspDevice.settle();
+        int replies = broadcasts(update) + broadcasts(read);
+        DspDevice.settle();
+        assertEquals(replies, broadcasts(update) + broadcasts(read));
     }
 
     @Test
@@ -179,6 +223,24 @@ public class ConnectTest {
     }
 
     @Test
+    public void aReusedRowOfTheLinkedDeviceShowsAnotherDeviceUnlinked() {
+        MainActivity activity = connectWithStoredPassword();
+        selectNavItem(activity, R.id.nav_connect);
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:DD:EE:FF");
+        shadowOf(other).setBondState(BluetoothDevice.BOND_BONDED);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
+        DspDevice.settle();
+        ListView known = activity.findViewById(R.id.listViewKnownDevices);
+        assertEquals(2, known.getCount());
+        shadowOf(known).populateItems();
+        View linkedRow = known.getChildAt(0);
+
+        View reused = known.getAdapter().getView(1, linkedRow, known);
+        ImageView icon = reused.findViewById(R.id.device_connected);
+        assertEquals(R.drawable.icon_bt_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void searchButtonStopsAndRestartsTheSearch() {
         MainActivity activity = Host.launch().get();
         activity.findViewById(R.id.btnBluetooth).performClick();
@@ -201,6 +263,15 @@ public class ConnectTest {
         DspDevice.settle();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+
+        // Switched on from the search button: a later tap searches.
+        View search = activity.findViewById(R.id.btnSearchBluetooth);
+        search.performClick();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        search.performClick();
+        search.performClick();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
     }
 
     @Test

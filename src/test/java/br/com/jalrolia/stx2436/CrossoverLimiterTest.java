@@ -181,6 +181,9 @@ public class CrossoverLimiterTest {
 
         assertEquals(app.getString(R.string.edit_text_empty), type(screen, R.id.txtLPF, ""));
         assertEquals(app.getString(R.string.edit_text_cross_lpf), type(screen, R.id.txtHPF, "500"));
+        // A rejected number past the int range stays in the field; a valid HPF still gets a warning.
+        assertEquals(app.getString(R.string.edit_text_empty), type(screen, R.id.txtLPF, "99999999999"));
+        assertEquals(app.getString(R.string.edit_text_cross_lpf), type(screen, R.id.txtHPF, "500"));
         back();
         byte[] kept = PreferenceStore.loadCrossover(app, 0);
         assertEquals(1000, ByteUtils.readBits(kept, 1, 2));

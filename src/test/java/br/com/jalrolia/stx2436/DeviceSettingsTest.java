@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -20,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import br.com.jalrolia.stx2436.activity.MainActivity;
 import br.com.jalrolia.stx2436.bluetooth.manual.ManualAppFragment;
@@ -158,6 +161,43 @@ public class DeviceSettingsTest {
         idle();
         assertEquals("Woofer", text(activity, R.id.txtPhaseChannel1));
         assertEquals("Sub", text(activity, R.id.txtPhaseChannel4));
+    }
+
+    /** Lets the BLE link's delayed steps (the faked log-in reply, the 700 ms between channel writes) run. */
+    private static void waitBle() {
+        for (int i = 0; i < 4; i++) {
+            ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+            DspDevice.settle();
+        }
+    }
+
+    @Test
+    public void bleChannelNamesGoOnThroughAPauseAndAfterAnEarlierWriteStopped() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        MainActivity activity = connect(DspDevice.DEFAULT_PASSWORD);
+        waitBle();
+        open(activity, R.id.nav_channel_names);
+        // The link drops after the first name is written: the writes stop there.
+        type(activity, R.id.edtChannelName0, "Woofer");
+        click(activity, R.id.btnSaveChannelName);
+        DspDevice.settle();
+        activity.onDisconnect();
+        waitBle();
+        assertEquals("Woofer", name(25, 0));
+
+        activity.onAddressSelected(DspDevice.ADDRESS);
+        DspDevice.settle();
+        waitBle();
+        assertTrue(dsp.loggedIn());
+        type(activity, R.id.edtChannelName3, "Sub");
+        click(activity, R.id.btnSaveChannelName);
+        DspDevice.settle();
+        // The phone pauses the app while the names are written.
+        controller.pause();
+        waitBle();
+        controller.resume();
+        assertEquals("Sub", name(28, 0));
+        assertEquals("Channel names saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

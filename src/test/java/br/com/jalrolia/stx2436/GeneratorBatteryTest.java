@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import com.github.mikephil.charting.charts.LineChart;
 
 import java.time.Duration;
 
@@ -135,6 +138,44 @@ public class GeneratorBatteryTest {
         DspDevice.settle();
         assertEquals(View.GONE, visibility(sweep, R.id.txtSweep));
         assertEquals(View.VISIBLE, visibility(sweep, R.id.buttonStart));
+    }
+
+    @Test
+    public void sweepFirstFrameWithGainZeroDrawsTheChart() {
+        DspDevice dsp = startLive();
+        byte[] block = new byte[9];
+        ByteUtils.writeBits(block, 1, 2, 100);
+        ByteUtils.writeBits(block, 3, 4, 5000);
+        dsp.setBlock(19, block);
+        Fragment sweep = openGenerator(R.id.buttonGenerateSweep);
+        com.github.mikephil.charting.d.i chart =
+                ((LineChart) sweep.getView().findViewById(R.id.chartGenerateSweep)).getData();
+        assertEquals("100", chart.xVals.get(1));
+        assertEquals("5000", chart.xVals.get(8));
+        assertEquals(600f, chart.b(0).c(7).e(), 0f);
+    }
+
+    @Test
+    public void generatorKeepsItsScreenWhenTheActivityIsRecreated() {
+        startDemo();
+        openGenerator(R.id.buttonGenerateTone);
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment container = activity.findVisibleFragment();
+        assertTrue(container.getChildFragmentManager().findFragmentById(R.id.child_fragment_container)
+                instanceof GenerateToneFragment);
+        assertEquals(2, container.getChildFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void backKeyWithNoTouchKeepsTheTypedTone() {
+        startDemo();
+        Fragment tone = openGenerator(R.id.buttonGenerateTone);
+        TextView field = tone.getView().findViewById(R.id.txtTone);
+        field.setText("440");
+        field.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("440", field.getText().toString());
     }
 
     @Test

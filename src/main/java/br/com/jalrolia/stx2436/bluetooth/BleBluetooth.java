@@ -89,6 +89,8 @@ public class BleBluetooth extends BluetoothBase {
                 gatt.discoverServices();
                 
                 broadcast(intentAction);
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                broadcast("br.com.jalrolia.stx2436.classes.bluetooth.ACTION_DISCONNECTED");
             }
         }
 

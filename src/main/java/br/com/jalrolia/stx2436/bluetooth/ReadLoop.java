@@ -1,6 +1,7 @@
 package br.com.jalrolia.stx2436.bluetooth;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 class ReadLoop implements Runnable {
 	final ClassicBluetooth owner;
@@ -14,8 +15,10 @@ class ReadLoop implements Runnable {
 		try {
 			while(true) {
 				if ( owner.input != null) {
-					owner.input.read(data);
-					owner.onPacket(data);
+					final int count = owner.input.read(data);
+					if ( count < 0)
+						break;
+					owner.onPacket(Arrays.copyOf(data, count));
 				}
 			}
 		} catch (IOException e) {

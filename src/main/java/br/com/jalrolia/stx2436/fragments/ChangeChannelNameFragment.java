@@ -100,8 +100,8 @@ public class ChangeChannelNameFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         handler9 = null;
     }
 
@@ -145,6 +145,7 @@ public class ChangeChannelNameFragment extends BaseFragment implements View.OnCl
             // completes.
             byte[] data = padToNineBytes(channelName1.getBytes());
             moduleAddress = 25;
+            successCount = 0;
             sendBytes(data, true);
         }
     }
@@ -189,8 +190,7 @@ public class ChangeChannelNameFragment extends BaseFragment implements View.OnCl
                 successCount++;
                 byte[] data = padToNineBytes(channelName2.getBytes());
                 moduleAddress = 26;
-                // handler9 is null after onPause(), so a step arriving after the view is destroyed
-                // throws here on the BLE path.
+                // handler9 lives as long as the view; steps reach this screen only while it shows.
                 if (bleSupported) handler9.postDelayed(new FirstChannelWriteTask(this, data), 700L);
                 else sendBytes(data, true);
                 break;
@@ -209,8 +209,7 @@ public class ChangeChannelNameFragment extends BaseFragment implements View.OnCl
                 else sendBytes(data, true);
                 break;
             case 28:
-                // Three steps counted plus the final one gives 4. The count is reset only on
-                // success, so a later run after a failure may not reach exactly 4.
+                // Three steps counted plus the final one gives 4. Each save starts the count anew.
                 if (4 == (successCount + 1)) {
                     Toast.makeText(getActivity(), getString(R.string.change_channel_sucess), Toast.LENGTH_SHORT).show();
                     channelNameField1.setHint(channelName1);

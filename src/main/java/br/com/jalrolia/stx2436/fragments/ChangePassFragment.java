@@ -66,7 +66,7 @@ public class ChangePassFragment extends BaseFragment implements OnClickListener 
 	@Override
 	public void onResume() {
 
-		super.onStart();
+		super.onResume();
 
 		if (DemoMode.enabled) {
 			Toast.makeText(getActivity(), getString(R.string.change_pass_demo),

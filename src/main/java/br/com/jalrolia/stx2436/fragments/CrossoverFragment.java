@@ -356,8 +356,8 @@ public class CrossoverFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Stores the on-screen values as preset 11 for channelIndex, both in preferences and in
-     * presetValues. Empty frequency fields leave the earlier stored value unchanged. Nothing is
-     * stored in demo mode.
+     * presetValues. Empty or non-numeric frequency fields leave the earlier stored value
+     * unchanged. Nothing is stored in demo mode.
      */
     public void savePresetValues() {
         if (!DemoMode.enabled) {
@@ -371,17 +371,18 @@ public class CrossoverFragment extends BaseFragment implements View.OnClickListe
             String stringHPF = hpfEdit.getText().toString();
             String stringLPF = lpfEdit.getText().toString();
 
-            if (stringHPF != null && !stringHPF.equals("")) {
+            try {
                 int HPF = Integer.valueOf(stringHPF);
                 editor.putInt("sp_crossover_channel" + currentChannel + "1", HPF);
                 presetValues[currentChannel][1] = HPF;
+            } catch (NumberFormatException e) {
             }
 
-            if (stringLPF != null && !stringLPF.equals("")) {
-                // Integer.valueOf throws on non-numeric text, and only empty text is checked here.
+            try {
                 int LPF = Integer.valueOf(stringLPF);
                 editor.putInt("sp_crossover_channel" + currentChannel + "3", LPF);
                 presetValues[currentChannel][3] = LPF;
+            } catch (NumberFormatException e) {
             }
 
             editor.putInt("sp_crossover_channel" + currentChannel + "0", hpfType);
@@ -571,15 +572,18 @@ public class CrossoverFragment extends BaseFragment implements View.OnClickListe
                     if (isValidFrequency(value)) {
                         String stringLPF = lpfEdit.getText().toString();
 
-                        // An empty opposite field returns false so the IME can close. Only the HPF
-                        // field is checked for a numeric value.
-                        if (stringLPF.equals("")) {
+                        // An empty or non-numeric opposite field returns false so the IME can
+                        // close.
+                        int lpf;
+                        try {
+                            lpf = Integer.parseInt(stringLPF);
+                        } catch (NumberFormatException e) {
                             Toast.makeText(getActivity(), getString(R.string.edit_text_cross_lpf), Toast.LENGTH_SHORT).show();
                             return false;
                         }
 
                         // HPF must be strictly below LPF. Equal values are rejected.
-                        if (value < Integer.parseInt(stringLPF)) {
+                        if (value < lpf) {
                             bData[7] = 11;
                             // Unlike the type changes, byte 0 keeps the value copied from the
                             // stored record.
@@ -607,13 +611,16 @@ public class CrossoverFragment extends BaseFragment implements View.OnClickListe
                     if (isValidFrequency(value)) {
                         String stringHPF = hpfEdit.getText().toString();
 
-                        if (stringHPF.equals("")) {
+                        int hpf;
+                        try {
+                            hpf = Integer.parseInt(stringHPF);
+                        } catch (NumberFormatException e) {
                             Toast.makeText(getActivity(), getString(R.string.edit_text_cross_hpf), Toast.LENGTH_SHORT).show();
                             return false;
                         }
 
                         // LPF must be strictly above HPF.
-                        if (value > Integer.parseInt(stringHPF)) {
+                        if (value > hpf) {
                             bData[7] = 11;
                             ByteUtils.writeBits(bData, 4, 5, value);
                             sendCommandByte(bData, 4, true);

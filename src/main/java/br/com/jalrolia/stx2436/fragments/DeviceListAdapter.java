@@ -98,7 +98,7 @@ class DeviceListAdapter extends BaseAdapter {
             holder.nameView = (TextView) convertView.findViewById(R.id.device_name);
             holder.iconView = (ImageView) convertView.findViewById(R.id.device_connected);
 
-            // The off icon is set only when a view is first inflated, not on reuse.
+            // The off icon is set when a view is first inflated.
             if (owner.bleSupported)
                 holder.iconView.setImageResource(R.drawable.icon_bt_off_red_black);
 
@@ -118,14 +118,16 @@ class DeviceListAdapter extends BaseAdapter {
         }
 
         holder.addressView.setText(device.getAddress());
-        // Only the connected case sets an icon here, so a reused view keeps whatever icon it last
-        // showed.
+        // Both states set their icon, so a reused view never keeps the one it last showed.
         if ((boolean) connectedFlags.get(position)) {
             if (owner.bleSupported)
                 holder.iconView.setImageResource(R.drawable.icon_bt_on_black);
             else
                 holder.iconView.setImageResource(R.drawable.icon_bt_on);
-        }
+        } else if (owner.bleSupported)
+            holder.iconView.setImageResource(R.drawable.icon_bt_off_red_black);
+        else
+            holder.iconView.setImageResource(R.drawable.icon_bt_off);
         return convertView;
     }
 }

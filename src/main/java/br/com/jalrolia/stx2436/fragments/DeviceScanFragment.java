@@ -228,7 +228,7 @@ public class DeviceScanFragment extends BaseFragment2 implements View.OnClickLis
             }
             else {
                 //try to activate Bluetooth
-                listener.enableBluetooth();
+                bluetoothEnabled = listener.enableBluetooth();
             }
         }
     }

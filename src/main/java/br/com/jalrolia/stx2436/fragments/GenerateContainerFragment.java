@@ -33,6 +33,10 @@ public class GenerateContainerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_generate_container, viewGroup, false);
+        // A recreated view keeps the child screen and back stack that the child manager restored.
+        if (getChildFragmentManager().findFragmentById(R.id.child_fragment_container) != null) {
+            return inflate;
+        }
         GenerateFreqMainFragment generateFreqMainFragment = GenerateFreqMainFragment.newInstance(this.supportBle);
         // Child fragment manager is used so the menu lives inside this fragment, not the activity.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();

@@ -274,14 +274,14 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
 
                     if (isValidFrequency(initial)) {
                         String tmp = endInput.getText().toString();
-                        // An empty other field is rejected here. Other non-numeric text reaching
-                        // the parseInt below would throw, because it has no catch.
-                        if (tmp.equals("")) {
+                        // An empty or non-numeric other field is rejected here.
+                        int end;
+                        try {
+                            end = Integer.parseInt(tmp);
+                        } catch (NumberFormatException e) {
                             Toast.makeText(getActivity(), getString(R.string.edit_text_sweep_end), 0).show();
                             return false;
                         }
-
-                        int end = Integer.parseInt(tmp);
 
                         // Start must not exceed end. Only the copy is changed and sent, and frame
                         // is updated when the device replies.
@@ -316,12 +316,13 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
 
                     if (isValidFrequency(end2)) {
                         String tmp = initialInput.getText().toString();
-                        if (tmp.equals("")) {
+                        int initial2;
+                        try {
+                            initial2 = Integer.parseInt(tmp);
+                        } catch (NumberFormatException e) {
                             Toast.makeText(getActivity(), getString(R.string.edit_text_sweep_initial), 0).show();
                             return false;
                         }
-
-                        int initial2 = Integer.parseInt(tmp);
 
                         if (end2 >= initial2) {
                             ByteUtils.writeBits(arrayOfByte, 3, 4, end2);
@@ -463,6 +464,8 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
         short gain = (short) ByteUtils.readBits(byteArray, 5, 6);
 
         short previousGain = (short) ByteUtils.readBits(frame, 5, 6);
+        short previousInitial = (short) ByteUtils.readBits(frame, 1, 2);
+        short previousEnd = (short) ByteUtils.readBits(frame, 3, 4);
 
         short speed = (short) ByteUtils.readBits(byteArray, 7, 7);
         byte on_off = byteArray[8];
@@ -474,10 +477,11 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
         speedInput.setText(String.valueOf(speed));
         gainInput.setText(String.valueOf(gain / 10f));
 
-        // The chart is only redrawn when the gain changed against the stored frame, so polling
-        // does not reset a point that is being dragged. In demo or read-only mode it is always
-        // redrawn.
-        if (chart != null && (gain != previousGain || (DemoMode.enabled || ReadOnlyMode.enabled))) {
+        // The chart is only redrawn when the gain or a frequency changed against the stored frame,
+        // so polling does not reset a point that is being dragged. In demo or read-only mode it is
+        // always redrawn.
+        if (chart != null && (gain != previousGain || initial != previousInitial || end != previousEnd
+                || (DemoMode.enabled || ReadOnlyMode.enabled))) {
             updateChart(gain, initial, end);
         }
 

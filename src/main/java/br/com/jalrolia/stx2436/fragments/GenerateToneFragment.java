@@ -45,7 +45,7 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
     private byte[] commandFrame = new byte[6];
     private boolean switchTouched = false;
     /**
-     * Counts drag moves so only every fourth chart move sends a gain frame.
+     * Counts drag moves so only the fourth chart move, then every third, sends a gain frame.
      */
     private int gainStepCount = 0;
 
@@ -328,8 +328,8 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
         gainField.setText(String.valueOf(gain / 10.f - 60.f));
 
         if (me.getAction() == MotionEvent.ACTION_MOVE) {
-            // Sends on every fourth move event without waiting for a reply, which keeps the
-            // controls usable during the drag.
+            // Sends on the fourth move event, then on every third (moves 4, 7, 10), without
+            // waiting for a reply, which keeps the controls usable during the drag.
             if (gainStepCount == 3) {
                 sendCommandByte(commandFrame, 3, false);
                 gainStepCount = 0;

@@ -84,9 +84,15 @@ public class PasswordDialogFragment extends android.support.v4.app.DialogFragmen
                     Toast.makeText(getActivity(), R.string.edit_text_empty, Toast.LENGTH_SHORT).show();
                     break;
                 }
-                // Non-numeric or too large input throws NumberFormatException here; the input
-                // field is expected to accept digits only.
-                int i = Integer.valueOf(passwordInput.getText().toString());
+                // The field takes digits only; a number past the int range shows a toast and
+                // keeps the dialog open.
+                int i;
+                try {
+                    i = Integer.valueOf(passwordInput.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getActivity(), R.string.password_too_long, Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 ByteUtils.writeBits(passwordBytes, 2, 5, i);
                 passwordBytes[1] = 1;
                 sendPassword(passwordBytes);

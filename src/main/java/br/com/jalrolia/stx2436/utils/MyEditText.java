@@ -38,9 +38,8 @@ public class MyEditText extends AppCompatEditText {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // Key 4 is back and action 1 is release; if no touch saved a value first, tempString is
-        // null.
-        if (keyCode == 4 && event.getAction() == 1) {
+        // Key 4 is back and action 1 is release; with no value saved by a touch the text stays.
+        if (keyCode == 4 && event.getAction() == 1 && tempString != null) {
             setText(tempString);
         }
         // Returning false lets the back key still close the keyboard.
