@@ -1,6 +1,6 @@
 /*
  * Stand-in for the chart library: the app calls a customised line-chart library that no registry
- * serves, so this small replacement is written from the app's calls (DESIGN.md section 6).
+ * serves, so this small replacement is written from the app's calls.
  */
 package com.github.mikephil.charting.c;
 
