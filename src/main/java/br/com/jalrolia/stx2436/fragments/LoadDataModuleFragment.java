@@ -43,7 +43,7 @@ public class LoadDataModuleFragment
 	private ModuleReader           moduleReader;
 	private boolean				   fileValid = false;
 	private ListView			   moduleList;
-	private OnDataSavedListener	   listener2;
+	private OnDataSavedListener	   dataSavedListener;
 
 	// UI控件
 
@@ -53,14 +53,14 @@ public class LoadDataModuleFragment
 	 * Type 0 sends to the device, 1 shares the file and any other value stores the modules
 	 * locally; the path names the file to read.
 	 */
-	public static LoadDataModuleFragment newInstance(int paramInt, String paramString)
+	public static LoadDataModuleFragment newInstance(int type, String filePath)
 	{
 		// 新建实例 instanceFragment
 		LoadDataModuleFragment instanceFragment = new LoadDataModuleFragment();
-		Bundle localBundle = new Bundle();
-		localBundle.putInt("br.com.jalrolia.stx2436.fragments.LoadDataModuleFragment.ARG_TYPE", paramInt);
-		localBundle.putString("br.com.jalrolia.stx2436.fragments.LoadDataModuleFragment.ADDRESS_FILE", paramString);
-		instanceFragment.setArguments(localBundle);
+		Bundle args = new Bundle();
+		args.putInt("br.com.jalrolia.stx2436.fragments.LoadDataModuleFragment.ARG_TYPE", type);
+		args.putString("br.com.jalrolia.stx2436.fragments.LoadDataModuleFragment.ADDRESS_FILE", filePath);
+		instanceFragment.setArguments(args);
 
 		return instanceFragment;
 	}
@@ -79,14 +79,14 @@ public class LoadDataModuleFragment
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-			Bundle paramBundle)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState)
 	{
-		View localView = paramLayoutInflater.inflate(R.layout.fragment_load_data_module,
-				paramViewGroup, false);
+		View view = inflater.inflate(R.layout.fragment_load_data_module,
+				container, false);
 
-		Button localButton1 = (Button) localView.findViewById(R.id.btnLoadData);
-		localButton1.setOnClickListener(this);
+		Button loadButton = (Button) view.findViewById(R.id.btnLoadData);
+		loadButton.setOnClickListener(this);
 
 		this.moduleReader = new ModuleReader(getActivity(), this.filePath);
 
@@ -95,45 +95,45 @@ public class LoadDataModuleFragment
 			// A read failure leaves fileValid false, so the button only shows an error toast.
 			this.fileValid = this.moduleReader.readFile(new File(this.filePath));
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
 		}
 
 		// Module names are listed even when the file could not be read.
-		List localArrayList = this.moduleReader.getModuleNames();
+		List moduleNames = this.moduleReader.getModuleNames();
 
-		ArrayAdapter localArrayAdapter = new ArrayAdapter(getActivity(),
-				android.R.layout.simple_list_item_1, localArrayList);
+		ArrayAdapter adapter = new ArrayAdapter(getActivity(),
+				android.R.layout.simple_list_item_1, moduleNames);
 
-		this.moduleList = ((ListView) localView.findViewById(R.id.listViewModules));
-		this.moduleList.setAdapter(localArrayAdapter);
-		this.moduleList.setEmptyView(localView.findViewById(android.R.id.empty));
+		this.moduleList = ((ListView) view.findViewById(R.id.listViewModules));
+		this.moduleList.setAdapter(adapter);
+		this.moduleList.setEmptyView(view.findViewById(android.R.id.empty));
 
-		this.mainLayout = ((LinearLayout) localView.findViewById(R.id.linearLayoutMain));
-		this.backLayout = ((LinearLayout) localView.findViewById(R.id.linearLayoutBack));
+		this.mainLayout = ((LinearLayout) view.findViewById(R.id.linearLayoutMain));
+		this.backLayout = ((LinearLayout) view.findViewById(R.id.linearLayoutBack));
 
-		TextView localTextView = (TextView) localView.findViewById(R.id.txtModulesShareLoadLabel);
+		TextView label = (TextView) view.findViewById(R.id.txtModulesShareLoadLabel);
 
 		// Types other than 1 and 2 keep the layout's default label, icon and button text.
 		if (this.moduleType == 1)
 		{
-			localTextView.setText(getString(R.string.share_data_module_label));
-			((ImageView) localView.findViewById(R.id.imgIconButton))
+			label.setText(getString(R.string.share_data_module_label));
+			((ImageView) view.findViewById(R.id.imgIconButton))
 					.setImageResource(android.R.drawable.ic_menu_share);
-			localButton1.setText(getString(R.string.action_share));
+			loadButton.setText(getString(R.string.action_share));
 		}
 		else if (this.moduleType == 2)
 		{
-			localTextView.setText(getString(R.string.view_data_module_label));
-			((ImageView) localView.findViewById(R.id.imgIconButton))
+			label.setText(getString(R.string.view_data_module_label));
+			((ImageView) view.findViewById(R.id.imgIconButton))
 					.setImageResource(android.R.drawable.ic_menu_view);
-			localButton1.setText(getString(R.string.action_view));
+			loadButton.setText(getString(R.string.action_view));
 		}
 
 		if (this.highContrast)
-			localTextView.setTextColor(Color.BLACK);
+			label.setTextColor(Color.BLACK);
 
-		return localView;
+		return view;
 	}
 
 	@Override
@@ -146,19 +146,19 @@ public class LoadDataModuleFragment
 	}
 
 	@Override
-	public void onAttach(Context paramContext)
+	public void onAttach(Context context)
 	{
-		super.onAttach(paramContext);
+		super.onAttach(context);
 
 		// 连接为 OnDataSavedListener 数据存储监听
-		if ((paramContext instanceof OnDataSavedListener))
+		if ((context instanceof OnDataSavedListener))
 		{
-			this.listener2 = ((OnDataSavedListener) paramContext);
+			this.dataSavedListener = ((OnDataSavedListener) context);
 		}
 		else
 		{
 			throw new RuntimeException(
-					paramContext.toString() + " must implement OnFragmentInteractionListener");
+					context.toString() + " must implement OnFragmentInteractionListener");
 		}
 	}
 
@@ -167,13 +167,13 @@ public class LoadDataModuleFragment
 	{
 		super.onDetach();
 		// Cleared on detach; saveModules after this point would find no listener.
-		this.listener2 = null;
+		this.dataSavedListener = null;
 	}
 
 	@Override
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
-		if (paramView.getId() == R.id.btnLoadData) {
+		if (view.getId() == R.id.btnLoadData) {
 			if (this.fileValid) {
 				if (this.moduleType == 0) {
 					// Sending is blocked in demo mode; only a toast is shown.
@@ -184,19 +184,19 @@ public class LoadDataModuleFragment
 						Toast.makeText(getActivity(), getString(R.string.share_load_save_demo), Toast.LENGTH_SHORT)
 								.show();
 				} else if (this.moduleType == 1) {
-					File localFile = new File(this.filePath);
+					File file = new File(this.filePath);
 					// The authority must match the file provider declared for the app, or a URI
 					// cannot be created.
-					Uri localUri = FileProvider.getUriForFile(getContext(), "br.com.jalrolia.stx2436.fileprovider",
-							localFile);
+					Uri uri = FileProvider.getUriForFile(getContext(), "br.com.jalrolia.stx2436.fileprovider",
+							file);
 					ShareCompat.IntentBuilder.from(getActivity()).setType("text/plain")
-							.setSubject(getString(R.string.share_subject)).setStream(localUri).startChooser();
+							.setSubject(getString(R.string.share_subject)).setStream(uri).startChooser();
 				} else {
-					SparseArray localSparseArray = this.moduleReader.getModules();
+					SparseArray modules = this.moduleReader.getModules();
 					new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle)
 							.setTitle(getString(R.string.view_mode))
 							.setMessage(getString(R.string.view_mode_message))
-							.setPositiveButton("OK", new ViewModeListener(this, localSparseArray)).show();
+							.setPositiveButton("OK", new ViewModeListener(this, modules)).show();
 				}
 			} else {
 				Toast.makeText(getActivity(), getString(R.string.share_load_error_file), Toast.LENGTH_SHORT)
@@ -206,127 +206,127 @@ public class LoadDataModuleFragment
 	}
 
 	// Stores the module data locally; with fewer than 20 modules the defaults are written first.
-	void saveModules(SparseArray paramSparseArray)
+	void saveModules(SparseArray modules)
 	{
 		int i;
 		int j;
 		// Defaults are written in the same key order that writeModule uses, for example key 5 is
 		// parametric slot 0.
-		if (paramSparseArray.size() < 20)
+		if (modules.size() < 20)
 		{
-			PacketBuilder localPacketBuilder = new PacketBuilder();
+			PacketBuilder packetBuilder = new PacketBuilder();
 
-			PreferenceStore.saveGraphEq(getActivity(), localPacketBuilder.defaultBlock17());
+			PreferenceStore.saveGraphEq(getActivity(), packetBuilder.defaultBlock17());
 
-			PreferenceStore.saveParamEq(getActivity(), localPacketBuilder.defaultBlock5(), 1);
-			PreferenceStore.saveParamEq(getActivity(), localPacketBuilder.defaultBlock5(), 2);
-			PreferenceStore.saveParamEq(getActivity(), localPacketBuilder.defaultBlock5(), 3);
-			PreferenceStore.saveParamEq(getActivity(), localPacketBuilder.defaultBlock5(), 4);
-			PreferenceStore.saveParamEq(getActivity(), localPacketBuilder.defaultBlock5(), 0);
+			PreferenceStore.saveParamEq(getActivity(), packetBuilder.defaultBlock5(), 1);
+			PreferenceStore.saveParamEq(getActivity(), packetBuilder.defaultBlock5(), 2);
+			PreferenceStore.saveParamEq(getActivity(), packetBuilder.defaultBlock5(), 3);
+			PreferenceStore.saveParamEq(getActivity(), packetBuilder.defaultBlock5(), 4);
+			PreferenceStore.saveParamEq(getActivity(), packetBuilder.defaultBlock5(), 0);
 
-			PreferenceStore.saveCrossover(getActivity(), localPacketBuilder.defaultBlock8(), 0);
-			PreferenceStore.saveCrossover(getActivity(), localPacketBuilder.defaultBlock8(), 1);
-			PreferenceStore.saveCrossover(getActivity(), localPacketBuilder.defaultBlock8(), 2);
-			PreferenceStore.saveCrossover(getActivity(), localPacketBuilder.defaultBlock8(), 3);
+			PreferenceStore.saveCrossover(getActivity(), packetBuilder.defaultBlock8(), 0);
+			PreferenceStore.saveCrossover(getActivity(), packetBuilder.defaultBlock8(), 1);
+			PreferenceStore.saveCrossover(getActivity(), packetBuilder.defaultBlock8(), 2);
+			PreferenceStore.saveCrossover(getActivity(), packetBuilder.defaultBlock8(), 3);
 
-			PreferenceStore.saveRouting(getActivity(), localPacketBuilder.defaultFlagA());
-			PreferenceStore.saveVolume(getActivity(), localPacketBuilder.defaultBlock7A());
+			PreferenceStore.saveRouting(getActivity(), packetBuilder.defaultFlagA());
+			PreferenceStore.saveVolume(getActivity(), packetBuilder.defaultBlock7A());
 
-			PreferenceStore.saveLimiter(getActivity(), localPacketBuilder.defaultBlock7B(), 0);
-			PreferenceStore.saveLimiter(getActivity(), localPacketBuilder.defaultBlock7B(), 1);
-			PreferenceStore.saveLimiter(getActivity(), localPacketBuilder.defaultBlock7B(), 2);
-			PreferenceStore.saveLimiter(getActivity(), localPacketBuilder.defaultBlock7B(), 3);
+			PreferenceStore.saveLimiter(getActivity(), packetBuilder.defaultBlock7B(), 0);
+			PreferenceStore.saveLimiter(getActivity(), packetBuilder.defaultBlock7B(), 1);
+			PreferenceStore.saveLimiter(getActivity(), packetBuilder.defaultBlock7B(), 2);
+			PreferenceStore.saveLimiter(getActivity(), packetBuilder.defaultBlock7B(), 3);
 
-			PreferenceStore.saveDelay(getActivity(), localPacketBuilder.defaultBlock9A());
-			PreferenceStore.savePhase(getActivity(), localPacketBuilder.defaultFlagB());
+			PreferenceStore.saveDelay(getActivity(), packetBuilder.defaultBlock9A());
+			PreferenceStore.savePhase(getActivity(), packetBuilder.defaultFlagB());
 
-			PreferenceStore.saveFrequency(getActivity(), localPacketBuilder.defaultBlock6());
+			PreferenceStore.saveFrequency(getActivity(), packetBuilder.defaultBlock6());
 
-			PreferenceStore.saveSweep(getActivity(), localPacketBuilder.defaultBlock9B());
+			PreferenceStore.saveSweep(getActivity(), packetBuilder.defaultBlock9B());
 
-			for (j = 0; j < paramSparseArray.size(); j++)
+			for (j = 0; j < modules.size(); j++)
 			{
-				writeModule(paramSparseArray.keyAt(j), (byte[]) (byte[]) paramSparseArray.valueAt(j));
+				writeModule(modules.keyAt(j), (byte[]) modules.valueAt(j));
 			}
 		}
 		else
 		{
-			for (i = 0; i < paramSparseArray.size(); i++)
+			for (i = 0; i < modules.size(); i++)
 			{
-				writeModule(paramSparseArray.keyAt(i), (byte[]) (byte[]) paramSparseArray.valueAt(i));
+				writeModule(modules.keyAt(i), (byte[]) modules.valueAt(i));
 			}
 		}
 		// Reports completion to the host activity; it must still be attached here.
-		this.listener2.onDataSaved();
+		this.dataSavedListener.onDataSaved();
 	}
 
 	/**
 	 * Maps a module key to its storage slot; keys outside 0 to 19 are ignored.
 	 */
-	private void writeModule(int paramInt, byte[] paramArrayOfByte)
+	private void writeModule(int key, byte[] data)
 	{
 
 
-			switch (paramInt) {
+			switch (key) {
 				case 0:
-					PreferenceStore.saveGraphEq(getActivity(), paramArrayOfByte);
+					PreferenceStore.saveGraphEq(getActivity(), data);
 					return;
 				case 1:
-					PreferenceStore.saveParamEq(getActivity(), paramArrayOfByte, 1);
+					PreferenceStore.saveParamEq(getActivity(), data, 1);
 					return;
 				case 2:
-					PreferenceStore.saveParamEq(getActivity(), paramArrayOfByte, 2);
+					PreferenceStore.saveParamEq(getActivity(), data, 2);
 					return;
 				case 3:
-					PreferenceStore.saveParamEq(getActivity(), paramArrayOfByte, 3);
+					PreferenceStore.saveParamEq(getActivity(), data, 3);
 					return;
 				case 4:
-					PreferenceStore.saveParamEq(getActivity(), paramArrayOfByte, 4);
+					PreferenceStore.saveParamEq(getActivity(), data, 4);
 					return;
 				case 5:
-					PreferenceStore.saveParamEq(getActivity(), paramArrayOfByte, 0);
+					PreferenceStore.saveParamEq(getActivity(), data, 0);
 					return;
 				case 6:
-					PreferenceStore.saveCrossover(getActivity(), paramArrayOfByte, 0);
+					PreferenceStore.saveCrossover(getActivity(), data, 0);
 					return;
 				case 7:
-					PreferenceStore.saveCrossover(getActivity(), paramArrayOfByte, 1);
+					PreferenceStore.saveCrossover(getActivity(), data, 1);
 					return;
 				case 8:
-					PreferenceStore.saveCrossover(getActivity(), paramArrayOfByte, 2);
+					PreferenceStore.saveCrossover(getActivity(), data, 2);
 					return;
 				case 9:
-					PreferenceStore.saveCrossover(getActivity(), paramArrayOfByte, 3);
+					PreferenceStore.saveCrossover(getActivity(), data, 3);
 					return;
 				case 10:
-					PreferenceStore.saveRouting(getActivity(), paramArrayOfByte);
+					PreferenceStore.saveRouting(getActivity(), data);
 					return;
 				case 11:
-					PreferenceStore.saveVolume(getActivity(), paramArrayOfByte);
+					PreferenceStore.saveVolume(getActivity(), data);
 					return;
 				case 12:
-					PreferenceStore.saveLimiter(getActivity(), paramArrayOfByte, 0);
+					PreferenceStore.saveLimiter(getActivity(), data, 0);
 					return;
 				case 13:
-					PreferenceStore.saveLimiter(getActivity(), paramArrayOfByte, 1);
+					PreferenceStore.saveLimiter(getActivity(), data, 1);
 					return;
 				case 14:
-					PreferenceStore.saveLimiter(getActivity(), paramArrayOfByte, 2);
+					PreferenceStore.saveLimiter(getActivity(), data, 2);
 					return;
 				case 15:
-					PreferenceStore.saveLimiter(getActivity(), paramArrayOfByte, 3);
+					PreferenceStore.saveLimiter(getActivity(), data, 3);
 					return;
 				case 16:
-					PreferenceStore.saveDelay(getActivity(), paramArrayOfByte);
+					PreferenceStore.saveDelay(getActivity(), data);
 					return;
 				case 17:
-					PreferenceStore.savePhase(getActivity(), paramArrayOfByte);
+					PreferenceStore.savePhase(getActivity(), data);
 					return;
 				case 18:
-					PreferenceStore.saveFrequency(getActivity(), paramArrayOfByte);
+					PreferenceStore.saveFrequency(getActivity(), data);
 					return;
 				case 19:
-					PreferenceStore.saveSweep(getActivity(), paramArrayOfByte);
+					PreferenceStore.saveSweep(getActivity(), data);
 					return;
 			}
 
@@ -337,9 +337,9 @@ public class LoadDataModuleFragment
 	 * Only the first byte is checked: 0 means success, -1 means error, and any other value leaves
 	 * the layouts unchanged.
 	 */
-	public void showResult(byte[] paramArrayOfByte)
+	public void showResult(byte[] result)
 	{
-		if (paramArrayOfByte[0] == 0)
+		if (result[0] == 0)
 		{
 			this.mainLayout.setVisibility(View.VISIBLE);
 			this.backLayout.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class LoadDataModuleFragment
 					.show();
 		}
 
-		else if (paramArrayOfByte[0] == -1)
+		else if (result[0] == -1)
 		{
 			this.mainLayout.setVisibility(View.VISIBLE);
 			this.backLayout.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public class LoadDataModuleFragment
 	}
 
 	@Override
-	public void sendBytes(byte[] local, boolean paramBoolean) {
-		super.sendBytes(local, paramBoolean);
+	public void sendBytes(byte[] bytes, boolean withPassword) {
+		super.sendBytes(bytes, withPassword);
 	}
 }

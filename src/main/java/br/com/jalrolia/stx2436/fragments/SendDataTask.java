@@ -13,17 +13,17 @@ class SendDataTask
 {
 	final LoadDataModuleFragment fragment;
 
-	SendDataTask(LoadDataModuleFragment paramLoadDataModuleFragment)
+	SendDataTask(LoadDataModuleFragment fragment)
 	{
 
-		this.fragment = paramLoadDataModuleFragment;
+		this.fragment = fragment;
 	}
 
 	@Override
 	// 执行任务在后台
-	protected Boolean doInBackground(SparseArray[] paramArrayOfSparseArray)
+	protected Boolean doInBackground(SparseArray[] modules)
 	{
-		return sendModules(paramArrayOfSparseArray);
+		return sendModules(modules);
 	}
 
 	@Override
@@ -40,13 +40,13 @@ class SendDataTask
 	}
 
 	// 任务处理后
-	protected void onSendResult(Boolean paramBoolean)
+	protected void onSendResult(Boolean result)
 	{
 	}
 
-	protected Boolean sendModules(SparseArray...	paramVarArgs)
+	protected Boolean sendModules(SparseArray...	modules)
 	{
-		SparseArray localSparseArray = paramVarArgs[0];
+		SparseArray moduleBlocks = modules[0];
 
 		byte[] arrayOfByte = new byte[2];
 		arrayOfByte[0] = 0;
@@ -60,10 +60,10 @@ class SendDataTask
 		// The pauses space out the writes: 700 ms after the start marker and 100 ms between
 		// blocks.
 		SystemClock.sleep(700L);
-		for (int i = 0; i < localSparseArray.size(); i++)
+		for (int i = 0; i < moduleBlocks.size(); i++)
 		{
-			this.fragment.moduleAddress = localSparseArray.keyAt(i);
-			this.fragment.sendBytes((byte[]) localSparseArray.valueAt(i), false);
+			this.fragment.moduleAddress = moduleBlocks.keyAt(i);
+			this.fragment.sendBytes((byte[]) moduleBlocks.valueAt(i), false);
 			SystemClock.sleep(100L);
 		}
 		this.fragment.moduleAddress = 23;

@@ -11,9 +11,9 @@ class ViewModeListener implements DialogInterface.OnClickListener {
     final LoadDataModuleFragment fragment;
     final SparseArray modules;
 
-    ViewModeListener(LoadDataModuleFragment loadDataModuleFragment, SparseArray localSparseArray) {
+    ViewModeListener(LoadDataModuleFragment loadDataModuleFragment, SparseArray modules) {
         this.fragment = loadDataModuleFragment;
-        this.modules = localSparseArray;
+        this.modules = modules;
     }
 
     @Override
