@@ -50,11 +50,11 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
 
     public static GenerateSweepFragment newInstance(boolean isBle) {
 
-        GenerateSweepFragment localFragment = new GenerateSweepFragment();
+        GenerateSweepFragment fragment = new GenerateSweepFragment();
         Bundle args = new Bundle();
         args.putBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", isBle);
-        localFragment.setArguments(args);
-        return localFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
@@ -68,52 +68,52 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View localView = inflater.inflate(R.layout.fragment_generate_sweep, container, false);
+        View view = inflater.inflate(R.layout.fragment_generate_sweep, container, false);
 
         Button button;
 
-        button = (Button) localView.findViewById(R.id.buttonInitialMinus);
+        button = (Button) view.findViewById(R.id.buttonInitialMinus);
         button.setOnClickListener(this);
 
-        button = (Button) localView.findViewById(R.id.buttonInitialPlus);
+        button = (Button) view.findViewById(R.id.buttonInitialPlus);
         button.setOnClickListener(this);
 
-        button = (Button) localView.findViewById(R.id.buttonEndMinus);
+        button = (Button) view.findViewById(R.id.buttonEndMinus);
         button.setOnClickListener(this);
 
-        button = (Button) localView.findViewById(R.id.buttonEndPlus);
+        button = (Button) view.findViewById(R.id.buttonEndPlus);
         button.setOnClickListener(this);
 
-        button = (Button) localView.findViewById(R.id.buttonGainMinus);
+        button = (Button) view.findViewById(R.id.buttonGainMinus);
         button.setOnClickListener(this);
 
-        button = (Button) localView.findViewById(R.id.buttonGainPlus);
+        button = (Button) view.findViewById(R.id.buttonGainPlus);
         button.setOnClickListener(this);
 
-        button = (Button) localView.findViewById(R.id.buttonSpeedMinus);
+        button = (Button) view.findViewById(R.id.buttonSpeedMinus);
         button.setOnClickListener(this);
 
-        button = (Button) localView.findViewById(R.id.buttonSpeedPlus);
+        button = (Button) view.findViewById(R.id.buttonSpeedPlus);
         button.setOnClickListener(this);
 
-        startButton = (Button) localView.findViewById(R.id.buttonStart);
+        startButton = (Button) view.findViewById(R.id.buttonStart);
         startButton.setOnClickListener(this);
 
-        initialInput = (MyEditText) localView.findViewById(R.id.txtInitial);
+        initialInput = (MyEditText) view.findViewById(R.id.txtInitial);
         initialInput.setOnEditorActionListener(this);
 
-        endInput = (MyEditText) localView.findViewById(R.id.txtEnd);
+        endInput = (MyEditText) view.findViewById(R.id.txtEnd);
         endInput.setOnEditorActionListener(this);
 
-        gainInput = (MyEditText) localView.findViewById(R.id.txtGain);
+        gainInput = (MyEditText) view.findViewById(R.id.txtGain);
         gainInput.setOnEditorActionListener(this);
 
-        speedInput = (MyEditText) localView.findViewById(R.id.txtSpeed);
+        speedInput = (MyEditText) view.findViewById(R.id.txtSpeed);
         speedInput.setOnEditorActionListener(this);
 
-        sweepLabel = (TextView) localView.findViewById(R.id.txtSweep);
+        sweepLabel = (TextView) view.findViewById(R.id.txtSweep);
 
-        chart = (LineChart) localView.findViewById(R.id.chartGenerateSweep);
+        chart = (LineChart) view.findViewById(R.id.chartGenerateSweep);
 
         if (chart != null)
             setupChart();
@@ -130,22 +130,22 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
         }
 
         if (highContrast) {
-            TextView localTextView1 = (TextView) localView.findViewById(R.id.lblInitial);
-            TextView localTextView2 = (TextView) localView.findViewById(R.id.lblEnd);
-            TextView localTextView3 = (TextView) localView.findViewById(R.id.lblGain);
-            TextView localTextView4 = (TextView) localView.findViewById(R.id.lblSpeed);
+            TextView lblInitial = (TextView) view.findViewById(R.id.lblInitial);
+            TextView lblEnd = (TextView) view.findViewById(R.id.lblEnd);
+            TextView lblGain = (TextView) view.findViewById(R.id.lblGain);
+            TextView lblSpeed = (TextView) view.findViewById(R.id.lblSpeed);
 
-            localTextView1.setTextColor(-16777216);
-            localTextView2.setTextColor(-16777216);
-            localTextView3.setTextColor(-16777216);
-            localTextView4.setTextColor(-16777216);
+            lblInitial.setTextColor(-16777216);
+            lblEnd.setTextColor(-16777216);
+            lblGain.setTextColor(-16777216);
+            lblSpeed.setTextColor(-16777216);
             initialInput.setTextColor(-16777216);
             endInput.setTextColor(-16777216);
             speedInput.setTextColor(-16777216);
             gainInput.setTextColor(-16777216);
         }
 
-        return localView;
+        return view;
     }
 
     /**
@@ -186,11 +186,11 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
         if(controlsEnabled) {
 
             // Edits below work on a copy of the current frame.
-            byte[] localObject = new byte[9];
+            byte[] frameCopy = new byte[9];
             int i = 0;
             byte[] arrayOfByte;
             for (arrayOfByte = frame; i < arrayOfByte.length; ) {
-                localObject[i] = arrayOfByte[i];
+                frameCopy[i] = arrayOfByte[i];
                 i++;
             }
 
@@ -200,7 +200,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                 case R.id.buttonInitialMinus:
                     // The bounds match the editor limits: frequency 10 to 22000, gain -600 to 0
                     // tenths, speed 0 to 2.
-                    decrementWordIfAbove(localObject, 1, 2, (short) 10);
+                    decrementWordIfAbove(frameCopy, 1, 2, (short) 10);
                     break;
                 case R.id.buttonInitialPlus:
                     // These calls work on frame itself, not the copy. The pair form checks the
@@ -211,19 +211,19 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                     decrementWordPairIfAbove(frame, 3, 4, 1, 2, 10);
                     break;
                 case R.id.buttonEndPlus:
-                    incrementWordIfBelow(localObject, 3, 4, (short) 22000);
+                    incrementWordIfBelow(frameCopy, 3, 4, (short) 22000);
                     break;
                 case R.id.buttonGainMinus:
-                    decrementWordIfAbove(localObject, 5, 6, (short) -600);
+                    decrementWordIfAbove(frameCopy, 5, 6, (short) -600);
                     break;
                 case R.id.buttonGainPlus:
-                    incrementWordIfBelow(localObject, 5, 6, (short) 0);
+                    incrementWordIfBelow(frameCopy, 5, 6, (short) 0);
                     break;
                 case R.id.buttonSpeedMinus:
-                    decrementWordIfAbove(localObject, 7, 7, (short) 0);
+                    decrementWordIfAbove(frameCopy, 7, 7, (short) 0);
                     break;
                 case R.id.buttonSpeedPlus:
-                    incrementWordIfBelow(localObject, 7, 7, (short) 2);
+                    incrementWordIfBelow(frameCopy, 7, 7, (short) 2);
                     break;
                 // Sets the on/off byte, sends it and locks the controls. The label blinks in place
                 // of the Start button until applyFrame sees the byte change.
@@ -232,12 +232,12 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                     sendCommandByte(frame, 8, true);
                     setControlsEnabled(false);
                     sweepLabel.setVisibility(0);
-                    Animation localAnimation = new AlphaAnimation(0.0F, 1.0F);
-                    localAnimation.setDuration(300L);
-                    localAnimation.setStartOffset(20L);
-                    localAnimation.setRepeatMode(Animation.REVERSE);
-                    localAnimation.setRepeatCount(Animation.INFINITE);
-                    sweepLabel.startAnimation(localAnimation);
+                    Animation blink = new AlphaAnimation(0.0F, 1.0F);
+                    blink.setDuration(300L);
+                    blink.setStartOffset(20L);
+                    blink.setRepeatMode(Animation.REVERSE);
+                    blink.setRepeatCount(Animation.INFINITE);
+                    sweepLabel.startAnimation(blink);
                     startButton.setVisibility(8);
             }
         }
@@ -266,7 +266,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                     try {
                         initial = Integer.parseInt(textView.getText().toString());
                     }
-                    catch (NumberFormatException localNumberFormatException1) {
+                    catch (NumberFormatException e) {
                         Toast.makeText(getActivity(), getString(R.string.edit_text_empty), 0).show();
                         bool = true;
                         return bool;
@@ -308,7 +308,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                     try {
                         end2 = Integer.parseInt(textView.getText().toString());
                     }
-                    catch (NumberFormatException localNumberFormatException2) {
+                    catch (NumberFormatException e) {
                         Toast.makeText(getActivity(), getString(R.string.edit_text_empty), 0).show();
                         bool = true;
                         return bool;
@@ -501,9 +501,9 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
         frame = byteArray;
     }
 
-    public void setFrame(byte[] paramArrayOfByte)
+    public void setFrame(byte[] byteArray)
     {
-        applyFrame(paramArrayOfByte);
+        applyFrame(byteArray);
     }
 
     @Override
