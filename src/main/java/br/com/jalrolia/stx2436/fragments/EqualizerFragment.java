@@ -175,7 +175,7 @@ public class EqualizerFragment extends BaseFragment
     fillPresetMap();
     // Controls start disabled; updateFromFrame enables them once a device frame arrives.
     this.moduleAddress = 0;
-    e(false);
+    setControlsEnabled(false);
     
     return view;
   }
@@ -294,7 +294,7 @@ public class EqualizerFragment extends BaseFragment
     this.chart.invalidate();
   }
   
-  public void e(boolean enabled)
+  public void setControlsEnabled(boolean enabled)
   {
     // Read-only mode overrides the caller, so controls stay disabled.
     if (br.com.jalrolia.stx2436.utils.ReadOnlyMode.enabled) {
@@ -484,7 +484,7 @@ public class EqualizerFragment extends BaseFragment
       }
       else
       {
-        e(false);
+        setControlsEnabled(false);
         this.handler5.postDelayed(this.applyTask, 700L);
       }
     }
@@ -605,7 +605,7 @@ public class EqualizerFragment extends BaseFragment
           this.flatButton.setVisibility(0);
           this.currentPreset = 12;
           this.selectedBand = selectedMaisItem;
-          e(false);
+          setControlsEnabled(false);
           sendBytes(this.frame, true);
         }
         
@@ -628,7 +628,7 @@ public class EqualizerFragment extends BaseFragment
           this.currentPreset = 12;
           this.selectedBand = selectedMinusItem;
           
-          e(false);
+          setControlsEnabled(false);
           sendBytes(this.frame, true);
         }
         break;
@@ -670,7 +670,7 @@ public class EqualizerFragment extends BaseFragment
     this.currentPreset = frame[1];
     
     refreshBandGain();
-    e(true);
+    setControlsEnabled(true);
     // Keeps the received array itself. Later edits write into it.
     this.frame = frame;
   }
@@ -704,7 +704,7 @@ public class EqualizerFragment extends BaseFragment
   {
     if (isQueryPolling)
     {
-      e(false);
+      setControlsEnabled(false);
       startPolling();
     }
     super.sendBytes(bytes, isQueryPolling);
