@@ -58,7 +58,7 @@ public class ParamEqualizerFragment extends BaseFragment
     private int dragCount = 0;
 
     private Handler handler13;
-    private ReleaseTask2 touchReleaseTask;
+    private ParamEqReleaseTask touchReleaseTask;
     private int[] sidePoints = new int[2];
 
     private com.github.mikephil.charting.h.j axisFormatter = new GainAxisFormatter(this);
@@ -209,7 +209,7 @@ public class ParamEqualizerFragment extends BaseFragment
         // only then.
         if (!bleSupported) {
             if (touchReleaseTask == null){
-                touchReleaseTask = new ReleaseTask2(this);
+                touchReleaseTask = new ParamEqReleaseTask(this);
             }
             if (handler13 == null){
                 handler13 = new Handler();
@@ -463,7 +463,7 @@ public class ParamEqualizerFragment extends BaseFragment
 
 
     /**
-     * Run by ReleaseTask2 after the non-BLE release delay.
+     * Run by ParamEqReleaseTask after the non-BLE release delay.
      */
     final void sendGain() {
         sendCommandByte(params,3,true);

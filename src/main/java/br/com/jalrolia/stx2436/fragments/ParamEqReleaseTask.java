@@ -3,10 +3,10 @@ package br.com.jalrolia.stx2436.fragments;
 /**
  * Posted 700 ms after a chart drag ends without BLE; sends the gain.
  */
-class ReleaseTask2 implements Runnable {
+class ParamEqReleaseTask implements Runnable {
     final ParamEqualizerFragment fragment;
 
-    ReleaseTask2(ParamEqualizerFragment f) {
+    ParamEqReleaseTask(ParamEqualizerFragment f) {
         fragment = f;
     }
 
