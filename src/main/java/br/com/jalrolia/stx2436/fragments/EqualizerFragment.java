@@ -43,7 +43,7 @@ public class EqualizerFragment extends BaseFragment
   public static final Float[] PRESET_7;
   public static final Float[] PRESET_8;
   public static final Float[] PRESET_9;
-  private Handler handler5;
+  private Handler handler;
   private int moveCount;
   private LinearLayout tuneLayout;
   private TextView gainText;
@@ -121,7 +121,7 @@ public class EqualizerFragment extends BaseFragment
     
     this.flatButton = ((Button)view.findViewById(R.id.buttonFlat));
     this.flatButton.setOnClickListener(this);
-    this.flatButton.setVisibility(4);
+    this.flatButton.setVisibility(View.INVISIBLE);
     Button buttonTune = (Button)view.findViewById(R.id.buttonTune);
     Button buttonClose = (Button)view.findViewById(R.id.buttonClose);
     Button buttonMaisGain = (Button)view.findViewById(R.id.buttonMaisGain);
@@ -190,8 +190,8 @@ public class EqualizerFragment extends BaseFragment
       if (this.applyTask == null) {
         this.applyTask = new ApplyRunnable(this);
       }
-      if (this.handler5 == null) {
-        this.handler5 = new Handler();
+      if (this.handler == null) {
+        this.handler = new Handler();
       }
     }
     // Sends the current frame, which may still be all zeros, and starts polling, so the view
@@ -253,8 +253,8 @@ public class EqualizerFragment extends BaseFragment
   
   private void openBandTune()
   {
-    this.mainLayout.setVisibility(8);
-    this.tuneLayout.setVisibility(0);
+    this.mainLayout.setVisibility(View.GONE);
+    this.tuneLayout.setVisibility(View.VISIBLE);
     
     com.github.mikephil.charting.d.j dataSet = (com.github.mikephil.charting.d.j)((com.github.mikephil.charting.d.i)this.chart.getData()).b(0);
     com.github.mikephil.charting.d.h entryNudge = dataSet.c(this.selectedBand);
@@ -287,8 +287,8 @@ public class EqualizerFragment extends BaseFragment
   
   private void closeBandTune()
   {
-    this.mainLayout.setVisibility(0);
-    this.tuneLayout.setVisibility(8);
+    this.mainLayout.setVisibility(View.VISIBLE);
+    this.tuneLayout.setVisibility(View.GONE);
     ((com.github.mikephil.charting.d.i)this.chart.getData()).a(true);
     
     this.chart.invalidate();
@@ -463,12 +463,12 @@ public class EqualizerFragment extends BaseFragment
     
     this.spinnerTouched = false;
     this.presetSpinner.setSelection(12, false);
-    this.flatButton.setVisibility(0);
+    this.flatButton.setVisibility(View.VISIBLE);
     this.currentPreset = 12;
     // Action 2 is a move. Only every fourth move event sends the frame, without polling, which
     // limits traffic during a drag. moveCount runs 0,1,2,3, sends, resets, then increments to 1,
     // so later sends come every third event.
-    if (e.getAction() == 2) {
+    if (e.getAction() == MotionEvent.ACTION_MOVE) {
       if (this.moveCount == 3)
       {
         sendBytes(this.frame, false);
@@ -477,7 +477,7 @@ public class EqualizerFragment extends BaseFragment
         refreshBandGain();
       }
       this.moveCount += 1;
-    } else if (e.getAction() == 1) {
+    } else if (e.getAction() == MotionEvent.ACTION_UP) {
       if (this.bleSupported)
       {
         sendBytes(this.frame, true);
@@ -485,7 +485,7 @@ public class EqualizerFragment extends BaseFragment
       else
       {
         setControlsEnabled(false);
-        this.handler5.postDelayed(this.applyTask, 700L);
+        this.handler.postDelayed(this.applyTask, 700L);
       }
     }
     this.selectedBand = dataSetIndex;
@@ -570,7 +570,7 @@ public class EqualizerFragment extends BaseFragment
     case R.id.spinnerPreset: 
     case R.id.spinnerBand: 
       // Action 0 is down. It is only counted when MySpinner allows touch.
-      if ((((MySpinner)view).getTouch()) && (event.getAction() == 0)) {
+      if ((((MySpinner)view).getTouch()) && (event.getAction() == MotionEvent.ACTION_DOWN)) {
         this.spinnerTouched = true;
       }
       break;
@@ -602,7 +602,7 @@ public class EqualizerFragment extends BaseFragment
           
           this.spinnerTouched = false;
           this.presetSpinner.setSelection(12, false);
-          this.flatButton.setVisibility(0);
+          this.flatButton.setVisibility(View.VISIBLE);
           this.currentPreset = 12;
           this.selectedBand = selectedMaisItem;
           setControlsEnabled(false);
@@ -624,7 +624,7 @@ public class EqualizerFragment extends BaseFragment
           
           this.spinnerTouched = false;
           this.presetSpinner.setSelection(12, false);
-          this.flatButton.setVisibility(0);
+          this.flatButton.setVisibility(View.VISIBLE);
           this.currentPreset = 12;
           this.selectedBand = selectedMinusItem;
           
@@ -650,9 +650,9 @@ public class EqualizerFragment extends BaseFragment
     }
     applyGains(gains);
     if (frame[1] == 0) {
-      this.flatButton.setVisibility(4);
+      this.flatButton.setVisibility(View.INVISIBLE);
     } else {
-      this.flatButton.setVisibility(0);
+      this.flatButton.setVisibility(View.VISIBLE);
     }
     // A preset change animates for 1500 ms on API 14 and above. Other updates just redraw. The
     // comparison must come before this.frame is replaced.

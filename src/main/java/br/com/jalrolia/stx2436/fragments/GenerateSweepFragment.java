@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,7 +35,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
         TextView.OnEditorActionListener, com.github.mikephil.charting.f.d {
     private byte frame[] = new byte[9];
 
-    private Handler handler3;
+    private Handler handler;
     private LineChart chart;
     private MyEditText initialInput,endInput, gainInput,speedInput;
     private TextView sweepLabel;
@@ -159,8 +160,8 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
             if (releaseTask == null) {
                 releaseTask = new ChartReleaseTask(this);
             }
-            if (handler3 == null) {
-                handler3 = new Handler();
+            if (handler == null) {
+                handler = new Handler();
             }
         }
         sendPayload(moduleAddress, frame);
@@ -187,11 +188,8 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
 
             // Edits below work on a copy of the current frame.
             byte[] frameCopy = new byte[9];
-            int i = 0;
-            byte[] arrayOfByte;
-            for (arrayOfByte = frame; i < arrayOfByte.length; ) {
-                frameCopy[i] = arrayOfByte[i];
-                i++;
+            for (int i = 0; i < frame.length; i++) {
+                frameCopy[i] = frame[i];
             }
 
             switch (view.getId()) {
@@ -231,32 +229,28 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                     frame[8] = 1;
                     sendCommandByte(frame, 8, true);
                     setControlsEnabled(false);
-                    sweepLabel.setVisibility(0);
+                    sweepLabel.setVisibility(View.VISIBLE);
                     Animation blink = new AlphaAnimation(0.0F, 1.0F);
                     blink.setDuration(300L);
                     blink.setStartOffset(20L);
                     blink.setRepeatMode(Animation.REVERSE);
                     blink.setRepeatCount(Animation.INFINITE);
                     sweepLabel.startAnimation(blink);
-                    startButton.setVisibility(8);
+                    startButton.setVisibility(View.GONE);
             }
         }
     }
 
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        byte[] arrayOfByte = new byte[9];
-        boolean bool = true;
-        int i = 0;
-        byte[] arrayOfByte2;
-        for (arrayOfByte2 = frame; i < arrayOfByte2.length; ) {
-            arrayOfByte[i] = arrayOfByte2[i];
-            i++;
+        byte[] frameCopy = new byte[9];
+        for (int i = 0; i < frame.length; i++) {
+            frameCopy[i] = frame[i];
         }
 
-        // Action 6 is IME_ACTION_DONE. Returning true keeps the keyboard open after an invalid
+        // Returning true keeps the keyboard open after an invalid
         // entry, and returning false lets it close after a send.
-        if (actionId == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             switch (textView.getId()) {
                 default:
                     return false;
@@ -267,9 +261,8 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                         initial = Integer.parseInt(textView.getText().toString());
                     }
                     catch (NumberFormatException e) {
-                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), 0).show();
-                        bool = true;
-                        return bool;
+                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
+                        return true;
                     }
 
                     if (isValidFrequency(initial)) {
@@ -279,28 +272,28 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                         try {
                             end = Integer.parseInt(tmp);
                         } catch (NumberFormatException e) {
-                            Toast.makeText(getActivity(), getString(R.string.edit_text_sweep_end), 0).show();
+                            Toast.makeText(getActivity(), getString(R.string.edit_text_sweep_end), Toast.LENGTH_SHORT).show();
                             return false;
                         }
 
                         // Start must not exceed end. Only the copy is changed and sent, and frame
                         // is updated when the device replies.
                         if (initial <= end) {
-                            ByteUtils.writeBits(arrayOfByte, 1, 2, initial);
-                            sendCommandByte(arrayOfByte, 1, true);
+                            ByteUtils.writeBits(frameCopy, 1, 2, initial);
+                            sendCommandByte(frameCopy, 1, true);
                             return false;
                         } else {
 
                             Toast.makeText(getActivity().getApplicationContext(),
                                     getActivity().getText(R.string.warning_initial),
                                     Toast.LENGTH_SHORT).show();
-                            return bool;
+                            return true;
                         }
 
                     } else {
                         Toast.makeText(getActivity(), getActivity().getText(R.string.warning_tone),
                                 Toast.LENGTH_SHORT).show();
-                        return bool;
+                        return true;
                     }
 
                 case R.id.txtEnd:
@@ -309,9 +302,8 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                         end2 = Integer.parseInt(textView.getText().toString());
                     }
                     catch (NumberFormatException e) {
-                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), 0).show();
-                        bool = true;
-                        return bool;
+                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
+                        return true;
                     }
 
                     if (isValidFrequency(end2)) {
@@ -320,26 +312,26 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                         try {
                             initial2 = Integer.parseInt(tmp);
                         } catch (NumberFormatException e) {
-                            Toast.makeText(getActivity(), getString(R.string.edit_text_sweep_initial), 0).show();
+                            Toast.makeText(getActivity(), getString(R.string.edit_text_sweep_initial), Toast.LENGTH_SHORT).show();
                             return false;
                         }
 
                         if (end2 >= initial2) {
-                            ByteUtils.writeBits(arrayOfByte, 3, 4, end2);
-                            sendCommandByte(arrayOfByte, 3, true);
+                            ByteUtils.writeBits(frameCopy, 3, 4, end2);
+                            sendCommandByte(frameCopy, 3, true);
                             return false;
                         } else {
 
                             Toast.makeText(getActivity().getApplicationContext(),
                                     getActivity().getText(R.string.warning_end),
                                     Toast.LENGTH_SHORT).show();
-                            return bool;
+                            return true;
                         }
                     }
                     else {
                         Toast.makeText(getActivity(), getActivity().getText(R.string.warning_tone),
                                 Toast.LENGTH_SHORT).show();
-                        return bool;
+                        return true;
                     }
 
                 case R.id.txtGain:
@@ -350,23 +342,22 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                         val = Float.parseFloat(textView.getText().toString());
                     }
                     catch (NumberFormatException e3) {
-                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), 0).show();
-                        bool = true;
-                        return bool;
+                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
+                        return true;
                     }
 
                     // Gain is typed in dB and stored in tenths, truncated toward zero. For
                     // example, -12.35 becomes -123.
                     int gain = (int) (val * 10);
                     if (isValidGain(gain)) {
-                        ByteUtils.writeBits(arrayOfByte, 5, 6, gain);
-                        sendCommandByte(arrayOfByte, 5, true);
+                        ByteUtils.writeBits(frameCopy, 5, 6, gain);
+                        sendCommandByte(frameCopy, 5, true);
                         return false;
                     }
                     else {
                         Toast.makeText(getActivity(), getActivity().getText(R.string.warning_gain),
                                 Toast.LENGTH_SHORT).show();
-                        return bool;
+                        return true;
                     }
                 case R.id.txtSpeed:
 
@@ -374,21 +365,20 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
                         gain = Integer.parseInt(textView.getText().toString());
                     }
                     catch (NumberFormatException e4) {
-                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), 0).show();
-                        bool = true;
-                        return bool;
+                        Toast.makeText(getActivity(), getString(R.string.edit_text_empty), Toast.LENGTH_SHORT).show();
+                        return true;
                     }
 
                     if (isValidSpeed(gain)) {
                         // Speed is a single byte, since start and end are both index 7.
-                        ByteUtils.writeBits(arrayOfByte, 7, 7, gain);
-                        sendCommandByte(arrayOfByte, 7, true);
+                        ByteUtils.writeBits(frameCopy, 7, 7, gain);
+                        sendCommandByte(frameCopy, 7, true);
                         return false;
                     }
                     else {
                         Toast.makeText(getActivity(), getActivity().getText(R.string.warning_speed),
                                 Toast.LENGTH_SHORT).show();
-                        return bool;
+                        return true;
                     }
             }
         }
@@ -443,7 +433,7 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
             }
             else {
                 setControlsEnabled(false);
-                handler3.postDelayed(releaseTask, 700);
+                handler.postDelayed(releaseTask, 700);
             }
         }
 
@@ -490,8 +480,8 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
         if (previousOnOff != on_off)
         {
             sweepLabel.clearAnimation();
-            sweepLabel.setVisibility(8);
-            startButton.setVisibility(0);
+            sweepLabel.setVisibility(View.GONE);
+            startButton.setVisibility(View.VISIBLE);
         }
 
         // Controls unlock only once a frame arrives. The stored frame is then replaced by the

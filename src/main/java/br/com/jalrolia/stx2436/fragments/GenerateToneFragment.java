@@ -36,8 +36,8 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
     private MySwitchCompat switchView;
 
     //Vars auxiliary
-    private Handler handler4;
-    private ReleaseTask releaseTask;
+    private Handler handler;
+    private ToneReleaseTask releaseTask;
     /**
      * Replaced wholesale by each received frame in applyFrame; edits go to copies so an
      * unconfirmed change never alters this state.
@@ -121,10 +121,10 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
     public void onStart() {
         super.onStart();
         if (!bleSupported) {
-            // Without BLE the drag release is sent later through handler4 and releaseTask, so both
+            // Without BLE the drag release is sent later through handler and releaseTask, so both
             // must exist before any chart release.
-            if (releaseTask == null) releaseTask = new ReleaseTask(this);
-            if (handler4 == null) handler4 = new Handler();
+            if (releaseTask == null) releaseTask = new ToneReleaseTask(this);
+            if (handler == null) handler = new Handler();
         }
         sendPayload(moduleAddress, commandFrame);//send first frame
         startPolling();
@@ -342,7 +342,7 @@ public class GenerateToneFragment extends BaseFragment implements View.OnClickLi
                 // Without BLE the final gain goes out 700 ms after release, and the controls stay
                 // locked until then.
                 setControlsEnabled(false);
-                handler4.postDelayed(releaseTask, 700);
+                handler.postDelayed(releaseTask, 700);
             }
         }
 

@@ -57,7 +57,7 @@ public class ParamEqualizerFragment extends BaseFragment
     private boolean  channelTouched;
     private int dragCount = 0;
 
-    private Handler handler13;
+    private Handler handler;
     private ParamEqReleaseTask touchReleaseTask;
     private int[] sidePoints = new int[2];
 
@@ -211,8 +211,8 @@ public class ParamEqualizerFragment extends BaseFragment
             if (touchReleaseTask == null){
                 touchReleaseTask = new ParamEqReleaseTask(this);
             }
-            if (handler13 == null){
-                handler13 = new Handler();
+            if (handler == null){
+                handler = new Handler();
             }
         }
 
@@ -456,7 +456,7 @@ public class ParamEqualizerFragment extends BaseFragment
                 sendCommandByte(params,3,true);
             else {
                 setControlsEnabled(false);
-                handler13.postDelayed(touchReleaseTask, 700);
+                handler.postDelayed(touchReleaseTask, 700);
             }
         }
     }

@@ -48,14 +48,14 @@ class SendDataTask
 	{
 		SparseArray moduleBlocks = modules[0];
 
-		byte[] arrayOfByte = new byte[2];
-		arrayOfByte[0] = 0;
-		arrayOfByte[1] = 1;
+		byte[] marker = new byte[2];
+		marker[0] = 0;
+		marker[1] = 1;
 		// Address 23 carries the start and end control bytes, sent before and after the module
 		// blocks.
 		this.fragment.moduleAddress = 23;
 
-		this.fragment.sendBytes(arrayOfByte, false);
+		this.fragment.sendBytes(marker, false);
 
 		// The pauses space out the writes: 700 ms after the start marker and 100 ms between
 		// blocks.
@@ -70,8 +70,8 @@ class SendDataTask
 		this.fragment.sendState(true);
 		SystemClock.sleep(700L);
 		// Second byte 1 marks the start and 2 the end of the transfer.
-		arrayOfByte[1] = 2;
-		this.fragment.sendBytes(arrayOfByte, false);
+		marker[1] = 2;
+		this.fragment.sendBytes(marker, false);
 
 		// Always true; send failures are not reported here.
 		return Boolean.valueOf(true);

@@ -1,10 +1,10 @@
 package br.com.jalrolia.stx2436.fragments;
 
-class ReleaseTask implements Runnable {
+class ToneReleaseTask implements Runnable {
 
     final GenerateToneFragment owner;
 
-    ReleaseTask(GenerateToneFragment owner) {
+    ToneReleaseTask(GenerateToneFragment owner) {
         this.owner = owner;
     }
 
