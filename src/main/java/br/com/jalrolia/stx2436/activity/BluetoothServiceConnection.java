@@ -15,13 +15,13 @@ import br.com.jalrolia.stx2436.services.LocalBinder;
 class BluetoothServiceConnection implements ServiceConnection {
     final MainActivity activity;
 
-    BluetoothServiceConnection(MainActivity paramMainActivity) {
-        this.activity = paramMainActivity;
+    BluetoothServiceConnection(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-        this.activity.bluetoothService=(((LocalBinder) paramIBinder).getService());
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        this.activity.bluetoothService=(((LocalBinder) service).getService());
         this.activity.bound = true;
         // initialize returns whether Bluetooth can be used; a false result leaves the icon
         // unchanged and only shows a toast.
@@ -42,7 +42,7 @@ class BluetoothServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName paramComponentName) {
+    public void onServiceDisconnected(ComponentName name) {
         // Clears the reference so a crashed service is not called; bound is not reset here.
         this.activity.bluetoothService = null;
     }

@@ -15,14 +15,14 @@ import br.com.jalrolia.stx2436.R;
 class BluetoothStateReceiver extends BroadcastReceiver {
     final MainActivity activity;
 
-    BluetoothStateReceiver(MainActivity paramMainActivity) {
-        this.activity = paramMainActivity;
+    BluetoothStateReceiver(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        final String str = paramIntent.getAction();
-        BluetoothDevice localBluetoothDevice = (BluetoothDevice) paramIntent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+    public void onReceive(Context context, Intent intent) {
+        final String str = intent.getAction();
+        BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
         if ("android.bluetooth.device.action.ACL_CONNECTED".equals(str)) {
             this.activity.deviceConnected = true;
             // iconAnimation is set by the service connection, so this event arriving first would
@@ -30,12 +30,12 @@ class BluetoothStateReceiver extends BroadcastReceiver {
             this.activity.iconAnimation.stop();
             this.activity.bluetoothButton.setBackgroundResource(R.drawable.icon_bt_on);
             // The address is kept so a later disconnect only reacts to this same device.
-            this.activity.deviceAddress = localBluetoothDevice.getAddress();
+            this.activity.deviceAddress = device.getAddress();
             return;
         }
         if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(str)) {
             // Disconnects of other devices are ignored; a missing device extra would fail here.
-            if (localBluetoothDevice.getAddress().equals(this.activity.deviceAddress)) {
+            if (device.getAddress().equals(this.activity.deviceAddress)) {
                 this.activity.bluetoothButton.setBackgroundResource(R.drawable.icon_bt_off_animation);
                 this.activity.deviceConnected = false;
                 this.activity.iconAnimation=((AnimationDrawable) this.activity.bluetoothButton.getBackground());
@@ -60,11 +60,11 @@ class BluetoothStateReceiver extends BroadcastReceiver {
 
         } else if ("br.com.jalrolia.stx2436.classes.bluetooth.ACTION_DATA_AVAILABLE".equals(str)) {
             // Mode 0 marks a plain data reply; a missing index extra defaults to 0.
-            activity.handleResponse(paramIntent.getIntExtra("br.com.jalrolia.stx2436.classes.bluetooth.EXTRA_DATA_INDEX", 0), paramIntent.getByteArrayExtra("br.com.jalrolia.stx2436.classes.bluetooth.EXTRA_DATA"), 0);
+            activity.handleResponse(intent.getIntExtra("br.com.jalrolia.stx2436.classes.bluetooth.EXTRA_DATA_INDEX", 0), intent.getByteArrayExtra("br.com.jalrolia.stx2436.classes.bluetooth.EXTRA_DATA"), 0);
 
         } else if ("br.com.jalrolia.stx2436.classes.bluetooth.ACTION_DATA_UPDATE".equals(str)) {
             // Same payload as data available but passed with mode 1 to mark an update.
-            activity.handleResponse(paramIntent.getIntExtra("br.com.jalrolia.stx2436.classes.bluetooth.EXTRA_DATA_INDEX", 0), paramIntent.getByteArrayExtra("br.com.jalrolia.stx2436.classes.bluetooth.EXTRA_DATA"), 1);
+            activity.handleResponse(intent.getIntExtra("br.com.jalrolia.stx2436.classes.bluetooth.EXTRA_DATA_INDEX", 0), intent.getByteArrayExtra("br.com.jalrolia.stx2436.classes.bluetooth.EXTRA_DATA"), 1);
 
         } else if ("br.com.jalrolia.stx2436.classes.bluetooth.ACTION_OPEN_DIALOG_PASS".equals(str)) {
             this.activity.showPasswordDialog();

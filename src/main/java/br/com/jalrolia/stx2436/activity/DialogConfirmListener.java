@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 class DialogConfirmListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    DialogConfirmListener(MainActivity paramMainActivity) {
-        this.activity = paramMainActivity;
+    DialogConfirmListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         this.activity.onViewModeDisabled();
     }
 }

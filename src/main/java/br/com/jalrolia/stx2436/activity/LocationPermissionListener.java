@@ -9,12 +9,12 @@ import android.view.View;
 class LocationPermissionListener implements View.OnClickListener {
     final MainActivity activity;
 
-    LocationPermissionListener(MainActivity paramMainActivity) {
-        this.activity = paramMainActivity;
+    LocationPermissionListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Request code 2 identifies this request in the activity's permission result callback.
         android.support.v4.app.ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 2);
     }

@@ -12,22 +12,22 @@ import br.com.jalrolia.stx2436.utils.ReadOnlyMode;
 class MenuFragmentRefresher implements FragmentManager.OnBackStackChangedListener {
     final MainActivity activity;
 
-    MenuFragmentRefresher(MainActivity paramMainActivity) {
-        this.activity = paramMainActivity;
+    MenuFragmentRefresher(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onBackStackChanged() {
-        MainMenuSimplesFragment localMainMenuSimplesFragment = (MainMenuSimplesFragment) this.activity.getSupportFragmentManager().findFragmentByTag("br.com.jalrolia.stx2436.fragments.MainMenuSimplesFragment");
+        MainMenuSimplesFragment menuFragment = (MainMenuSimplesFragment) this.activity.getSupportFragmentManager().findFragmentByTag("br.com.jalrolia.stx2436.fragments.MainMenuSimplesFragment");
         // Skipped when the fragment is absent or not in the state r() checks, so no view is
         // touched then.
-        if ((localMainMenuSimplesFragment != null) && (localMainMenuSimplesFragment.isVisible())) {
+        if ((menuFragment != null) && (menuFragment.isVisible())) {
             // Demo and read-only modes get the limited menu instead of the full one.
             if ((DemoMode.enabled) || (ReadOnlyMode.enabled)) {
-                localMainMenuSimplesFragment.refreshMenuLimited();
+                menuFragment.refreshMenuLimited();
                 return;
             }
-            localMainMenuSimplesFragment.refreshMenu();
+            menuFragment.refreshMenu();
         }
     }
 }

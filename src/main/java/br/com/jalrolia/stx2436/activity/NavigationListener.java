@@ -9,13 +9,13 @@ import android.view.MenuItem;
 class NavigationListener implements NavigationView.OnNavigationItemSelectedListener {
     final MainActivity activity;
 
-    NavigationListener(MainActivity paramMainActivity) {
-        this.activity = paramMainActivity;
+    NavigationListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public boolean onNavigationItemSelected(MenuItem paramMenuItem) {
-        this.activity.selectNavItem(paramMenuItem);
+    public boolean onNavigationItemSelected(MenuItem item) {
+        this.activity.selectNavItem(item);
         // Returning true marks the item as handled and selected.
         return true;
     }

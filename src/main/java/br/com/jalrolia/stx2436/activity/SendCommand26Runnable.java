@@ -7,9 +7,9 @@ class SendCommand26Runnable implements Runnable {
     /**
      * Holds the text to send under command 26 when posted.
      */
-    SendCommand26Runnable(MainActivity paramMainActivity, String paramString) {
-        this.activity = paramMainActivity;
-        this.text = paramString;
+    SendCommand26Runnable(MainActivity activity, String text) {
+        this.activity = activity;
+        this.text = text;
     }
 
     @Override

@@ -7,9 +7,9 @@ class SendCommand27Runnable implements Runnable {
     /**
      * Holds the text to send under command 27 when posted.
      */
-    SendCommand27Runnable(MainActivity paramMainActivity, String paramString) {
-        this.activity = paramMainActivity;
-        this.text = paramString;
+    SendCommand27Runnable(MainActivity activity, String text) {
+        this.activity = activity;
+        this.text = text;
     }
 
     @Override

@@ -7,9 +7,9 @@ class SendCommand28Runnable implements Runnable {
     /**
      * Holds the text to send under command 28 when posted.
      */
-    SendCommand28Runnable(MainActivity paramMainActivity, String paramString) {
-        this.activity = paramMainActivity;
-        this.text = paramString;
+    SendCommand28Runnable(MainActivity activity, String text) {
+        this.activity = activity;
+        this.text = text;
     }
 
     @Override

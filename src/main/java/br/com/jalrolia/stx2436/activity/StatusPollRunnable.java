@@ -4,8 +4,8 @@ package br.com.jalrolia.stx2436.activity;
 class StatusPollRunnable implements Runnable {
     final MainActivity activity;
 
-    StatusPollRunnable(MainActivity paramMainActivity) {
-        this.activity = paramMainActivity;
+    StatusPollRunnable(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -21,7 +21,6 @@ class StatusPollRunnable implements Runnable {
         // The next run is scheduled before the count is raised, so the count stays one behind the
         // pending run.
         this.activity.handler.postDelayed(this, 1000L);
-        MainActivity localMainActivity = this.activity;
-        localMainActivity.waitCount = (1 + localMainActivity.waitCount);
+        this.activity.waitCount = (1 + this.activity.waitCount);
     }
 }

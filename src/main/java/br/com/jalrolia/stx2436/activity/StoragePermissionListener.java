@@ -8,12 +8,12 @@ import android.view.View;
 class StoragePermissionListener implements View.OnClickListener {
     final MainActivity activity;
 
-    StoragePermissionListener(MainActivity paramMainActivity) {
-        this.activity = paramMainActivity;
+    StoragePermissionListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Request code 3 must stay distinct from the location request's code 2.
         android.support.v4.app.ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
     }
