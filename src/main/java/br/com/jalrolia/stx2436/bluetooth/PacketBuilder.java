@@ -18,8 +18,7 @@ public class PacketBuilder {
 	 */
 	public byte[] encode(int id, String p[]) {
 		byte[] packet = null;
-		int blockId = id;
-		switch(blockId) {
+		switch(id) {
 			case 0:
 				packet = encodeBlock17(p); break;
 			case 1:
@@ -62,8 +61,7 @@ public class PacketBuilder {
 	 */
 	public String format(int id, byte[] p) {
 		String packet = null;
-		int blockId = id;
-		switch(blockId) {
+		switch(id) {
 		case 0:
 			packet = formatBlock17(p); break;
 		case 1:
