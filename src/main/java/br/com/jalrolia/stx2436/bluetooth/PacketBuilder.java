@@ -20,35 +20,35 @@ public class PacketBuilder {
 		byte[] packet = null;
 		switch(id) {
 			case 0:
-				packet = encodeBlock17(p); break;
+				packet = encodeGraphicEq(p); break;
 			case 1:
 			case 2:
 			case 3:
 			case 4:
 			case 5:
-				packet = encodeBlock5(p); break;
+				packet = encodeParamEq(p); break;
 			case 6:
 			case 7:
 			case 8:
 			case 9:
-				packet = encodeBlock8(p); break;
+				packet = encodeCrossover(p); break;
 			case 10:
-				packet = encodeFlagA(p); break;
+				packet = encodeRouting(p); break;
 			case 11:
-				packet = encodeBlock7A(p); break;
+				packet = encodeLevel(p); break;
 			case 12:
 			case 13:
 			case 14:
 			case 15:
-				packet = encodeBlock7B(p); break;
+				packet = encodeLimiter(p); break;
 			case 16:
-				packet = encodeBlock9A(p); break;
+				packet = encodeDelay(p); break;
 			case 17:
-				packet = encodeFlagB(p); break;
+				packet = encodePhase(p); break;
 			case 18:
-				packet = encodeBlock6(p); break;
+				packet = encodeTone(p); break;
 			case 19:
-				packet = encodeBlock9B(p); break;
+				packet = encodeSweep(p); break;
 			default:
 				packet = null;
 		}
@@ -63,35 +63,35 @@ public class PacketBuilder {
 		String packet = null;
 		switch(id) {
 		case 0:
-			packet = formatBlock17(p); break;
+			packet = formatGraphicEq(p); break;
 		case 1:
 		case 2:
 		case 3:
 		case 4:
 		case 5:
-			packet = formatBlock5(p); break;
+			packet = formatParamEq(p); break;
 		case 6:
 		case 7:
 		case 8:
 		case 9:
-			packet = formatBlock8(p); break;
+			packet = formatCrossover(p); break;
 		case 10:
-			packet = formatFlagA(p); break;
+			packet = formatRouting(p); break;
 		case 11:
-			packet = formatBlock7A(p); break;
+			packet = formatLevel(p); break;
 		case 12:
 		case 13:
 		case 14:
 		case 15:
-			packet = formatBlock7B(p); break;
+			packet = formatLimiter(p); break;
 		case 16:
-			packet = formatBlock9A(p); break;
+			packet = formatDelay(p); break;
 		case 17:
-			packet = formatFlagB(p); break;
+			packet = formatPhase(p); break;
 		case 18:
-			packet = formatBlock6(p); break;
+			packet = formatTone(p); break;
 		case 19:
-			packet = formatBlock9B(p); break;
+			packet = formatSweep(p); break;
 		default:
 			packet = null;
 		}
@@ -103,7 +103,7 @@ public class PacketBuilder {
 	 * is always 0x00, so p needs at least 17 entries. Only NumberFormatException is caught: a
 	 * shorter array throws ArrayIndexOutOfBoundsException to the caller.
 	 */
-	private byte[] encodeBlock17(String p[]) {
+	private byte[] encodeGraphicEq(String p[]) {
 		byte[] packet = new byte[17];
 		packet[0] = 0x00;
 		try{
@@ -138,7 +138,7 @@ public class PacketBuilder {
 	 * format, which emits byte 0 as its first "@" field, so a formatted string split on "@" can be
 	 * passed straight back in.
 	 */
-	private byte[] encodeBlock5(String p[]) {
+	private byte[] encodeParamEq(String p[]) {
 		byte[] packet = new byte[5];
 		packet[0] = 0x00;
 		try{
@@ -169,7 +169,7 @@ public class PacketBuilder {
 		return packet;
 	}
 	
-	private byte[] encodeBlock8(String p[]) {
+	private byte[] encodeCrossover(String p[]) {
 		byte[] packet = new byte[8];
 		packet[0] = 0x00;
 		try{
@@ -206,7 +206,7 @@ public class PacketBuilder {
 	 * A single-byte packet with no leading zero byte, so the value comes from p[0] rather than
 	 * p[1].
 	 */
-	private byte[] encodeFlagA(String p[]) {
+	private byte[] encodeRouting(String p[]) {
 		byte[] packet = new byte[1];
 		try{
 			ByteUtils.writeBits(packet, 0, 0, Integer.valueOf(p[0]).intValue());
@@ -228,7 +228,7 @@ public class PacketBuilder {
 		return packet;
 	}
 	
-	private byte[] encodeBlock7A(String p[]) {
+	private byte[] encodeLevel(String p[]) {
 		byte[] packet = new byte[7];
 		packet[0] = 0x00;
 		try{
@@ -264,7 +264,7 @@ public class PacketBuilder {
 		return packet;
 	}
 	
-	private byte[] encodeBlock7B(String p[]) {
+	private byte[] encodeLimiter(String p[]) {
 		byte[] packet = new byte[7];
 		packet[0] = 0x00;
 		try{
@@ -294,7 +294,7 @@ public class PacketBuilder {
 		return packet;
 	}
 	
-	private byte[] encodeBlock9A(String p[]) {
+	private byte[] encodeDelay(String p[]) {
 		byte[] packet = new byte[9];
 		packet[0] = 0x00;
 		try{
@@ -324,7 +324,7 @@ public class PacketBuilder {
 		return packet;
 	}
 	
-	private byte[] encodeFlagB(String p[]) {
+	private byte[] encodePhase(String p[]) {
 		byte[] packet = new byte[1];
 		try{
 			ByteUtils.writeBits(packet, 0, 0, Integer.valueOf(p[0]).intValue());
@@ -346,7 +346,7 @@ public class PacketBuilder {
 		return packet;
 	}
 	
-	private byte[] encodeBlock6(String p[]) {
+	private byte[] encodeTone(String p[]) {
 		byte[] packet = new byte[6];
 		packet[0] = 0x00;
 		try{
@@ -365,7 +365,7 @@ public class PacketBuilder {
 		packet[0] = 0x00;
 		try{
 			ByteUtils.writeBits(packet, 1, 2, 0x03E8);
-			// The signed default -450 needs the two-byte slot. formatBlock6 casts these bytes back
+			// The signed default -450 needs the two-byte slot. formatTone casts these bytes back
 			// to short so it can be shown as negative again.
 			ByteUtils.writeBits(packet, 3, 4, -450);
 			ByteUtils.writeBits(packet, 5, 5, 0x00);
@@ -376,7 +376,7 @@ public class PacketBuilder {
 		return packet;
 	}
 	
-	private byte[] encodeBlock9B(String p[]) {
+	private byte[] encodeSweep(String p[]) {
 		byte[] packet = new byte[9];
 		packet[0] = 0x00;
 		try{
@@ -414,7 +414,7 @@ public class PacketBuilder {
 	 * Only byte 16 goes through ByteUtils.getValue. The result holds 17 fields with no trailing
 	 * "@".
 	 */
-	private String formatBlock17(byte[] p) {
+	private String formatGraphicEq(byte[] p) {
 		StringBuilder packet = new StringBuilder();
 		for(int i = 0; i < 16; i++) {
 			packet.append(p[i]);
@@ -424,7 +424,7 @@ public class PacketBuilder {
 		return packet.toString();
 	}
 	
-	private String formatBlock5(byte[] p) {
+	private String formatParamEq(byte[] p) {
 		StringBuilder packet = new StringBuilder();
 		packet.append(((int) p[0]));
 		packet.append("@");
@@ -440,7 +440,7 @@ public class PacketBuilder {
 		return packet.toString();
 	}
 	
-	private String formatBlock8(byte[] p) {
+	private String formatCrossover(byte[] p) {
 		StringBuilder packet = new StringBuilder();
 		packet.append(((int) p[0]));
 		packet.append("@");
@@ -457,19 +457,19 @@ public class PacketBuilder {
 	}
 	
 	/**
-	 * Prints the one byte with no separator, matching the single-byte encodeFlagA packet.
+	 * Prints the one byte with no separator, matching the single-byte encodeRouting packet.
 	 */
-	private String formatFlagA(byte[] p) {
+	private String formatRouting(byte[] p) {
 		StringBuilder packet = new StringBuilder();
 		packet.append(((int) p[0]));
 		return packet.toString();
 	}
 	
 	/**
-	 * Every byte is printed on its own, so the two-byte span that encodeBlock7A writes at bytes 3
+	 * Every byte is printed on its own, so the two-byte span that encodeLevel writes at bytes 3
 	 * to 4 comes out as two separate fields here.
 	 */
-	private String formatBlock7A(byte[] p) {
+	private String formatLevel(byte[] p) {
 		StringBuilder packet = new StringBuilder();
 		packet.append(((int) p[0]));
 		packet.append("@");
@@ -491,7 +491,7 @@ public class PacketBuilder {
 	 * Byte 1 and byte 6 are single fields. Bytes 2 to 3 and 4 to 5 each come out as one signed
 	 * 16-bit field, which gives five fields for a 7-byte packet.
 	 */
-	private String formatBlock7B(byte[] p) {
+	private String formatLimiter(byte[] p) {
 		StringBuilder packet = new StringBuilder();
 		packet.append(((int) p[0]));
 		packet.append("@");
@@ -505,7 +505,7 @@ public class PacketBuilder {
 		return packet.toString();
 	}
 	
-	private String formatBlock9A(byte[] p) {
+	private String formatDelay(byte[] p) {
 		StringBuilder packet = new StringBuilder();
 		packet.append(((int) p[0]));
 		packet.append("@");
@@ -519,13 +519,13 @@ public class PacketBuilder {
 		return packet.toString();
 	}
 	
-	private String formatFlagB(byte[] p) {
+	private String formatPhase(byte[] p) {
 		StringBuilder packet = new StringBuilder();
 		packet.append(((int) p[0]));
 		return packet.toString();
 	}
 	
-	private String formatBlock6(byte[] p) {
+	private String formatTone(byte[] p) {
 		StringBuilder packet = new StringBuilder();
 		packet.append(((int) p[0]));
 		packet.append("@");
@@ -539,9 +539,9 @@ public class PacketBuilder {
 	
 	/**
 	 * Three signed 16-bit fields are followed by two single bytes, matching the slots of
-	 * encodeBlock9B. The result has six fields in all, with byte 0 first.
+	 * encodeSweep. The result has six fields in all, with byte 0 first.
 	 */
-	private String formatBlock9B(byte[] p) {
+	private String formatSweep(byte[] p) {
 		StringBuilder packet = new StringBuilder();
 		packet.append(((int) p[0]));
 		packet.append("@");
