@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
     /**
      * Whether the phone speaks BLE; the same flag picks the transport and goes to every screen.
      */
-    public boolean isConnectionSaved() {
+    public boolean isBleSupported() {
         return getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
                 showScreen(new ChangeDeviceNameFragment());
                 break;
             case R.id.nav_channel_names:
-                showScreen(ChangeChannelNameFragment.newInstance(isConnectionSaved()));
+                showScreen(ChangeChannelNameFragment.newInstance(isBleSupported()));
                 break;
             case R.id.nav_password:
                 showScreen(new ChangePassFragment());
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
 
     @Override
     public void selectModule(int moduleNumber) {
-        boolean ble = isConnectionSaved();
+        boolean ble = isBleSupported();
         switch (moduleNumber) {
             case 1: showScreen(EqualizerFragment.newInstance(ble)); break;
             case 2: showScreen(ParamEqualizerFragment.newInstance(ble)); break;
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
         Fragment visible = findVisibleFragment();
         // The Classic transport never marks itself logged in nor keeps a new password: the activity
         // does. BLE fakes {1,1} after any write on 21 and marks itself when the device takes the write.
-        if ((data[0] == 1 || data[0] == 3) && !isConnectionSaved()) {
+        if ((data[0] == 1 || data[0] == 3) && !isBleSupported()) {
             bluetoothService.setPowered(true);
         }
         if (data[0] == 1) {

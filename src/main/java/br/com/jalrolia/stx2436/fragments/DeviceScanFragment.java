@@ -58,7 +58,7 @@ public class DeviceScanFragment extends BaseFragment2 implements View.OnClickLis
     @Override
     public void onCreate(Bundle b1) {
         super.onCreate(b1);
-        bleSupported = ((MainActivity) getActivity()).isConnectionSaved();
+        bleSupported = ((MainActivity) getActivity()).isBleSupported();
         if (getArguments() != null){
             connected = getArguments().getBoolean("br.com.jalrolia.stx2436.fragments.DeviceScanFragment.ARG_CONNECTED");
             address = getArguments().getString("br.com.jalrolia.stx2436.fragments.DeviceScanFragment.ARG_ADDRESS");
