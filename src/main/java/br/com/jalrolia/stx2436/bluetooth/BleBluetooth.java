@@ -225,11 +225,11 @@ public class BleBluetooth extends BluetoothBase {
 				ret = gatt.writeCharacteristic(characteristics[index]);
 				if ( ret) {
 					if ( isDevicePass)
-						handler2.postDelayed(ackTask, 500);
+						handler.postDelayed(ackTask, 500);
 					else if ( isPWRCTR)
-						handler2.postDelayed(notifyTask, 100);
+						handler.postDelayed(notifyTask, 100);
 					else if ( isControl)
-						handler2.postDelayed(readTask, 100);
+						handler.postDelayed(readTask, 100);
 				}
 			}
 		} while( false);
@@ -237,7 +237,7 @@ public class BleBluetooth extends BluetoothBase {
 		return ret;
 	}
 	
-	private Handler handler2 = new Handler();
+	private Handler handler = new Handler();
 	private Runnable ackTask = new Runnable() {
 		@Override
 		public void run() {
