@@ -25,7 +25,7 @@ class BluetoothServiceConnection implements ServiceConnection {
         this.activity.bound = true;
         // initialize returns whether Bluetooth can be used; a false result leaves the icon
         // unchanged and only shows a toast.
-        this.activity.btRequested = this.activity.bluetoothService.connect(this.activity.isBleSupported());
+        this.activity.btRequested = this.activity.bluetoothService.initialize(this.activity.isBleSupported());
         if (this.activity.btRequested) {
             this.activity.deviceConnected = false;
             this.activity.bluetoothButton.setBackgroundResource(R.drawable.icon_bt_off_animation);

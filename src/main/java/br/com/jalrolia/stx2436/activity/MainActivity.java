@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
 
     @Override
     public void onAddressSelected(String address) {
-        bluetoothService.sendCommand(address);
+        bluetoothService.connect(address);
     }
 
     @Override

@@ -9,8 +9,8 @@ import br.com.jalrolia.stx2436.bluetooth.BluetoothBase;
 import br.com.jalrolia.stx2436.bluetooth.ClassicBluetooth;
 
 /**
- * Bound service holding at most one Bluetooth transport; most methods other than connect,
- * disconnect and setPowered assume connect has already created it.
+ * Bound service holding at most one Bluetooth transport; most methods other than initialize,
+ * disconnect and setPowered assume initialize has already created it.
  */
 public class BluetoothService extends Service {
     private final IBinder binder = new LocalBinder(this);
@@ -31,7 +31,7 @@ public class BluetoothService extends Service {
     /**
      * The transport type is fixed by the first call; later calls reuse it even if boolBLE differs.
      */
-    public boolean connect(boolean boolBLE) {
+    public boolean initialize(boolean boolBLE) {
         if (bt == null) {
             if (boolBLE) {
                 bt = new BleBluetooth(getApplicationContext());
@@ -43,7 +43,7 @@ public class BluetoothService extends Service {
     }
 
     /**
-     * Reports whether the adapter is enabled, not whether a device link is open; throws if connect
+     * Reports whether the adapter is enabled, not whether a device link is open; throws if initialize
      * was never called.
      */
     public boolean isConnected() {
@@ -54,7 +54,7 @@ public class BluetoothService extends Service {
         bt.scan(bool);
     }
 
-    public boolean sendCommand(String adress) {
+    public boolean connect(String adress) {
         return bt.connect(adress);
     }
 
