@@ -119,7 +119,7 @@ public class PacketBuilder {
 		return packet;
 	}
 	
-	public byte[] defaultBlock17() {
+	public byte[] defaultGraphicEq() {
 		byte[] packet = new byte[17];
 		packet[0] = 0x00;
 		try{
@@ -154,7 +154,7 @@ public class PacketBuilder {
 		return packet;
 	}
 	
-	public byte[] defaultBlock5() {
+	public byte[] defaultParamEq() {
 		byte[] packet = new byte[5];
 		packet[0] = 0x00;
 		try{
@@ -185,7 +185,7 @@ public class PacketBuilder {
 		return packet;
 	}
 	
-	public byte[] defaultBlock8() {
+	public byte[] defaultCrossover() {
 		byte[] packet = new byte[8];
 		packet[0] = 0x00;
 		try{
@@ -217,7 +217,7 @@ public class PacketBuilder {
 		return packet;
 	}
 	
-	public byte[] defaultFlagA() {
+	public byte[] defaultRouting() {
 		byte[] packet = new byte[1];
 		try{
 			ByteUtils.writeBits(packet, 0, 0, 0xAA);
@@ -247,7 +247,7 @@ public class PacketBuilder {
 		return packet;
 	}
 	
-	public byte[] defaultBlock7A() {
+	public byte[] defaultLevel() {
 		byte[] packet = new byte[7];
 		packet[0] = 0x00;
 		try{
@@ -279,7 +279,7 @@ public class PacketBuilder {
 		return packet;
 	}
 	
-	public byte[] defaultBlock7B() {
+	public byte[] defaultLimiter() {
 		byte[] packet = new byte[7];
 		packet[0] = 0x00;
 		try{
@@ -309,7 +309,7 @@ public class PacketBuilder {
 		return packet;
 	}
 	
-	public byte[] defaultBlock9A() {
+	public byte[] defaultDelay() {
 		byte[] packet = new byte[9];
 		packet[0] = 0x00;
 		try{
@@ -335,7 +335,7 @@ public class PacketBuilder {
 		return packet;
 	}
 	
-	public byte[] defaultFlagB() {
+	public byte[] defaultPhase() {
 		byte[] packet = new byte[1];
 		try{
 			ByteUtils.writeBits(packet, 0, 0, 0x00);
@@ -360,7 +360,7 @@ public class PacketBuilder {
 		return packet;
 	}
 	
-	public byte[] defaultBlock6() {
+	public byte[] defaultTone() {
 		byte[] packet = new byte[6];
 		packet[0] = 0x00;
 		try{
@@ -392,13 +392,13 @@ public class PacketBuilder {
 		return packet;
 	}
 	
-	public byte[] defaultBlock9B() {
+	public byte[] defaultSweep() {
 		byte[] packet = new byte[9];
 		packet[0] = 0x00;
 		try{
 			ByteUtils.writeBits(packet, 1, 2, 0x000A);
 			ByteUtils.writeBits(packet, 3, 4, 0x55F0);
-			// Same signed default as in defaultBlock6, here held in bytes 5 to 6.
+			// Same signed default as in defaultTone, here held in bytes 5 to 6.
 			ByteUtils.writeBits(packet, 5, 6, -450);
 			ByteUtils.writeBits(packet, 7, 7, 0x02);
 			ByteUtils.writeBits(packet, 8, 8, 0x00);

@@ -216,33 +216,33 @@ public class LoadDataModuleFragment
 		{
 			PacketBuilder packetBuilder = new PacketBuilder();
 
-			PreferenceStore.saveGraphEq(getActivity(), packetBuilder.defaultBlock17());
+			PreferenceStore.saveGraphEq(getActivity(), packetBuilder.defaultGraphicEq());
 
-			PreferenceStore.saveParamEq(getActivity(), packetBuilder.defaultBlock5(), 1);
-			PreferenceStore.saveParamEq(getActivity(), packetBuilder.defaultBlock5(), 2);
-			PreferenceStore.saveParamEq(getActivity(), packetBuilder.defaultBlock5(), 3);
-			PreferenceStore.saveParamEq(getActivity(), packetBuilder.defaultBlock5(), 4);
-			PreferenceStore.saveParamEq(getActivity(), packetBuilder.defaultBlock5(), 0);
+			PreferenceStore.saveParamEq(getActivity(), packetBuilder.defaultParamEq(), 1);
+			PreferenceStore.saveParamEq(getActivity(), packetBuilder.defaultParamEq(), 2);
+			PreferenceStore.saveParamEq(getActivity(), packetBuilder.defaultParamEq(), 3);
+			PreferenceStore.saveParamEq(getActivity(), packetBuilder.defaultParamEq(), 4);
+			PreferenceStore.saveParamEq(getActivity(), packetBuilder.defaultParamEq(), 0);
 
-			PreferenceStore.saveCrossover(getActivity(), packetBuilder.defaultBlock8(), 0);
-			PreferenceStore.saveCrossover(getActivity(), packetBuilder.defaultBlock8(), 1);
-			PreferenceStore.saveCrossover(getActivity(), packetBuilder.defaultBlock8(), 2);
-			PreferenceStore.saveCrossover(getActivity(), packetBuilder.defaultBlock8(), 3);
+			PreferenceStore.saveCrossover(getActivity(), packetBuilder.defaultCrossover(), 0);
+			PreferenceStore.saveCrossover(getActivity(), packetBuilder.defaultCrossover(), 1);
+			PreferenceStore.saveCrossover(getActivity(), packetBuilder.defaultCrossover(), 2);
+			PreferenceStore.saveCrossover(getActivity(), packetBuilder.defaultCrossover(), 3);
 
-			PreferenceStore.saveRouting(getActivity(), packetBuilder.defaultFlagA());
-			PreferenceStore.saveVolume(getActivity(), packetBuilder.defaultBlock7A());
+			PreferenceStore.saveRouting(getActivity(), packetBuilder.defaultRouting());
+			PreferenceStore.saveVolume(getActivity(), packetBuilder.defaultLevel());
 
-			PreferenceStore.saveLimiter(getActivity(), packetBuilder.defaultBlock7B(), 0);
-			PreferenceStore.saveLimiter(getActivity(), packetBuilder.defaultBlock7B(), 1);
-			PreferenceStore.saveLimiter(getActivity(), packetBuilder.defaultBlock7B(), 2);
-			PreferenceStore.saveLimiter(getActivity(), packetBuilder.defaultBlock7B(), 3);
+			PreferenceStore.saveLimiter(getActivity(), packetBuilder.defaultLimiter(), 0);
+			PreferenceStore.saveLimiter(getActivity(), packetBuilder.defaultLimiter(), 1);
+			PreferenceStore.saveLimiter(getActivity(), packetBuilder.defaultLimiter(), 2);
+			PreferenceStore.saveLimiter(getActivity(), packetBuilder.defaultLimiter(), 3);
 
-			PreferenceStore.saveDelay(getActivity(), packetBuilder.defaultBlock9A());
-			PreferenceStore.savePhase(getActivity(), packetBuilder.defaultFlagB());
+			PreferenceStore.saveDelay(getActivity(), packetBuilder.defaultDelay());
+			PreferenceStore.savePhase(getActivity(), packetBuilder.defaultPhase());
 
-			PreferenceStore.saveFrequency(getActivity(), packetBuilder.defaultBlock6());
+			PreferenceStore.saveFrequency(getActivity(), packetBuilder.defaultTone());
 
-			PreferenceStore.saveSweep(getActivity(), packetBuilder.defaultBlock9B());
+			PreferenceStore.saveSweep(getActivity(), packetBuilder.defaultSweep());
 
 			for (j = 0; j < modules.size(); j++)
 			{
