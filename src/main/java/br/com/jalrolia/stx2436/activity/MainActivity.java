@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
         // The Classic transport never marks itself logged in nor keeps a new password: the activity
         // does. BLE fakes {1,1} after any write on 21 and marks itself when the device takes the write.
         if ((data[0] == 1 || data[0] == 3) && !isBleSupported()) {
-            bluetoothService.setPowered(true);
+            bluetoothService.setAuthenticated(true);
         }
         if (data[0] == 1) {
             ProductVariant.variant = data[1];
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
     @Override
     public void onFlagReceived(int moduleAddress, boolean expectedFlag) {
         if (bluetoothService != null) {
-            bluetoothService.setChannelState(moduleAddress, expectedFlag);
+            bluetoothService.setNotification(moduleAddress, expectedFlag);
         }
     }
 
@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
     @Override
     public void onIndexChanged(int moduleAddress) {
         if (bluetoothService != null) {
-            bluetoothService.selectChannel(moduleAddress);
+            bluetoothService.requestData(moduleAddress);
         }
     }
 
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
 
     @Override
     public void setScanning(boolean value) {
-        bluetoothService.setEnabled(value);
+        bluetoothService.scan(value);
     }
 
     @Override
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
 
     @Override
     public boolean isConnected() {
-        return bluetoothService.isConnected();
+        return bluetoothService.isBluetoothEnabled();
     }
 
     /**

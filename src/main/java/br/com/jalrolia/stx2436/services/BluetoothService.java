@@ -10,7 +10,7 @@ import br.com.jalrolia.stx2436.bluetooth.ClassicBluetooth;
 
 /**
  * Bound service holding at most one Bluetooth transport; most methods other than initialize,
- * disconnect and setPowered assume initialize has already created it.
+ * disconnect and setAuthenticated assume initialize has already created it.
  */
 public class BluetoothService extends Service {
     private final IBinder binder = new LocalBinder(this);
@@ -46,16 +46,16 @@ public class BluetoothService extends Service {
      * Reports whether the adapter is enabled, not whether a device link is open; throws if initialize
      * was never called.
      */
-    public boolean isConnected() {
+    public boolean isBluetoothEnabled() {
         return bt.isBluetoothEnabled();
     }
 
-    public void setEnabled(boolean bool) {
-        bt.scan(bool);
+    public void scan(boolean start) {
+        bt.scan(start);
     }
 
-    public boolean connect(String adress) {
-        return bt.connect(adress);
+    public boolean connect(String address) {
+        return bt.connect(address);
     }
 
     public void disconnect() {
@@ -64,11 +64,11 @@ public class BluetoothService extends Service {
         }
     }
 
-    public void selectChannel(int channel) {
-        bt.requestData(channel);
+    public void requestData(int charNumber) {
+        bt.requestData(charNumber);
     }
 
-    public void setChannelState(int charNumber, boolean enable) {
+    public void setNotification(int charNumber, boolean enable) {
         bt.setNotification(charNumber, enable);
     }
 
@@ -76,8 +76,8 @@ public class BluetoothService extends Service {
         return bt.sendCommand(charNumber, data, response);
     }
 
-    public void setPowered(boolean bool) {
+    public void setAuthenticated(boolean authenticated) {
         if (bt != null)
-            bt.setAuthenticated(bool);
+            bt.setAuthenticated(authenticated);
     }
 }
