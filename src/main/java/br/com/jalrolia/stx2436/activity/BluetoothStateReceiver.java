@@ -21,9 +21,9 @@ class BluetoothStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final String str = intent.getAction();
-        BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-        if ("android.bluetooth.device.action.ACL_CONNECTED".equals(str)) {
+        final String action = intent.getAction();
+        BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+        if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
             this.activity.deviceConnected = true;
             // iconAnimation is set by the service connection, so this event arriving first would
             // fail on null.
@@ -33,7 +33,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
             this.activity.deviceAddress = device.getAddress();
             return;
         }
-        if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(str)) {
+        if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
             // Disconnects of other devices are ignored; a missing device extra would fail here.
             if (device.getAddress().equals(this.activity.deviceAddress)) {
                 this.activity.bluetoothButton.setBackgroundResource(R.drawable.icon_bt_off_animation);
@@ -45,28 +45,28 @@ class BluetoothStateReceiver extends BroadcastReceiver {
             return;
         }
         // Service-level connect does not update deviceAddress, unlike the system link event.
-        if ("br.com.jalrolia.stx2436.classes.bluetooth.ACTION_CONNECTED".equals(str)) {
+        if ("br.com.jalrolia.stx2436.classes.bluetooth.ACTION_CONNECTED".equals(action)) {
             this.activity.deviceConnected = true;
             this.activity.iconAnimation.stop();
             this.activity.bluetoothButton.setBackgroundResource(R.drawable.icon_bt_on);
             return;
         }
-        if ("br.com.jalrolia.stx2436.classes.bluetooth.ACTION_DISCONNECTED".equals(str)) {
+        if ("br.com.jalrolia.stx2436.classes.bluetooth.ACTION_DISCONNECTED".equals(action)) {
             this.activity.bluetoothButton.setBackgroundResource(R.drawable.icon_bt_off_animation);
             this.activity.deviceConnected = false;
             this.activity.iconAnimation=((AnimationDrawable) this.activity.bluetoothButton.getBackground());
             this.activity.iconAnimation.start();
 
 
-        } else if ("br.com.jalrolia.stx2436.classes.bluetooth.ACTION_DATA_AVAILABLE".equals(str)) {
+        } else if ("br.com.jalrolia.stx2436.classes.bluetooth.ACTION_DATA_AVAILABLE".equals(action)) {
             // Mode 0 marks a plain data reply; a missing index extra defaults to 0.
             activity.handleResponse(intent.getIntExtra("br.com.jalrolia.stx2436.classes.bluetooth.EXTRA_DATA_INDEX", 0), intent.getByteArrayExtra("br.com.jalrolia.stx2436.classes.bluetooth.EXTRA_DATA"), 0);
 
-        } else if ("br.com.jalrolia.stx2436.classes.bluetooth.ACTION_DATA_UPDATE".equals(str)) {
+        } else if ("br.com.jalrolia.stx2436.classes.bluetooth.ACTION_DATA_UPDATE".equals(action)) {
             // Same payload as data available but passed with mode 1 to mark an update.
             activity.handleResponse(intent.getIntExtra("br.com.jalrolia.stx2436.classes.bluetooth.EXTRA_DATA_INDEX", 0), intent.getByteArrayExtra("br.com.jalrolia.stx2436.classes.bluetooth.EXTRA_DATA"), 1);
 
-        } else if ("br.com.jalrolia.stx2436.classes.bluetooth.ACTION_OPEN_DIALOG_PASS".equals(str)) {
+        } else if ("br.com.jalrolia.stx2436.classes.bluetooth.ACTION_OPEN_DIALOG_PASS".equals(action)) {
             this.activity.showPasswordDialog();
             return;
         }

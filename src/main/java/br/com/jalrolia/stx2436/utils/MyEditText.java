@@ -24,10 +24,9 @@ public class MyEditText extends AppCompatEditText {
             return false;
         }
 
-        // Action 0 is a press; the text is saved only when the field can take focus.
-        if (event.getAction() == 0) {
-            boolean bool = isFocusable();
-            if (bool) {
+        // The text is saved only when the field can take focus.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            if (isFocusable()) {
                 tempString = getText().toString();
                 setText("");
             }
@@ -38,8 +37,8 @@ public class MyEditText extends AppCompatEditText {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // Key 4 is back and action 1 is release; with no value saved by a touch the text stays.
-        if (keyCode == 4 && event.getAction() == 1 && tempString != null) {
+        // With no value saved by a touch the text stays.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && tempString != null) {
             setText(tempString);
         }
         // Returning false lets the back key still close the keyboard.

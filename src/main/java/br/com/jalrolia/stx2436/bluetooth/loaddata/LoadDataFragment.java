@@ -118,10 +118,10 @@ public class LoadDataFragment extends BaseFragment2 implements AdapterView.OnIte
     private LoadTask loadTask;
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, final long l) {
+    public void onItemClick(AdapterView adapterView, View view, int position, final long id) {
         // The click position is passed straight to the loader as its file index; a null path
         // ignores the click.
-        String path = dataSource.getFilePath(i);
+        String path = dataSource.getFilePath(position);
         if ( path == null) {
             return;
         }

@@ -15,8 +15,8 @@ class LoadTask extends AsyncTask<FileLoader, Void, Void> {
 
     final LoadDataFragment owner;
 
-    LoadTask(LoadDataFragment ldf) {
-        owner = ldf;
+    LoadTask(LoadDataFragment fragment) {
+        owner = fragment;
     }
 
     @Override

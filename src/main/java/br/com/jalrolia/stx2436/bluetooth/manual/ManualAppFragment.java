@@ -117,11 +117,10 @@ public class ManualAppFragment extends BaseFragment2 implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
         // An unknown view id leaves fragment null, so the click does nothing.
         ManualCustomAppFragment fragment = null;
         String tag = null;
-        switch (i) {
+        switch (view.getId()) {
             // The numbers passed to newInstance select the topic page; all use the same tag.
             case R.id.button:
                 fragment = ManualCustomAppFragment.newInstance(0);
