@@ -19,7 +19,7 @@ import android.widget.Toast;
 import br.com.jalrolia.stx2436.R;
 import br.com.jalrolia.stx2436.activity.MainActivity;
 
-public class DeviceScanFragment extends BaseFragment2 implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class DeviceScanFragment extends BaseSimpleFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     //the address of the device
     String address;

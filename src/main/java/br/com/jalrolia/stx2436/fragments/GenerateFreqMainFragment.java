@@ -14,7 +14,7 @@ import br.com.jalrolia.stx2436.R;
  * Menu choosing between tone and sweep generation, replacing itself inside the parent's child
  * container.
  */
-public class GenerateFreqMainFragment extends BaseFragment2 implements View.OnClickListener {
+public class GenerateFreqMainFragment extends BaseSimpleFragment implements View.OnClickListener {
     private boolean supportBle = false;
 
     public static GenerateFreqMainFragment newInstance(boolean isSupportBle) {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Lists files read by a FileLoader; tapping one opens LoadDataModuleFragment for that file, and
  * long-press offers delete.
  */
-public class LoadDataFragment extends BaseFragment2 implements AdapterView.OnItemClickListener {
+public class LoadDataFragment extends BaseSimpleFragment implements AdapterView.OnItemClickListener {
 
     ProgressBar progressBar;
     ListView listView;

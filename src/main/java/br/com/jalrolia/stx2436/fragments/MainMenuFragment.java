@@ -17,7 +17,7 @@ import br.com.jalrolia.stx2436.R;
  * Main menu with ten module buttons; each click reports a module number from 1 to 10 to the
  * hosting context.
  */
-public class MainMenuFragment extends BaseFragment2 implements View.OnClickListener {
+public class MainMenuFragment extends BaseSimpleFragment implements View.OnClickListener {
     private ModuleSelectListener listener;
 
     public MainMenuFragment() {

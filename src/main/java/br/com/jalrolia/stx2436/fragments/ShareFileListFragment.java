@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * ShareFileListFragment lists the saved data files; selecting one opens it for sharing.
  */
-public class ShareFileListFragment extends BaseFragment2 implements AdapterView.OnItemClickListener {
+public class ShareFileListFragment extends BaseSimpleFragment implements AdapterView.OnItemClickListener {
 
     /**
      * The list whose row 0 is the share-current entry unless demo or read-only mode is on; file

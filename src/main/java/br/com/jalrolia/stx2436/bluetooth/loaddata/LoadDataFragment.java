@@ -20,7 +20,7 @@ import android.widget.Toast;
 import br.com.jalrolia.stx2436.R;
 import br.com.jalrolia.stx2436.bluetooth.FileLoader;
 import br.com.jalrolia.stx2436.activity.MainActivity;
-import br.com.jalrolia.stx2436.fragments.BaseFragment2;
+import br.com.jalrolia.stx2436.fragments.BaseSimpleFragment;
 import br.com.jalrolia.stx2436.fragments.LoadDataModuleFragment;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Lists stored files and, for data type 2, opens the chosen file in LoadDataModuleFragment; the
  * context menu deletes a file.
  */
-public class LoadDataFragment extends BaseFragment2 implements AdapterView.OnItemClickListener {
+public class LoadDataFragment extends BaseSimpleFragment implements AdapterView.OnItemClickListener {
 
     /**
      * The type goes into the arguments bundle so it is read back in onCreate(Bundle).

@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import br.com.jalrolia.stx2436.R;
 import br.com.jalrolia.stx2436.activity.MainActivity;
-import br.com.jalrolia.stx2436.fragments.BaseFragment2;
+import br.com.jalrolia.stx2436.fragments.BaseSimpleFragment;
 
 /**
  * Manual index; each button opens ManualCustomAppFragment for one topic number.
  */
-public class ManualAppFragment extends BaseFragment2 implements View.OnClickListener {
+public class ManualAppFragment extends BaseSimpleFragment implements View.OnClickListener {
     public ManualAppFragment() {
     }
 

@@ -9,12 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import br.com.jalrolia.stx2436.R;
-import br.com.jalrolia.stx2436.fragments.BaseFragment2;
+import br.com.jalrolia.stx2436.fragments.BaseSimpleFragment;
 
 /**
- * Intro page of the manual; unlike most pages here it extends BaseFragment2.
+ * Intro page of the manual; unlike most pages here it extends BaseSimpleFragment.
  */
-public class ManualIntroFragment extends BaseFragment2
+public class ManualIntroFragment extends BaseSimpleFragment
 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

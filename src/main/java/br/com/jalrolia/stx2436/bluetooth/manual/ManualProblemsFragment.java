@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import br.com.jalrolia.stx2436.R;
-import br.com.jalrolia.stx2436.fragments.BaseFragment2;
+import br.com.jalrolia.stx2436.fragments.BaseSimpleFragment;
 
 /**
  * Shows one troubleshooting entry chosen by an index from 0 to 4, matching the buttons in
  * ManualProblemsMenuFragment.
  */
-public class ManualProblemsFragment extends BaseFragment2
+public class ManualProblemsFragment extends BaseSimpleFragment
 {
     private static final String ARGS_INDEX = "br.com.jalrolia.stx2436.fragments.Manual.ManualProblemsFragment.ARGS_INDEX";
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import br.com.jalrolia.stx2436.R;
 import br.com.jalrolia.stx2436.activity.MainActivity;
-import br.com.jalrolia.stx2436.fragments.BaseFragment2;
+import br.com.jalrolia.stx2436.fragments.BaseSimpleFragment;
 
 /**
  * Menu of troubleshooting topics; each button opens a ManualProblemsFragment with its index.

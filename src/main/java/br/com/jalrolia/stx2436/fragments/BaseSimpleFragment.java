@@ -9,7 +9,7 @@ import br.com.jalrolia.stx2436.R;
 /**
  * Base fragment that only loads the high-contrast setting.
  */
-public class BaseFragment2
+public class BaseSimpleFragment
         extends android.support.v4.app.Fragment
 {
     private final String tag = "BaseSimpleFragment";
