@@ -28,7 +28,7 @@ public class ChangeChannelNameFragment extends BaseFragment implements View.OnCl
     private String channelName3;
     private String channelName4;
     private int successCount;
-    private Handler handler9;
+    private Handler handler;
     private MyEditText channelNameField1;
     private MyEditText channelNameField2;
     private MyEditText channelNameField3;
@@ -95,14 +95,14 @@ public class ChangeChannelNameFragment extends BaseFragment implements View.OnCl
         }
 
         successCount = 0;
-        handler9 = new Handler();
+        handler = new Handler();
         return view;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        handler9 = null;
+        handler = null;
     }
 
     @Override
@@ -182,7 +182,7 @@ public class ChangeChannelNameFragment extends BaseFragment implements View.OnCl
 
     /**
      * step is the address just written. Each step counts a success and queues the next channel;
-     * with BLE the next write waits 700 ms on handler9.
+     * with BLE the next write waits 700 ms on handler.
      */
     public void onWriteStep(int step) {
         switch (step) {
@@ -190,22 +190,22 @@ public class ChangeChannelNameFragment extends BaseFragment implements View.OnCl
                 successCount++;
                 byte[] data = padToNineBytes(channelName2.getBytes());
                 moduleAddress = 26;
-                // handler9 lives as long as the view; steps reach this screen only while it shows.
-                if (bleSupported) handler9.postDelayed(new FirstChannelWriteTask(this, data), 700L);
+                // handler lives as long as the view; steps reach this screen only while it shows.
+                if (bleSupported) handler.postDelayed(new FirstChannelWriteTask(this, data), 700L);
                 else sendBytes(data, true);
                 break;
             case 26:
                 successCount++;
                 data = padToNineBytes(channelName3.getBytes());
                 moduleAddress = 27;
-                if (bleSupported) handler9.postDelayed(new SecondChannelWriteTask(this, data), 700L);
+                if (bleSupported) handler.postDelayed(new SecondChannelWriteTask(this, data), 700L);
                 else sendBytes(data, true);
                 break;
             case 27:
                 successCount++;
                 data = padToNineBytes(channelName4.getBytes());
                 moduleAddress = 28;
-                if (bleSupported) handler9.postDelayed(new ThirdChannelWriteTask(this, data), 700L);
+                if (bleSupported) handler.postDelayed(new ThirdChannelWriteTask(this, data), 700L);
                 else sendBytes(data, true);
                 break;
             case 28:

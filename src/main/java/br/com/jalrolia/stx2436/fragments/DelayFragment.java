@@ -32,7 +32,7 @@ public class DelayFragment extends BaseFragment implements
     private FrameLayout fineContainer2;
     private FrameLayout fineContainer3;
     private byte[] statusBytes = new byte[9];
-    private Handler handler10;
+    private Handler handler;
     private int stepCounter = 0;
 
     public static DelayFragment newInstance(boolean bleSupported) {
@@ -165,8 +165,8 @@ public class DelayFragment extends BaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        if (handler10 == null)
-            handler10 = new Handler();
+        if (handler == null)
+            handler = new Handler();
         if (updater == null)
             updater = new DelayUpdater(this);
         // The current status is sent on every resume before polling starts; handler and updater
@@ -231,11 +231,11 @@ public class DelayFragment extends BaseFragment implements
                     case MotionEvent.ACTION_UP:
                         if (bleSupported) {
                             updater.setSeekBar(bar);
-                            handler10.postDelayed(updater, 50L);
+                            handler.postDelayed(updater, 50L);
                             setSeekBarsEnabled(false);
                         } else {
                             updater.setSeekBar(bar);
-                            handler10.postDelayed(updater, 50L);
+                            handler.postDelayed(updater, 50L);
                             setSeekBarsEnabled(false);
                         }
                         break;

@@ -45,7 +45,7 @@ public class LevelFragment extends BaseFragment implements View.OnClickListener,
      * needs them to exist before the first touch.
      */
     private SeekBarUpdater      updater;
-    private Handler             handler11;
+    private Handler             handler;
     /**
      * Gate for sendSeekBarValue. Touch events set it, and it is cleared after each send and before
      * programmatic setProgress, so slider moves made by setSettings are never sent back.
@@ -239,8 +239,8 @@ public class LevelFragment extends BaseFragment implements View.OnClickListener,
             if (updater == null) {
                 updater = new SeekBarUpdater(this);
             }
-            if (handler11 == null) {
-                handler11 = new Handler();
+            if (handler == null) {
+                handler = new Handler();
             }
         }
         // Pushes the current settings before polling begins. Outside demo and locked modes this is
@@ -490,7 +490,7 @@ public class LevelFragment extends BaseFragment implements View.OnClickListener,
                             // Without BLE, the release position is sent after 700 ms and the
                             // sliders are locked meanwhile. With BLE it is sent at once.
                             updater.setSeekBar(seekBar);
-                            handler11.postDelayed(updater, 700);
+                            handler.postDelayed(updater, 700);
                             setTouchEnabled(false);
                         }
                         if (plusMasterButton != null) {

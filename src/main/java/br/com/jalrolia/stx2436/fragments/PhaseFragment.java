@@ -22,7 +22,7 @@ import br.com.jalrolia.stx2436.utils.ReadOnlyMode;
  */
 public class PhaseFragment extends BaseFragment implements View.OnClickListener {
 
-    private Handler handler7;
+    private Handler handler;
 
     private ImageButton[] phaseButtons = new ImageButton[4];
     private byte[] phaseState = new byte[1];
@@ -117,8 +117,8 @@ public class PhaseFragment extends BaseFragment implements View.OnClickListener 
                 enableTask = new PhaseEnableTask(this);
             }
 
-            if (handler7 == null) {
-                handler7 = new Handler();
+            if (handler == null) {
+                handler = new Handler();
             }
         }
         // The index argument is ignored, so the module address is what counts.

@@ -21,7 +21,7 @@ import br.com.jalrolia.stx2436.utils.ReadOnlyMode;
  */
 public class RouterFragment extends BaseFragment implements View.OnClickListener {
 
-    private Handler handler8;
+    private Handler handler;
     private RouterEnableTask enableTask;
 
     private byte[] routingState = new byte[1];
@@ -115,8 +115,8 @@ public class RouterFragment extends BaseFragment implements View.OnClickListener
                 enableTask = new RouterEnableTask(this);
             }
 
-            if (handler8 == null) {
-                handler8 = new Handler();
+            if (handler == null) {
+                handler = new Handler();
             }
         }
         sendPayload(moduleAddress, routingState);
