@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
     }
 
     @Override
-    public void onFlagReceived(int moduleAddress, boolean expectedFlag) {
+    public void setNotification(int moduleAddress, boolean expectedFlag) {
         if (bluetoothService != null) {
             bluetoothService.setNotification(moduleAddress, expectedFlag);
         }
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
     }
 
     @Override
-    public void onIndexChanged(int moduleAddress) {
+    public void requestData(int moduleAddress) {
         if (bluetoothService != null) {
             bluetoothService.requestData(moduleAddress);
         }

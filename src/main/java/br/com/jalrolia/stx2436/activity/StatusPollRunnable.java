@@ -17,7 +17,7 @@ class StatusPollRunnable implements Runnable {
             this.activity.handler.removeCallbacks(this);
             return;
         }
-        this.activity.onIndexChanged(19);
+        this.activity.requestData(19);
         // The next run is scheduled before the count is raised, so the count stays one behind the
         // pending run.
         this.activity.handler.postDelayed(this, 1000L);

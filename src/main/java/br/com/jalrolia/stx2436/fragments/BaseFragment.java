@@ -61,7 +61,7 @@ public class BaseFragment extends android.support.v4.app.Fragment {
         if (listener != null) {
             // In read-only or demo mode the flag is dropped rather than sent.
             if (!ReadOnlyMode.enabled && !DemoMode.enabled) {
-                listener.onFlagReceived(moduleAddress, state);
+                listener.setNotification(moduleAddress, state);
             }
         }
     }
@@ -71,11 +71,11 @@ public class BaseFragment extends android.support.v4.app.Fragment {
         // The module address is used, the index argument is ignored
         if (listener != null) {
             // In demo or read-only mode the payload is echoed back as if received; otherwise only
-            // the module address is announced.
+            // the module's data is requested.
             if (ReadOnlyMode.enabled || DemoMode.enabled) {
                 listener.onPayloadReceived(moduleAddress, payload);
             } else {
-                listener.onIndexChanged(moduleAddress);
+                listener.requestData(moduleAddress);
             }
         }
     }

@@ -4,9 +4,9 @@ package br.com.jalrolia.stx2436.fragments;
  * Callbacks between the fragments and the device link.
  */
 public interface DataCallback {
-    void onPayloadSent(int address, byte[] payload, boolean b);
+    void onPayloadSent(int address, byte[] payload, boolean withPassword);
     void onPayloadReceived(int address, byte[] payload);
-    void onFlagReceived(int moduleAddress, boolean expectedFlag);
-    void sendCommand(int byteCount, byte[] payload, boolean force);
-    void onIndexChanged(int moduleAddress);
+    void setNotification(int moduleAddress, boolean enable);
+    void sendCommand(int address, byte[] payload, boolean force);
+    void requestData(int moduleAddress);
 }
