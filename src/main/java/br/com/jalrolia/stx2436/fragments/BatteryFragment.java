@@ -106,7 +106,7 @@ public class BatteryFragment extends BaseFragment {
      * Asks the device for the reading on the given module, as the home screen does: a one-byte
      * frame whose reply carries the reading.
      */
-    void onFlagReceived(int address, boolean withReply) {
+    void requestReading(int address, boolean withReply) {
         moduleAddress = address;
         sendBytes(new byte[1], withReply);
     }

@@ -12,7 +12,7 @@ class PeriodicRequestTask implements Runnable {
 
     @Override
     public void run() {
-        owner.onFlagReceived(owner.address, true);
+        owner.requestReading(owner.address, true);
         owner.handler.postDelayed(this, 700L);
     }
 }
