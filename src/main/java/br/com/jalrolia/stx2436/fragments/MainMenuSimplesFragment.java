@@ -63,7 +63,7 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
     /**
      * Tick count that StatusPoller reads and advances; the value 4 ends a polling cycle.
      */
-    int getStatus;
+    int pollCount;
     Handler handler;
     private Runnable runBateria = new StatusPoller(this);
 
@@ -210,8 +210,8 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
     public void onResume() {
         super.onResume();
         if(!DemoMode.enabled && !ReadOnlyMode.enabled) {
-            // Starting at 3 makes the second poller tick already take the getStatus == 4 branch.
-            getStatus = 3;
+            // Starting at 3 makes the second poller tick already take the pollCount == 4 branch.
+            pollCount = 3;
             sendCommand(new byte[17], 0);
             // Seeds the running extremes: the first reading below 20 V becomes the minimum, and
             // the first above 0 V becomes the maximum. updateBatteryLevel unboxes both, so they
@@ -449,7 +449,7 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
      */
     private String presetName(byte value) {
         String presetName = null;
-        switch((int) value) {
+        switch(value) {
             case 0: presetName = getString(R.string.preset_flat); break;
             case 1: presetName = getString(R.string.preset_loudness); break;
             case 2: presetName = getString(R.string.preset_bass); break;
@@ -516,9 +516,9 @@ public class MainMenuSimplesFragment extends BaseFragment implements PopupMenu.O
 
     public void updateLimiterIcons(byte payload[]) {
         // Bits 0 to 3 of byte 0 drive limiters[0] to limiters[3]; a set bit shows the active icon.
-        int status = payload[0];
+        int bits = payload[0];
         for(int i = 0; i < 4; i++) {
-            int mask = status >> i & 1;
+            int mask = bits >> i & 1;
             if(mask > 0)
                 limiters[i].setImageResource(R.drawable.limiter_action_true);
             else if(highContrast)

@@ -15,7 +15,7 @@ class StatusPoller implements Runnable {
     public void run() {
         // If a locked command is still pending, the chain stops until refreshStatus posts it
         // again.
-        if(fragment.getStatus == 4)
+        if(fragment.pollCount == 4)
         {
             if(!fragment.controlsEnabled) //some command didn't finish
                 fragment.sendCommand(new byte[17], 0);
@@ -23,12 +23,12 @@ class StatusPoller implements Runnable {
                 fragment.sendRaw(new byte[1], true, 20);
                 fragment.handler.postDelayed(this, 700);
             }
-            fragment.getStatus = 0;
+            fragment.pollCount = 0;
         }
         else
         {
             fragment.sendRaw(new byte[1], true, 22);
-            fragment.getStatus++;
+            fragment.pollCount++;
             fragment.handler.postDelayed(this, 700);
         }
     }
