@@ -47,12 +47,12 @@ public class ChangePassFragment extends BaseFragment implements OnClickListener 
 		if (highContrast) {
 			TextView currPassTV = (TextView) v.findViewById(R.id.txtPassCurr);
 			TextView newPassTV = (TextView) v.findViewById(R.id.txtPassNew);
-			TextView confirmNewNameTV = (TextView) v
+			TextView confirmPassTV = (TextView) v
 					.findViewById(R.id.txtPassConfirmNew);
 
 			currPassTV.setTextColor(Color.BLACK);
 			newPassTV.setTextColor(Color.BLACK);
-			confirmNewNameTV.setTextColor(Color.BLACK);
+			confirmPassTV.setTextColor(Color.BLACK);
 
 			currPassEdit.setTextColor(Color.BLACK);
 			newPassEdit.setTextColor(Color.BLACK);

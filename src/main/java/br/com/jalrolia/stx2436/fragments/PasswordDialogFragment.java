@@ -86,14 +86,14 @@ public class PasswordDialogFragment extends android.support.v4.app.DialogFragmen
                 }
                 // The field takes digits only; a number past the int range shows a toast and
                 // keeps the dialog open.
-                int i;
+                int password;
                 try {
-                    i = Integer.valueOf(passwordInput.getText().toString());
+                    password = Integer.valueOf(passwordInput.getText().toString());
                 } catch (NumberFormatException e) {
                     Toast.makeText(getActivity(), R.string.password_too_long, Toast.LENGTH_SHORT).show();
                     break;
                 }
-                ByteUtils.writeBits(passwordBytes, 2, 5, i);
+                ByteUtils.writeBits(passwordBytes, 2, 5, password);
                 passwordBytes[1] = 1;
                 sendPassword(passwordBytes);
                 dismiss();

@@ -7,12 +7,12 @@ import android.widget.SeekBar;
  */
 class SeekBarUpdater implements Runnable {
 
-    final LevelFragment f;
+    final LevelFragment owner;
 
     private SeekBar seekBar;
 
-    SeekBarUpdater(LevelFragment f) {
-        this.f = f;
+    SeekBarUpdater(LevelFragment owner) {
+        this.owner = owner;
     }
 
     public void setSeekBar(SeekBar bar) {
@@ -21,7 +21,7 @@ class SeekBarUpdater implements Runnable {
 
     @Override
     public void run() {
-        f.sendSeekBarValue(seekBar, true);
+        owner.sendSeekBarValue(seekBar, true);
     }
 
 }

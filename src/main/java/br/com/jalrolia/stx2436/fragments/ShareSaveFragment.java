@@ -247,11 +247,11 @@ public class ShareSaveFragment extends BaseFragment implements View.OnClickListe
                 FileLoader fileLoader = new FileLoader();
                 // The same name is rebuilt below for the share URI, so both must use the
                 // "_stx.txt" suffix.
-                boolean r = fileLoader.writeFile(new File(FileLoader.basePath + fileName + "_stx.txt"), sb);
+                boolean written = fileLoader.writeFile(new File(FileLoader.basePath + fileName + "_stx.txt"), sb);
 
                 mainLayout.setVisibility(View.VISIBLE);
                 backLayout.setVisibility(View.GONE);
-                if (r) {
+                if (written) {
                     if (shareType == TYPE_SAVE) {
                         Toast.makeText(getActivity(), getString(R.string.save_ok), Toast.LENGTH_SHORT).show();
                     } else {
