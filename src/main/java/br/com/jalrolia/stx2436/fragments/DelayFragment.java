@@ -44,13 +44,13 @@ public class DelayFragment extends BaseFragment implements
     }
 
     @Override
-    public void onCreate(Bundle b1) {
-        super.onCreate(b1);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         bleSupported = getArguments().getBoolean("br.com.jalrolia.stx2436.fragments.BaseFragments.ARGS_SUPPORT_BLE", false);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b3) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_delay, container, false);
         seekBars[0] = (MySeekBar) rootView.findViewById(R.id.seekBarDelayOut0);
         seekBars[0].setOnSeekBarChangeListener(this);
@@ -196,11 +196,11 @@ public class DelayFragment extends BaseFragment implements
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
@@ -360,14 +360,14 @@ public class DelayFragment extends BaseFragment implements
      * Always calls the superclass.
      */
     @Override
-    public void sendCommandByte(byte[] bytes, int b, boolean status) {
-        // With status set, the bars are locked and polling started before the command goes out, so
+    public void sendCommandByte(byte[] bytes, int index, boolean updatePanel) {
+        // With updatePanel, the bars are locked and polling started before the command goes out, so
         // no further input is taken until applyStatus unlocks them.
-        if (status == true) {
+        if (updatePanel == true) {
             setSeekBarsEnabled(false);
             startPolling();
         }
-        super.sendCommandByte(bytes, b, status);
+        super.sendCommandByte(bytes, index, updatePanel);
     }
 
     public void setSeekBarsEnabled(boolean en) {

@@ -56,8 +56,8 @@ public class DeviceScanFragment extends BaseSimpleFragment implements View.OnCli
     }
 
     @Override
-    public void onCreate(Bundle b1) {
-        super.onCreate(b1);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         bleSupported = ((MainActivity) getActivity()).isBleSupported();
         if (getArguments() != null){
             connected = getArguments().getBoolean("br.com.jalrolia.stx2436.fragments.DeviceScanFragment.ARG_CONNECTED");

@@ -650,13 +650,13 @@ public class LevelFragment extends BaseFragment implements View.OnClickListener,
 	
 	public void updateLevelButtons() {
 		
-		int x;
+		int bit;
 		
         for (int i = 0; i < 5; i++) {
             // Bit i drives button i, so 0x05 turns on master and output 2 and leaves the others
             // off. A cleared bit also disables that bar.
-            x = settings[6] >> i & 0x01;
-            if (x > 0) {
+            bit = settings[6] >> i & 0x01;
+            if (bit > 0) {
                 if (highContrast) {
                     levelButtons[i].setImageResource(br.com.jalrolia.stx2436.R.drawable.level_on_preto);
                 } else {
@@ -677,7 +677,7 @@ public class LevelFragment extends BaseFragment implements View.OnClickListener,
     @SuppressWarnings("hiding")
     public void toggleLevel(int command) {
   
-        int x = 1 << command;
+        int mask = 1 << command;
   
         // Edits a copy, so settings keeps the old bit until new values are set. arraycopy needs
         // settings to be at most 7 bytes long.
@@ -687,16 +687,16 @@ public class LevelFragment extends BaseFragment implements View.OnClickListener,
 
         // A set bit is cleared by XOR and a clear bit is set by OR. For example, with 0x05 and
         // command 1 the sent byte is 0x07.
-        if ((settings[6] & x) > 0) {
-            cmdByte[6] ^= x;
+        if ((settings[6] & mask) > 0) {
+            cmdByte[6] ^= mask;
         } else {
-            cmdByte[6] |= x;
+            cmdByte[6] |= mask;
         }
         sendCommandByte(cmdByte, 6, true);
     }
 
 	@Override
-	public void sendCommandByte(byte[] settings, int moduleAddress, boolean immediately) {
+	public void sendCommandByte(byte[] payload, int index, boolean immediately) {
 
 		// An immediate send locks the controls and restarts polling, and setSettings unlocks them.
 		if (immediately) {
@@ -705,6 +705,6 @@ public class LevelFragment extends BaseFragment implements View.OnClickListener,
 			startPolling();
 		}
 		
-		super.sendCommandByte(settings, moduleAddress, immediately);
+		super.sendCommandByte(payload, index, immediately);
 	}
 }
