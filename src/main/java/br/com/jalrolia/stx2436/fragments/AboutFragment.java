@@ -16,7 +16,7 @@ import br.com.jalrolia.stx2436.utils.ReadOnlyMode;
  * Shows app and company info; the code name line depends on mode and connection state.
  */
 public class AboutFragment extends BaseSimpleFragment {
-    private final String tag2 = "AboutFragment";
+    private final String tag = "AboutFragment";
     private boolean connected = false;
 
     public static AboutFragment newInstance(boolean connected) {

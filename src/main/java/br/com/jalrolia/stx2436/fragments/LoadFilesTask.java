@@ -5,8 +5,6 @@ import android.view.View;
 
 import br.com.jalrolia.stx2436.bluetooth.FileLoader;
 
-import java.util.List;
-
 /**
  * Loads file names off the main thread and then shows them in the fragment's list.
  */
@@ -61,7 +59,7 @@ class LoadFilesTask
             this.fragment.listView.setVisibility(View.VISIBLE);
 
             // Add all the file names and update the adapter.
-            for (String file : (List<String>) this.fragment.dataLoader.getFileNames()) {
+            for (String file : this.fragment.dataLoader.getFileNames()) {
                 this.fragment.adapter.add(file);
             }
 

@@ -77,7 +77,6 @@ public class MainMenuFragment extends BaseSimpleFragment implements View.OnClick
         txt.setSelected(true);
 
         if (highContrast) {
-            final int sdk = Build.VERSION.SDK_INT;
             // setBackground only exists from Jelly Bean on, so older releases use the deprecated
             // setBackgroundDrawable with the same black-icon drawables.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {

@@ -182,9 +182,6 @@ public class RouterFragment extends BaseFragment implements View.OnClickListener
 
     public void updateRouting(byte[] payload) {
 
-        for (byte v: payload) {
-        }
-
         setControlsEnabled(true);
         routerButtons[0].setImageResource(routeIcon(payload, 0, 0));
         routerButtons[1].setImageResource(routeIcon(payload, 0, 2));
