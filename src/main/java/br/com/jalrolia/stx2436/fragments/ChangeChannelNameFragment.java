@@ -156,23 +156,23 @@ public class ChangeChannelNameFragment extends BaseFragment implements View.OnCl
      * so a multi-byte character can be split.
      */
     private byte[] padToNineBytes(byte[] b) {
-        byte[] r = new byte[9];
+        byte[] padded = new byte[9];
 
         int bytesNumber = b.length;
 
         if (bytesNumber > 8) {
             for (int i = 0; i < 8; ++i) {
-                r[i] = b[i];
+                padded[i] = b[i];
             }
-            r[8] = 0x00;
+            padded[8] = 0x00;
         } else {
             for (int i = 0; i < bytesNumber; ++i) {
-                r[i] = b[i];
+                padded[i] = b[i];
             }
-            r[bytesNumber] = 0x00;
+            padded[bytesNumber] = 0x00;
         }
 
-        return r;
+        return padded;
     }
 
     @Override

@@ -326,33 +326,33 @@ public class DelayFragment extends BaseFragment implements
         fineContainer3.setVisibility(v3);
     }
 
-    public void applyStatus(byte[] b1) {
+    public void applyStatus(byte[] payload) {
         // Out 0
-        int delay = ((b1[2] & 0xff) << 8) | (b1[1] & 0xff);
+        int delay = ((payload[2] & 0xff) << 8) | (payload[1] & 0xff);
         // Inverse of the mapping in sendDelay: a delay of 2750 gives progress 0, a delay of 0
         // gives progress 550.
         seekBars[0].setProgress(550 - (delay / 5));
         delayLabels[0].setText(String.valueOf(delay / 10f) + " cm");
         // Out 1
-        delay = ((b1[4] & 0xff) << 8) | (b1[3] & 0xff);
+        delay = ((payload[4] & 0xff) << 8) | (payload[3] & 0xff);
         seekBars[1].setProgress(550 - (delay / 5));
         delayLabels[1].setText(String.valueOf(delay / 10f) + " cm");
         // Out 2
-        delay = ((b1[6] & 0xff) << 8) | (b1[5] & 0xff);
+        delay = ((payload[6] & 0xff) << 8) | (payload[5] & 0xff);
         seekBars[2].setProgress(550 - (delay / 5));
         delayLabels[2].setText(String.valueOf(delay / 10f) + " cm");
         // Out 3
-        delay = ((b1[8] & 0xff) << 8) | (b1[7] & 0xff);
+        delay = ((payload[8] & 0xff) << 8) | (payload[7] & 0xff);
         seekBars[3].setProgress(550 - (delay / 5));
         delayLabels[3].setText(String.valueOf(delay / 10f) + " cm");
         // Save the status
-        statusBytes = b1;
+        statusBytes = payload;
         // Enable touch on the seek bars
         setSeekBarsEnabled(true);
     }
 
-    public void refreshStatus(byte[] b1) {
-        applyStatus(b1);
+    public void refreshStatus(byte[] payload) {
+        applyStatus(payload);
     }
 
     /**
