@@ -45,7 +45,7 @@ public class BaseFragment extends android.support.v4.app.Fragment {
         } else {
             // Attaching to a host without DataCallback fails at once, so every send helper can
             // rely on the listener type.
-            throw new ClassCastException(context.toString() + " must implement OnExchangeModuleListener");
+            throw new ClassCastException(context.toString() + " must implement DataCallback");
         }
     }
 

@@ -70,7 +70,7 @@ public class DeviceScanFragment extends BaseSimpleFragment implements View.OnCli
         super.onAttach(context);
         // The host activity must implement ConnectionListener; otherwise attaching fails at once.
         if(!(context instanceof ConnectionListener))
-            throw new ClassCastException(context.toString() + " must implement OnExchangeModuleListener");
+            throw new ClassCastException(context.toString() + " must implement ConnectionListener");
         listener = (ConnectionListener) context;
     }
 
@@ -154,7 +154,7 @@ public class DeviceScanFragment extends BaseSimpleFragment implements View.OnCli
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int position, long l){
+    public void onItemClick(AdapterView adapterView, View view, int position, long id){
         //get the item that was clicked
         BluetoothDevice device;
         boolean connected;
@@ -162,11 +162,11 @@ public class DeviceScanFragment extends BaseSimpleFragment implements View.OnCli
         if (((ListView) adapterView).getId() == R.id.listViewKnownDevices) {
             // Lookup uses the row id rather than the position; a null device means nothing is
             // done.
-            device =  knownDevicesAdapter.getDevice((int) l);
-            connected = knownDevicesAdapter.isDeviceConnected((int) l);
+            device =  knownDevicesAdapter.getDevice((int) id);
+            connected = knownDevicesAdapter.isDeviceConnected((int) id);
         } else { //if not, so the device is on new devices
-            device = newDevicesAdapter.getDevice((int) l);
-            connected = newDevicesAdapter.isDeviceConnected((int) l);
+            device = newDevicesAdapter.getDevice((int) id);
+            connected = newDevicesAdapter.isDeviceConnected((int) id);
         }
 
         //if device was selected, we can try to connect with them

@@ -156,7 +156,7 @@ public class MainMenuFragment extends BaseSimpleFragment implements View.OnClick
         // The host must implement ModuleSelectListener; attaching to any other context fails
         // immediately rather than at the first click.
         if (!(context instanceof ModuleSelectListener)) {
-            throw new ClassCastException(context.toString() + " must implement MyListFragment.OnItemSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement ModuleSelectListener");
         }
         listener = (ModuleSelectListener) context;
     }

@@ -61,7 +61,7 @@ public class PasswordDialogFragment extends android.support.v4.app.DialogFragmen
         if (activity instanceof PasswordDialogListener) {
             listener = (PasswordDialogListener) activity;
         } else {
-            throw new ClassCastException(activity.toString() + " must implement PasswordDialog.OnPassDialogListener");
+            throw new ClassCastException(activity.toString() + " must implement PasswordDialogListener");
         }
     }
 

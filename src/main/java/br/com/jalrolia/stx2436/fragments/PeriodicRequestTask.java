@@ -1,7 +1,7 @@
 package br.com.jalrolia.stx2436.fragments;
 
 /**
- * Polls the chart fragment every 700 ms by re-posting itself until its callbacks are removed.
+ * Polls the battery screen every 700 ms by re-posting itself until its callbacks are removed.
  */
 class PeriodicRequestTask implements Runnable {
     final BatteryFragment owner;
