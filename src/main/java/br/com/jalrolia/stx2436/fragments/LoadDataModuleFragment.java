@@ -45,7 +45,7 @@ public class LoadDataModuleFragment
 	private ListView			   moduleList;
 	private OnDataSavedListener	   dataSavedListener;
 
-	// UI控件
+	// Views
 
 	LinearLayout mainLayout, backLayout;
 
@@ -55,7 +55,7 @@ public class LoadDataModuleFragment
 	 */
 	public static LoadDataModuleFragment newInstance(int type, String filePath)
 	{
-		// 新建实例 instanceFragment
+		// Creates the instance
 		LoadDataModuleFragment instanceFragment = new LoadDataModuleFragment();
 		Bundle args = new Bundle();
 		args.putInt("br.com.jalrolia.stx2436.fragments.LoadDataModuleFragment.ARG_TYPE", type);
@@ -150,7 +150,7 @@ public class LoadDataModuleFragment
 	{
 		super.onAttach(context);
 
-		// 连接为 OnDataSavedListener 数据存储监听
+		// Keeps the host as the OnDataSavedListener
 		if ((context instanceof OnDataSavedListener))
 		{
 			this.dataSavedListener = ((OnDataSavedListener) context);
@@ -158,7 +158,7 @@ public class LoadDataModuleFragment
 		else
 		{
 			throw new RuntimeException(
-					context.toString() + " must implement OnFragmentInteractionListener");
+					context.toString() + " must implement OnDataSavedListener");
 		}
 	}
 

@@ -20,26 +20,26 @@ class SendDataTask
 	}
 
 	@Override
-	// 执行任务在后台
+	// Runs the task in the background
 	protected Boolean doInBackground(SparseArray[] modules)
 	{
 		return sendModules(modules);
 	}
 
 	@Override
-	// 任务发送后执行这个方法
+	// Called after the task has sent the modules
 	protected void onPostExecute(Boolean aBoolean) {
 		onSendResult(aBoolean);
 	}
 
 	@Override
-	// 任务发送前调用这个方法
+	// Called before the task sends the modules
 	protected void onPreExecute() {
 		this.fragment.mainLayout.setVisibility(View.GONE);
 		this.fragment.backLayout.setVisibility(View.VISIBLE);
 	}
 
-	// 任务处理后
+	// Called with the result after the task
 	protected void onSendResult(Boolean result)
 	{
 	}
