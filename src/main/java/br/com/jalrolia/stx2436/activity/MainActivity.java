@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
     // DataCallback
 
     @Override
-    public void onPayloadSent(int address, byte[] payload, boolean b) {
+    public void onPayloadSent(int address, byte[] payload, boolean withPassword) {
         handleResponse(address, payload == null ? null : payload.clone(), 1);
     }
 
@@ -534,9 +534,9 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
     }
 
     @Override
-    public void setNotification(int moduleAddress, boolean expectedFlag) {
+    public void setNotification(int moduleAddress, boolean enable) {
         if (bluetoothService != null) {
-            bluetoothService.setNotification(moduleAddress, expectedFlag);
+            bluetoothService.setNotification(moduleAddress, enable);
         }
     }
 

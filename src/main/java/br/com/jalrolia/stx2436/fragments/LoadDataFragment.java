@@ -82,14 +82,14 @@ public class LoadDataFragment extends BaseSimpleFragment implements AdapterView.
     }
 
     @Override
-    public void onItemClick(AdapterView adatperView, View view, int position, long id) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // Position maps straight into the loader's name list; this holds because the adapter is
         // filled in the same order from getFileNames.
-        String val = loader.getFilePath(position);
+        String filePath = loader.getFilePath(position);
         // A null name means no file at that position, so nothing is opened.
-        if (val != null) {
+        if (filePath != null) {
             android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
-            LoadDataModuleFragment f = LoadDataModuleFragment.newInstance(0, val);
+            LoadDataModuleFragment f = LoadDataModuleFragment.newInstance(0, filePath);
             if (f != null) {
                 android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
                 // The visible fragment is hidden, not replaced, and the transaction goes on the
