@@ -1,5 +1,6 @@
 package br.com.jalrolia.stx2436.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,18 +47,17 @@ public class AboutFragment extends BaseSimpleFragment {
         TextView txtAddress = (TextView) view.findViewById(R.id.txtAddress);
         TextView txtCity = (TextView) view.findViewById(R.id.txtCity);
         TextView txtSAC = (TextView) view.findViewById(R.id.txtSAC);
-        // High contrast uses a white header (-1 is 0xFFFFFFFF) with black text (-16777216 is
-        // 0xFF000000).
+        // High contrast uses a white header with black text.
         if (highContrast) {
             LinearLayout layoutSupperior = (LinearLayout) view.findViewById(R.id.linearLayoutSuperior);
-            layoutSupperior.setBackgroundColor(-1);
-            txtName.setTextColor(-16777216);
-            txtVersion.setTextColor(-16777216);
-            txtNumberVersion.setTextColor(-16777216);
-            txtJalrolia.setTextColor(-16777216);
-            txtAddress.setTextColor(-16777216);
-            txtCity.setTextColor(-16777216);
-            txtSAC.setTextColor(-16777216);
+            layoutSupperior.setBackgroundColor(Color.WHITE);
+            txtName.setTextColor(Color.BLACK);
+            txtVersion.setTextColor(Color.BLACK);
+            txtNumberVersion.setTextColor(Color.BLACK);
+            txtJalrolia.setTextColor(Color.BLACK);
+            txtAddress.setTextColor(Color.BLACK);
+            txtCity.setTextColor(Color.BLACK);
+            txtSAC.setTextColor(Color.BLACK);
         }
         // Demo is checked before read-only, so if both are enabled the demo label wins.
         if (DemoMode.enabled) {

@@ -1,6 +1,7 @@
 package br.com.jalrolia.stx2436.fragments;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -153,24 +154,24 @@ public class EqualizerFragment extends BaseFragment
       TextView txtPreset = (TextView)view.findViewById(R.id.txtPreset);
       TextView txtChannel = (TextView)view.findViewById(R.id.txtChannel);
       TextView txtInput = (TextView)view.findViewById(R.id.txtInput);
-      txtPreset.setTextColor(-16777216);
-      txtChannel.setTextColor(-16777216);
-      txtInput.setTextColor(-16777216);
+      txtPreset.setTextColor(Color.BLACK);
+      txtChannel.setTextColor(Color.BLACK);
+      txtInput.setTextColor(Color.BLACK);
       
-      txtBand.setTextColor(-16777216);
-      this.gainText.setTextColor(-16777216);
+      txtBand.setTextColor(Color.BLACK);
+      this.gainText.setTextColor(Color.BLACK);
       View v0;
       if ((v0 = view.findViewById(R.id.view0)) != null) {
-        v0.setBackgroundColor(-16777216);
+        v0.setBackgroundColor(Color.BLACK);
       }
       View v1 = view.findViewById(R.id.view1);
       View v2 = view.findViewById(R.id.view2);
       View v3 = view.findViewById(R.id.view3);
       View v4 = view.findViewById(R.id.view4);
-      v1.setBackgroundColor(-16777216);
-      v2.setBackgroundColor(-16777216);
-      v3.setBackgroundColor(-16777216);
-      v4.setBackgroundColor(-16777216);
+      v1.setBackgroundColor(Color.BLACK);
+      v2.setBackgroundColor(Color.BLACK);
+      v3.setBackgroundColor(Color.BLACK);
+      v4.setBackgroundColor(Color.BLACK);
     }
     fillPresetMap();
     // Controls start disabled; updateFromFrame enables them once a device frame arrives.
@@ -351,7 +352,7 @@ public class EqualizerFragment extends BaseFragment
     if (this.highContrast)
     {
       this.chart.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
-      xl.a(-16777216);
+      xl.a(Color.BLACK);
     }
     else
     {
@@ -409,7 +410,7 @@ public class EqualizerFragment extends BaseFragment
     
     com.github.mikephil.charting.d.i data = new com.github.mikephil.charting.d.i(xVals, dataSets);
     if (this.highContrast) {
-      data.c(-16777216);
+      data.c(Color.BLACK);
     } else {
       data.c(-1);
     }

@@ -1,5 +1,6 @@
 package br.com.jalrolia.stx2436.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -42,8 +43,8 @@ public class GenerateFreqMainFragment extends BaseSimpleFragment implements View
         if (this.highContrast) {
             TextView textView = (TextView) inflate.findViewById(R.id.txtTone);
             TextView textView2 = (TextView) inflate.findViewById(R.id.txtSweep);
-            textView.setTextColor(-16777216);
-            textView2.setTextColor(-16777216);
+            textView.setTextColor(Color.BLACK);
+            textView2.setTextColor(Color.BLACK);
             imageButton.setImageResource(R.drawable.icon_audio_generate_preto);
             imageButton2.setImageResource(R.drawable.icon_sweep_preto);
         }

@@ -1,5 +1,6 @@
 package br.com.jalrolia.stx2436.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
@@ -136,14 +137,14 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
             TextView lblGain = (TextView) view.findViewById(R.id.lblGain);
             TextView lblSpeed = (TextView) view.findViewById(R.id.lblSpeed);
 
-            lblInitial.setTextColor(-16777216);
-            lblEnd.setTextColor(-16777216);
-            lblGain.setTextColor(-16777216);
-            lblSpeed.setTextColor(-16777216);
-            initialInput.setTextColor(-16777216);
-            endInput.setTextColor(-16777216);
-            speedInput.setTextColor(-16777216);
-            gainInput.setTextColor(-16777216);
+            lblInitial.setTextColor(Color.BLACK);
+            lblEnd.setTextColor(Color.BLACK);
+            lblGain.setTextColor(Color.BLACK);
+            lblSpeed.setTextColor(Color.BLACK);
+            initialInput.setTextColor(Color.BLACK);
+            endInput.setTextColor(Color.BLACK);
+            speedInput.setTextColor(Color.BLACK);
+            gainInput.setTextColor(Color.BLACK);
         }
 
         return view;
@@ -531,10 +532,10 @@ public class GenerateSweepFragment extends BaseFragment implements View.OnClickL
         chart.setHighlightPerDragEnabled(false);
         chart.setPinchZoom(false);
         if (highContrast) {
-            chart.setBackgroundColor(-1);
+            chart.setBackgroundColor(Color.WHITE);
         }
         else {
-            chart.setBackgroundColor(-16777216);
+            chart.setBackgroundColor(Color.BLACK);
         }
         // Indices 2 and 7 are the central points moved together by updateChart and the drag
         // handler.
