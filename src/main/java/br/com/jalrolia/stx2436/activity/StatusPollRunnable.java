@@ -21,6 +21,6 @@ class StatusPollRunnable implements Runnable {
         // The next run is scheduled before the count is raised, so the count stays one behind the
         // pending run.
         this.activity.handler.postDelayed(this, 1000L);
-        this.activity.waitCount = (1 + this.activity.waitCount);
+        this.activity.waitCount++;
     }
 }

@@ -100,17 +100,17 @@ public class LoadDataModuleFragment
 		}
 
 		// Module names are listed even when the file could not be read.
-		List moduleNames = this.moduleReader.getModuleNames();
+		List<String> moduleNames = this.moduleReader.getModuleNames();
 
-		ArrayAdapter adapter = new ArrayAdapter(getActivity(),
+		ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
 				android.R.layout.simple_list_item_1, moduleNames);
 
-		this.moduleList = ((ListView) view.findViewById(R.id.listViewModules));
+		this.moduleList = (ListView) view.findViewById(R.id.listViewModules);
 		this.moduleList.setAdapter(adapter);
 		this.moduleList.setEmptyView(view.findViewById(android.R.id.empty));
 
-		this.mainLayout = ((LinearLayout) view.findViewById(R.id.linearLayoutMain));
-		this.backLayout = ((LinearLayout) view.findViewById(R.id.linearLayoutBack));
+		this.mainLayout = (LinearLayout) view.findViewById(R.id.linearLayoutMain);
+		this.backLayout = (LinearLayout) view.findViewById(R.id.linearLayoutBack);
 
 		TextView label = (TextView) view.findViewById(R.id.txtModulesShareLoadLabel);
 
@@ -151,9 +151,9 @@ public class LoadDataModuleFragment
 		super.onAttach(context);
 
 		// Keeps the host as the OnDataSavedListener
-		if ((context instanceof OnDataSavedListener))
+		if (context instanceof OnDataSavedListener)
 		{
-			this.dataSavedListener = ((OnDataSavedListener) context);
+			this.dataSavedListener = (OnDataSavedListener) context;
 		}
 		else
 		{
