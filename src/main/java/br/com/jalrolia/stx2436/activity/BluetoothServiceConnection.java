@@ -21,7 +21,7 @@ class BluetoothServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        this.activity.bluetoothService=(((LocalBinder) service).getService());
+        this.activity.bluetoothService = ((LocalBinder) service).getService();
         this.activity.bound = true;
         // initialize returns whether Bluetooth can be used; a false result leaves the icon
         // unchanged and only shows a toast.
@@ -33,7 +33,7 @@ class BluetoothServiceConnection implements ServiceConnection {
             // cast fails.
             this.activity.iconAnimation=((AnimationDrawable) this.activity.bluetoothButton.getBackground());
             this.activity.iconAnimation.start();
-            if (this.activity.isConnected()) {
+            if (this.activity.isBluetoothEnabled()) {
                 this.activity.checkLocationPermission();
             }
         } else {

@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isBluetoothEnabled() {
         return bluetoothService.isBluetoothEnabled();
     }
 
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback, Con
      */
     @Override
     public boolean enableBluetooth() {
-        if (isConnected()) {
+        if (isBluetoothEnabled()) {
             return true;
         }
         startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);

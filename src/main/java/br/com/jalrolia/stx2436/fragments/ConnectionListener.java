@@ -13,7 +13,7 @@ public interface ConnectionListener {
 
     void onDisconnect();
 
-    boolean isConnected();
+    boolean isBluetoothEnabled();
 
     /**
      * Asks to switch Bluetooth on when it is off; returns whether it is on.
