@@ -363,7 +363,7 @@ public class DelayFragment extends BaseFragment implements
     public void sendCommandByte(byte[] bytes, int index, boolean updatePanel) {
         // With updatePanel, the bars are locked and polling started before the command goes out, so
         // no further input is taken until applyStatus unlocks them.
-        if (updatePanel == true) {
+        if (updatePanel) {
             setSeekBarsEnabled(false);
             startPolling();
         }
