@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
 
+import br.com.jalrolia.stx2436.utils.ByteUtils;
+
 public class BluetoothBase {
 	protected Context	context;
 	protected boolean	authenticated;
@@ -29,6 +31,16 @@ public class BluetoothBase {
 		devicePass = sharedPref.getInt("sp_device_pass", -1);
 	}
 	
+	/**
+	 * The new password of a change frame on 21: it travels scrambled in bytes 6 to 9, while the
+	 * log-in frame sends its password plain.
+	 */
+	protected static int readNewPassword(byte[] data) {
+		final byte[] plain = data.clone();
+		ByteUtils.scramble( plain, 6, 9);
+		return ByteUtils.readBits( plain, 6, 9);
+	}
+
 	public boolean initAdapter() {
 		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			if ( manager == null) {

@@ -124,12 +124,8 @@ public class ClassicBluetooth extends BluetoothBase {
 				final int deviceType = data[1];
 				if ( deviceType == 1)
 					devicePass = ByteUtils.readBits( data, 2, 5);
-				else if ( deviceType == 2) {
-					// The change frame carries the new password scrambled; the log-in frame sends it plain
-					final byte[] plain = data.clone();
-					ByteUtils.scramble( plain, 6, 9);
-					devicePass = ByteUtils.readBits( plain, 6, 9);
-				}
+				else if ( deviceType == 2)
+					devicePass = readNewPassword( data);
 			}
 			
 			final int length = PayloadSizes.sizes[index];
